@@ -20,7 +20,7 @@ for a in $T/aar-test/*.aar; do [ -f "$a" ] || continue; unzip -p $a classes.jar 
 # framework-res.apk (API 29) does not know the API 34 service type: aapt gets the manifest without it
 sed 's/ android:foregroundServiceType="[^"]*"//' AndroidManifest.xml > $T/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay -M $T/AndroidManifest.xml -S res $S -I /usr/share/android-framework-res/framework-res.apk \
-  -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages ${P#:}
+  -J $T/generated-sources/r $( [ -d assets ] && echo -A assets ) -F $T/resources.ap_ --extra-packages ${P#:}
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

@@ -36,34 +36,34 @@ public final class ActivityClickListener implements View.OnClickListener {
         // Cases 0 to 3 and 7 to 10 return at once; cases 4 to 6 share the speak-or-stop gate
         // below.
         if (i == 0) {
-            BatteryEventActivity.onSpeakClick(this.activity, view);
+            BatteryEventActivity.setCapacityDefault(this.activity, view);
             return;
         } else if (i == 1) {
-            CompoundButton checkBox = this.activity.enabledCheck;
+            CompoundButton checkBox = this.activity.useSoundCheck;
             // Clicking the row flips its checkbox, so the row acts as a larger tap area for the
             // box.
             checkBox.setChecked(!checkBox.isChecked());
             return;
         } else if (i == 2) {
-            CompoundButton checkBox2 = this.activity.repeatCheck;
+            CompoundButton checkBox2 = this.activity.useDefaultVoiceCheck;
             checkBox2.setChecked(!checkBox2.isChecked());
             return;
         } else if (i == 3) {
-            CompoundButton checkBox3 = this.activity.soundCheck;
+            CompoundButton checkBox3 = this.activity.useAlternativeVoiceCheck;
             checkBox3.setChecked(!checkBox3.isChecked());
             return;
         } else if (i == 4) {
             batteryEventActivity = this.activity;
-            ImageView imageView = batteryEventActivity.speakIcon;
-            TextView textView = batteryEventActivity.sentenceView;
+            ImageView imageView = batteryEventActivity.defaultVoiceSpeakImage;
+            TextView textView = batteryEventActivity.defaultVoiceText;
             // A click while speaking only stops the speech.
-            if (FlagHolder.isSpeaking()) {
-                FlagHolder.stopSpeaking();
+            if (SpeechEngine.isSpeaking()) {
+                SpeechEngine.stopSpeaking();
                 z = false;
             } else {
                 // After the stop branch this leaves z true only when speech is available and
                 // nothing is speaking.
-                if (!FlagHolder.isSpeakAvailable() || FlagHolder.isSpeaking()) {
+                if (!SpeechEngine.isSpeakAvailable() || SpeechEngine.isSpeaking()) {
                     z = false;
                 }
             }
@@ -88,30 +88,30 @@ public final class ActivityClickListener implements View.OnClickListener {
                     ViewUtils.setBackgroundRes(2131231355, imageView);
                     // Callbacks are installed before speakText so that a fast finish still reaches
                     // this icon; each click replaces the previous listeners.
-                    FlagHolder.onStopSpeaking = new SpeechCallbackListener(2, imageView);
+                    SpeechEngine.onStopSpeaking = new SpeechCallbackListener(2, imageView);
                     // Queue completion and stop share one listener, so both restore the icon the
                     // same way.
-                    FlagHolder.onQueueDone = FlagHolder.onStopped = new SpeechCallbackListener(3, imageView);
-                    FlagHolder.speakText(text);
+                    SpeechEngine.onQueueDone = SpeechEngine.onStopped = new SpeechCallbackListener(3, imageView);
+                    SpeechEngine.speakText(text);
                 }
             }
         } else if (i == 5) {
             batteryEventActivity = this.activity;
-            ImageView imageView2 = batteryEventActivity.playIcon;
+            ImageView imageView2 = batteryEventActivity.soundPlayImage;
             AdapterView<?> spinner = batteryEventActivity.soundSpinner;
-            if (FlagHolder.isSpeaking()) {
-                FlagHolder.stopSpeaking();
+            if (SpeechEngine.isSpeaking()) {
+                SpeechEngine.stopSpeaking();
                 z = false;
             } else {
-                if (!FlagHolder.isSpeakAvailable() || FlagHolder.isSpeaking()) {
+                if (!SpeechEngine.isSpeakAvailable() || SpeechEngine.isSpeaking()) {
                     z = false;
                 }
             }
             if (z) {
-                EventSound[] eventSoundArr = batteryEventActivity.sounds;
+                SortedItem[] eventSoundArr = batteryEventActivity.sounds;
                 int selectedItemPosition = spinner.getSelectedItemPosition();
                 // A negative position means no selection, so no earcon plays.
-                EventSound eventSound = selectedItemPosition < 0 ? null : eventSoundArr[selectedItemPosition];
+                SortedItem eventSound = selectedItemPosition < 0 ? null : eventSoundArr[selectedItemPosition];
                 Log.d("BatteryEventActivity___", "cmdPlaySound: " + eventSound);
                 if (eventSound != null) {
                     imageView2.setEnabled(false);
@@ -119,20 +119,20 @@ public final class ActivityClickListener implements View.OnClickListener {
                     ViewUtils.setBackgroundRes(2131231355, imageView2);
                     // Earcon playback uses the start, end and error hooks rather than the stop
                     // hooks used for text.
-                    FlagHolder.onSpeechStart = new SpeechCallbackListener(0, imageView2);
-                    FlagHolder.onSpeechError = FlagHolder.onSpeechEnd = new SpeechCallbackListener(1, imageView2);
-                    FlagHolder.playEarcon(eventSound.resId);
+                    SpeechEngine.onSpeechStart = new SpeechCallbackListener(0, imageView2);
+                    SpeechEngine.onSpeechError = SpeechEngine.onSpeechEnd = new SpeechCallbackListener(1, imageView2);
+                    SpeechEngine.playEarcon(eventSound.size);
                 }
             }
         } else if (i == 6) {
             batteryEventActivity = this.activity;
-            ImageView imageView3 = batteryEventActivity.inputSpeakIcon;
-            EditText editText = batteryEventActivity.inputText;
-            if (FlagHolder.isSpeaking()) {
-                FlagHolder.stopSpeaking();
+            ImageView imageView3 = batteryEventActivity.alternativeVoiceSpeakImage;
+            EditText editText = batteryEventActivity.alternativeVoiceEdit;
+            if (SpeechEngine.isSpeaking()) {
+                SpeechEngine.stopSpeaking();
                 z = false;
             } else {
-                if (!FlagHolder.isSpeakAvailable() || FlagHolder.isSpeaking()) {
+                if (!SpeechEngine.isSpeakAvailable() || SpeechEngine.isSpeaking()) {
                     z = false;
                 }
             }
@@ -151,23 +151,23 @@ public final class ActivityClickListener implements View.OnClickListener {
                     imageView3.setEnabled(false);
                     imageView3.postDelayed(new ViewActionRunnable(imageView3, 2), 1000);
                     ViewUtils.setBackgroundRes(2131231355, imageView3);
-                    FlagHolder.onStopSpeaking = new SpeechCallbackListener(2, imageView3);
-                    FlagHolder.onQueueDone = FlagHolder.onStopped = new SpeechCallbackListener(3, imageView3);
-                    FlagHolder.speakText(text2);
+                    SpeechEngine.onStopSpeaking = new SpeechCallbackListener(2, imageView3);
+                    SpeechEngine.onQueueDone = SpeechEngine.onStopped = new SpeechCallbackListener(3, imageView3);
+                    SpeechEngine.speakText(text2);
                 }
             }
         } else if (i == 7) {
             // Cases 7 to 10 step rate or pitch by one in either direction.
-            BatteryEventActivity.adjustValue(this.activity.rateView, -1);
+            BatteryEventActivity.stepCapacity(this.activity.capacityToText, -1);
             return;
         } else if (i == 8) {
-            BatteryEventActivity.adjustValue(this.activity.rateView, 1);
+            BatteryEventActivity.stepCapacity(this.activity.capacityToText, 1);
             return;
         } else if (i == 9) {
-            BatteryEventActivity.adjustValue(this.activity.pitchView, -1);
+            BatteryEventActivity.stepCapacity(this.activity.capacityFromText, -1);
             return;
         } else {
-            BatteryEventActivity.adjustValue(this.activity.pitchView, 1);
+            BatteryEventActivity.stepCapacity(this.activity.capacityFromText, 1);
             return;
         }
     }

@@ -25,7 +25,7 @@ public final class ActivityFocusListener implements View.OnFocusChangeListener {
         if (this.caseIndex == 0) {
             // Only gaining focus acts; losing focus only reads keepScreenOn and changes nothing.
             if (z) {
-                CompoundButton checkBox = batteryEventActivity.enabledCheck;
+                CompoundButton checkBox = batteryEventActivity.useSoundCheck;
                 // The check avoids calling setChecked, and so any change listener, when the box is
                 // already on.
                 if (!checkBox.isChecked()) {
@@ -35,7 +35,7 @@ public final class ActivityFocusListener implements View.OnFocusChangeListener {
                 boolean z2 = BatteryEventActivity.keepScreenOn;
             }
         } else if (z) {
-            CompoundButton checkBox = batteryEventActivity.soundCheck;
+            CompoundButton checkBox = batteryEventActivity.useAlternativeVoiceCheck;
             if (!checkBox.isChecked()) {
                 checkBox.setChecked(true);
             }

@@ -2,12 +2,10 @@ package app.speech;
 
 import java.io.Serializable;
 
-import app.task.TaskHolder;
 import vellavio.battery.BatteryActivity;
 
 /**
- * Delivers a result on run: kind 0 passes a battery status to the activity, kind 1 passes a
- * payload to a holder's listener.
+ * Delivers a result on run: kind 0 passes a battery status to the activity.
  */
 public final class ActivityTaskRunnable implements Runnable {
     public final int kind;
@@ -26,13 +24,6 @@ public final class ActivityTaskRunnable implements Runnable {
         this.index = index;
     }
 
-    public ActivityTaskRunnable(TaskHolder holder, int index, Serializable data) {
-        this.kind = 1;
-        this.target = holder;
-        this.index = index;
-        this.payload = data;
-    }
-
     @Override
     public void run() {
         Serializable data = this.payload;
@@ -41,9 +32,6 @@ public final class ActivityTaskRunnable implements Runnable {
         switch (kind) {
             case 0:
                 ((BatteryActivity)target).updateStatus(((BatteryState) data).status, index);
-                break;
-            default:
-                ((TaskHolder) target).listener.onResult(index, data);
                 break;
         }
     }

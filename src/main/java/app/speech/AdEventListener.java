@@ -2,44 +2,47 @@ package app.speech;
 
 import android.util.Log;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
 /**
  * Ad event callbacks that only log; no ad state is kept here.
  */
-public final class AdEventListener extends P0.c_2
+public final class AdEventListener extends AdListener
 {
 
 	@Override
-	public void i()
+	public void onAdLoaded()
 	{
 		Log.d("MyAdListener___", "onAdLoaded: ");
 	}
 
 	@Override
-	public void c(P0.k_2 adError)
+	public void onAdFailedToLoad(LoadAdError adError)
 	{
 		Log.d("MyAdListener___", "onAdFailedToLoad: ");
 	}
 
 	@Override
-	public void d()
+	public void onAdImpression()
 	{
 		Log.d("MyAdListener___", "onAdImpression: ");
 	}
 
 	@Override
-	public void a()
+	public void onAdClosed()
 	{
 		Log.d("MyAdListener___", "onAdClosed: ");
 	}
 
 	@Override
-	public void j()
+	public void onAdOpened()
 	{
 		Log.d("MyAdListener___", "onAdOpened: ");
 	}
 
 	@Override
-	public void A()
+	public void onAdClicked()
 	{
 		Log.d("MyAdListener___", "onAdClicked: ");
 	}

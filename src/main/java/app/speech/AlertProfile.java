@@ -53,6 +53,7 @@ public final class AlertProfile extends BatteryEvent
         // otherwise 0.
         this.scopeTo = ViewUtils.getInt((eventId == 12) ? 20 : 100, this.prefix() + "scopeTo", map);
         this.scopeFrom = ViewUtils.getInt((eventId != 12 && eventId == 14) ? 80 : 0, this.prefix() + "scopeFrom", map);
+        this.chargeStatus = ViewUtils.getInt(this.chargeStatus, this.prefix() + "chargeStatus", map);
     }
 
     @Override
@@ -131,5 +132,10 @@ public final class AlertProfile extends BatteryEvent
 
     public AlertProfile(final Intent intent) {
         super(intent);
+        this.useScopeTo = intent.getBooleanExtra("eventItem13", false);
+        this.scopeTo = intent.getIntExtra("eventItem14", 0);
+        this.useScopeFrom = intent.getBooleanExtra("eventItem15", false);
+        this.scopeFrom = intent.getIntExtra("eventItem16", 0);
+        this.chargeStatus = intent.getIntExtra("eventItem17", 0);
     }
 }

@@ -51,7 +51,7 @@ public final class AppTerminator implements Runnable
                 // Monitoring and speech are shut down before the activity finishes, with pauses in
                 // between so they can settle.
                 BatteryService.useService = false;
-                BatteryAnalyzeSettings.stopMonitoring(context);
+                BatteryMonitor.unregisterReceivers(context);
                 SpeechEngine.destroy();
                 ViewUtils.sleep(1000L);
                 Log.d("AppMain___", "activityFinish");

@@ -38,7 +38,7 @@ public final class BatteryActionListener implements View.OnClickListener {
             // Asks for confirmation before the usage action; the negative button passes null, so
             // it only dismisses the dialog.
             case 0: {
-                final UsageDialogListener dialogListener = new UsageDialogListener(activity0);
+                final BatteryDialogClickListener dialogListener = new BatteryDialogClickListener(activity0);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity0);
                 builder.setMessage(2131755157).setNegativeButton(2131755158, null)
                         .setPositiveButton(2131755162, dialogListener).setCancelable(true);
@@ -56,7 +56,7 @@ public final class BatteryActionListener implements View.OnClickListener {
             // The system power usage screen is opened by action string, through ViewUtils rather
             // than a direct startActivity call.
             case 2: {
-                ExternalLaunch.prepare();
+                SpeechManager.stopCurrent();
                 Log.d("BatteryMonitor___",
                         "startPowerUsageSummaryActivity: android.intent.action.POWER_USAGE_SUMMARY");
                 Log.d("UserAction___", "activityStart: " + "android.intent.action.POWER_USAGE_SUMMARY");
@@ -67,8 +67,8 @@ public final class BatteryActionListener implements View.OnClickListener {
             // Opens this app's details screen; the package name is built as two string resources
             // joined by a dot.
             case 3: {
-                ExternalLaunch.prepare();
-                SpeechEngine.speakText(SpeechEngine.failureLabel);
+                SpeechManager.stopCurrent();
+                SpeechEngine.speakText(SpeechEngine.failureText);
                 final Resources resources = activity0.getResources();
                 ViewUtils.openAppDetails(0, activity0,
                         resources.getString(2131755052) + "." + resources.getString(2131755053));
@@ -84,6 +84,7 @@ public final class BatteryActionListener implements View.OnClickListener {
                 // The unit flag is global, so both temperature views are redrawn right away in the
                 // new unit.
                 BatteryState.useFahrenheit ^= true;
+                ViewUtils.saveBoolean(activity0, "temperatureFahrenheit", BatteryState.useFahrenheit);
                 activity0.setElementValue(activity0.batteryTemperatureElement, activity0.batteryTemperatureElementValue);
                 activity0.setTemperatureDetail(activity0.temperatureDetailElementValue);
                 break;

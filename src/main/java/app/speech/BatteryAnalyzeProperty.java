@@ -171,7 +171,7 @@ public final class BatteryAnalyzeProperty
      * array needs at least four entries.
      */
     public static void appendTemperatures(final String[] array) {
-        final BatteryAnalyzeProperty[] array2 = { BatteryAnalyzeSettings.temperatureAverageData, BatteryAnalyzeSettings.temperatureAverage, BatteryAnalyzeSettings.plugTemperatureAverage };
+        final BatteryAnalyzeProperty[] array2 = { BatteryMonitor.temperatureAverageData, BatteryMonitor.temperatureAverage, BatteryMonitor.plugTemperatureAverage };
         array[1] = appendTemperature(array[1], array2[0]);
         array[2] = appendTemperature(array[2], array2[1]);
         array[3] = appendTemperature(array[3], array2[2]);
@@ -193,7 +193,7 @@ public final class BatteryAnalyzeProperty
     }
 
     public static void appendVoltages(final String[] array) {
-        final BatteryAnalyzeProperty[] array2 = { BatteryAnalyzeSettings.voltageAverageData, BatteryAnalyzeSettings.voltageAverage, BatteryAnalyzeSettings.plugVoltageAverage };
+        final BatteryAnalyzeProperty[] array2 = { BatteryMonitor.voltageAverageData, BatteryMonitor.voltageAverage, BatteryMonitor.plugVoltageAverage };
         array[1] = appendVoltage(array[1], array2[0]);
         array[2] = appendVoltage(array[2], array2[1]);
         array[3] = appendVoltage(array[3], array2[2]);

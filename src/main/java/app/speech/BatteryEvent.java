@@ -7,8 +7,7 @@ import android.content.res.Resources;
 import android.os.Build;
 
 import app.remote.ViewUtils;
-import res.ColorCache;
-import res.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -56,10 +55,10 @@ public class BatteryEvent {
     public static String textRecharge;
     public static String textSummary;
     public static String textDefaultVoice;
-    public static BatteryPreset presetDefault;
-    public static BatteryPreset presetHigh;
-    public static BatteryPreset presetLow;
-    public static BatteryPreset presetSilent;
+    public static AlertProfile presetDefault;
+    public static AlertProfile presetHigh;
+    public static AlertProfile presetLow;
+    public static AlertProfile presetSilent;
     public static BatteryEvent eventTypeFourMinusOne;
     public static BatteryEvent eventTypeFourZero;
     public static BatteryEvent eventTypeFourOne;
@@ -122,13 +121,13 @@ public class BatteryEvent {
     }
 
     public static BatteryEvent[] getEvents(boolean activeOnly, BatteryState state) {
-        BatteryPreset preset = findPreset(state.getCapacity(), state.status, activeOnly);
+        AlertProfile preset = findPreset(state.getCapacityPercent(), state.status, activeOnly);
         BatteryEvent statusEvent = getTypeTwoEvent(state.status);
         if (statusEvent == null || activeOnly && !statusEvent.active) {
             statusEvent = null;
         }
         // the status event with id 5 replaces the capacity preset
-        BatteryPreset capacityPreset = statusEvent != null && statusEvent.eventId == 5 ? null : preset;
+        AlertProfile capacityPreset = statusEvent != null && statusEvent.eventId == 5 ? null : preset;
         BatteryEvent plugEvent = getTypeFourEvent(state.plugged);
         if (plugEvent == null || activeOnly && !plugEvent.active) {
             plugEvent = null;
@@ -147,28 +146,28 @@ public class BatteryEvent {
      * its status filter and reports triggered wins. Each checked preset has its capacity
      * overwritten as a side effect, even when it does not trigger.
      */
-    public static BatteryPreset findPreset(int capPercent, int status, boolean activePreset) {
+    public static AlertProfile findPreset(int capPercent, int status, boolean activePreset) {
         int capacity = capPercent;
-        if ((!activePreset || presetHigh.active) && BatteryState.isChargingStatus(presetHigh.statusFilter, status)) {
-            presetHigh.capacity = capacity;
-            if (presetHigh.isTriggered()) return presetHigh;
+        if ((!activePreset || presetHigh.active) && BatteryState.isChargingStatus(presetHigh.chargeStatus, status)) {
+            presetHigh.percent = capacity;
+            if (presetHigh.isInScope()) return presetHigh;
         }
-        if ((!activePreset || presetDefault.active) && BatteryState.isChargingStatus(presetDefault.statusFilter, status)) {
-            presetDefault.capacity = capacity;
-            if (presetDefault.isTriggered()) return presetDefault;
+        if ((!activePreset || presetDefault.active) && BatteryState.isChargingStatus(presetDefault.chargeStatus, status)) {
+            presetDefault.percent = capacity;
+            if (presetDefault.isInScope()) return presetDefault;
         }
-        if ((!activePreset || presetLow.active) && BatteryState.isChargingStatus(presetLow.statusFilter, status)) {
-            presetLow.capacity = capacity;
-            if (presetLow.isTriggered()) return presetLow;
+        if ((!activePreset || presetLow.active) && BatteryState.isChargingStatus(presetLow.chargeStatus, status)) {
+            presetLow.percent = capacity;
+            if (presetLow.isInScope()) return presetLow;
         }
-        if ((!activePreset || presetSilent.active) && BatteryState.isChargingStatus(presetSilent.statusFilter, status)) {
-            presetSilent.capacity = capacity;
-            if (presetSilent.isTriggered()) return presetSilent;
+        if ((!activePreset || presetSilent.active) && BatteryState.isChargingStatus(presetSilent.chargeStatus, status)) {
+            presetSilent.percent = capacity;
+            if (presetSilent.isInScope()) return presetSilent;
         }
         // With activePreset false this never returns null: presetLow is the fallback, carrying the
         // current capacity.
         if (!activePreset) {
-            presetLow.capacity = capacity;
+            presetLow.percent = capacity;
             return presetLow;
         }
         return null;
@@ -291,50 +290,50 @@ public class BatteryEvent {
      */
     public static void init(Context context, Resources resources) {
         //sound files
-        EventSound.items = new EventSound[]{
-                new EventSound(1, 11, 2131689474, "mp3", 1),
-                new EventSound(1, 12, 2131689500, "mp3", 1),
-                new EventSound(1, 19, 2131689477, "mp3", 10),
-                new EventSound(1, 13, 2131689476, "mp3", 2),
-                new EventSound(1, 14, 2131689527, "mp3", 2),
-                new EventSound(1, 16, 2131689556, "mp3", 2),
-                new EventSound(1, 18, 2131689501, "mp3", 2),
-                new EventSound(1, 15, 2131689504, "mp3", 2),
-                new EventSound(1, 17, 2131689478, "mp3", 2),
+        SortedItem.items = new SortedItem[]{
+                new SortedItem(1, 11, 2131689474, "mp3", 1),
+                new SortedItem(1, 12, 2131689500, "mp3", 1),
+                new SortedItem(1, 19, 2131689477, "mp3", 10),
+                new SortedItem(1, 13, 2131689476, "mp3", 2),
+                new SortedItem(1, 14, 2131689527, "mp3", 2),
+                new SortedItem(1, 16, 2131689556, "mp3", 2),
+                new SortedItem(1, 18, 2131689501, "mp3", 2),
+                new SortedItem(1, 15, 2131689504, "mp3", 2),
+                new SortedItem(1, 17, 2131689478, "mp3", 2),
 
-                new EventSound(4, 51, 2131689502, "mp3", 4),
-                new EventSound(4, 53, 2131689557, "mp3", 7),
-                new EventSound(5, 52, 2131689552, "mp3", 1),
-                new EventSound(4, 54, 2131689531, "mp3", 2),
-                new EventSound(4, 55, 2131689503, "mp3", 2),
+                new SortedItem(4, 51, 2131689502, "mp3", 4),
+                new SortedItem(4, 53, 2131689557, "mp3", 7),
+                new SortedItem(5, 52, 2131689552, "mp3", 1),
+                new SortedItem(4, 54, 2131689531, "mp3", 2),
+                new SortedItem(4, 55, 2131689503, "mp3", 2),
 
-                new EventSound(5, 61, 2131689505, "mp3", 1),
-                new EventSound(5, 62, 2131689578, "mp3", 4),
-                new EventSound(5, 63, 2131689473, "mp3", 2),
-                new EventSound(5, 64, 2131689553, "mp3", 3),
-                new EventSound(5, 65, 2131689554, "mp3", 1),
+                new SortedItem(5, 61, 2131689505, "mp3", 1),
+                new SortedItem(5, 62, 2131689578, "mp3", 4),
+                new SortedItem(5, 63, 2131689473, "mp3", 2),
+                new SortedItem(5, 64, 2131689553, "mp3", 3),
+                new SortedItem(5, 65, 2131689554, "mp3", 1),
 
-                new EventSound(3, 41, 2131689472, "mp3", 2),
-                new EventSound(3, 42, 2131689579, "mp3", 2),
-                new EventSound(3, 44, 2131689580, "mp3", 4),
-                new EventSound(3, 43, 2131689475, "wave", 4),
-                new EventSound(3, 45, 2131689506, "wave", 2),
+                new SortedItem(3, 41, 2131689472, "mp3", 2),
+                new SortedItem(3, 42, 2131689579, "mp3", 2),
+                new SortedItem(3, 44, 2131689580, "mp3", 4),
+                new SortedItem(3, 43, 2131689475, "wave", 4),
+                new SortedItem(3, 45, 2131689506, "wave", 2),
 
-                new EventSound(2, 31, 2131689479, "mp3", 2),
-                new EventSound(2, 33, 2131689555, "mp3", 4),
-                new EventSound(2, 32, 2131689529, "mp3", 1),
-                new EventSound(2, 34, 2131689528, "mp3", 1),
-                new EventSound(2, 35, 2131689530, "mp3", 2)
+                new SortedItem(2, 31, 2131689479, "mp3", 2),
+                new SortedItem(2, 33, 2131689555, "mp3", 4),
+                new SortedItem(2, 32, 2131689529, "mp3", 1),
+                new SortedItem(2, 34, 2131689528, "mp3", 1),
+                new SortedItem(2, 35, 2131689530, "mp3", 2)
         };
 
 
         //build a label for each sound, then sort the array
-        EventSound.tag = resources.getString(2131755387);
+        SortedItem.tag = resources.getString(2131755387);
         // A category or sound id missing from these switches leaves its resource id at 0, and
         // getString would then fail for that label.
-        for (EventSound sound : EventSound.items) {
+        for (SortedItem sound : SortedItem.items) {
             int cat = 0;
-            switch (sound.category) {
+            switch (sound.index) {
                 case 1:
                     cat = 2131755407;
                     break;
@@ -353,7 +352,7 @@ public class BatteryEvent {
             }
 
             int name = 0;
-            switch (sound.soundId) {
+            switch (sound.labelRes) {
                 case 11:
                     name = 2131755381;
                     break;
@@ -451,21 +450,21 @@ public class BatteryEvent {
         }
         // Sorting happens after labels are set, so any ordering that reads the label sees final
         // text.
-        Arrays.sort(EventSound.items);
+        Arrays.sort(SortedItem.items);
 
-        BatteryPreset.textNotCharging = resources.getString(2131755128);
-        BatteryPreset.textOneSecond = resources.getString(2131755479);
-        BatteryPreset.textThreeSeconds = resources.getString(2131755475);
+        AlertProfile.LABEL_SEPARATOR = resources.getString(2131755128);
+        AlertProfile.LABEL_PREFIX = resources.getString(2131755479);
+        AlertProfile.LABEL_SUFFIX = resources.getString(2131755475);
         textAlert = resources.getString(2131755101);
         textCharge = resources.getString(2131755084);
         textRecharge = resources.getString(2131755092);
         textSummary = resources.getString(2131755165);
         textDefaultVoice = resources.getString(2131755170);
 
-        presetLow = new BatteryPreset(true, 13, 2, 2131231201, 2131099762);
-        presetSilent = new BatteryPreset(false, 15, 3, 2131231200, 2131099761);
-        presetDefault = new BatteryPreset(12, 3, 2131231199, 2131099764, 2131755069, 16);
-        presetHigh = new BatteryPreset(14, 2, 2131231202, 2131099763, 2131755067, 41);
+        presetLow = new AlertProfile(true, 13, 2, 2131231201, 2131099762);
+        presetSilent = new AlertProfile(false, 15, 3, 2131231200, 2131099761);
+        presetDefault = new AlertProfile(12, 3, 2131231199, 2131099764, 2131755069, 16);
+        presetHigh = new AlertProfile(14, 2, 2131231202, 2131099763, 2131755067, 41);
 
         eventTypeTwoOne = new BatteryEvent(true, TYPE_CHARGE_STS, 1, 2131231227, 2131099789, 2131755102, 64);
         eventTypeTwoThree = new BatteryEvent(true, TYPE_CHARGE_STS, 3, 2131231344, 2131099786, 2131755097, 55);
@@ -526,9 +525,7 @@ public class BatteryEvent {
             // colorId is a resource id before this point and a resolved color value after it;
             // running this loop twice would resolve an already-resolved value.
             int colorId = event.colorId;
-            ThreadLocal tempValue = ColorCache.tempValue;
-            //noinspection deprecation
-            event.colorId = (Build.VERSION.SDK_INT < 23) ? resources.getColor(colorId) : ColorResolver.getColor(resources, colorId, null);
+            event.colorId = ResourcesCompat.getColor(resources, colorId, null);
 
             String voice = resources.getString(event.defVoiceResId);
             // Only eventTypeTwoFive gets the placeholder replaced with the device brand; other

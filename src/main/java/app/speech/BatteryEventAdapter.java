@@ -13,17 +13,18 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import n0.A_2;
-import n0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.logging.LogUtils;
 import app.remote.ViewUtils;
 import vellavio.battery.BatteryEventsListActivity;
+import vellavio.battery.R;
 
 /**
  * List adapter for battery events; the items array is fixed in size and identity, and selectedItem
  * and editedItem are compared by reference.
  */
-public final class BatteryEventAdapter extends A_2 {
+public final class BatteryEventAdapter extends RecyclerView.Adapter<BatteryEventViewHolder> {
     public final BatteryEventsListActivity activity;
     public final BatteryEvent[] items;
     public Drawable defaultBackground;
@@ -38,13 +39,12 @@ public final class BatteryEventAdapter extends A_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.length;
     }
 
     @Override
-    public final void d(Y_2 y_2, int i) {
-        BatteryEventViewHolder batteryEventViewHolder = (BatteryEventViewHolder) y_2;
+    public final void onBindViewHolder(BatteryEventViewHolder batteryEventViewHolder, int i) {
         BatteryEvent batteryEvent = this.items[i];
         Context applicationContext = this.activity.getApplicationContext();
         Drawable drawable = this.defaultBackground;
@@ -68,7 +68,7 @@ public final class BatteryEventAdapter extends A_2 {
         imageView.setContentDescription(str2);
         ViewUtils.setImageRes(batteryEventViewHolder.item.iconId, batteryEventViewHolder.playIcon);
         ViewUtils.appendDescription(batteryEventViewHolder.playIcon, str);
-        Animation animation = AnimationUtils.loadAnimation(applicationContext, 2130771998);
+        Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.focus3_anim);
         batteryEventViewHolder.playIcon.setOnClickListener(new EventClickListener(batteryEventViewHolder, applicationContext, animation, str, 0));
         batteryEventViewHolder.activeIcon.setOnClickListener(new EventClickListener(batteryEventViewHolder, applicationContext, animation, str, 1));
         String displayText = batteryEventViewHolder.item.getDisplayText();
@@ -106,25 +106,25 @@ public final class BatteryEventAdapter extends A_2 {
         str2 = null;
         if (batteryEvent instanceof AlertProfile) {
             AlertProfile alertProfile = (AlertProfile) batteryEvent;
-            if (!alertProfile.rangeEnabled) {
-                if (alertProfile.thresholdEnabled) {
+            if (!alertProfile.useScopeFrom) {
+                if (alertProfile.useScopeTo) {
                     // A high threshold of 100 shows just "100"; any other value shows the high
                     // prefix, for example 80 with the prefix.
-                    str2 = alertProfile.maxValue == 100 ? "100" : AlertProfile.highPrefix + alertProfile.maxValue;
+                    str2 = alertProfile.scopeTo == 100 ? "100" : AlertProfile.LABEL_SUFFIX + alertProfile.scopeTo;
                 }
-            } else if (alertProfile.thresholdEnabled) {
-                int i2 = alertProfile.minValue;
-                int i3 = alertProfile.maxValue;
+            } else if (alertProfile.useScopeTo) {
+                int i2 = alertProfile.scopeFrom;
+                int i3 = alertProfile.scopeTo;
                 if (i2 == i3) {
-                    str2 = "" + alertProfile.minValue;
+                    str2 = "" + alertProfile.scopeFrom;
                 } else if (i2 > i3) {
-                    str2 = "" + alertProfile.maxValue + AlertProfile.rangeSeparator + alertProfile.minValue;
+                    str2 = "" + alertProfile.scopeTo + AlertProfile.LABEL_SEPARATOR + alertProfile.scopeFrom;
                 } else {
-                    str2 = AlertProfile.lowPrefix + alertProfile.minValue + " " + AlertProfile.highPrefix + alertProfile.maxValue;
+                    str2 = AlertProfile.LABEL_PREFIX + alertProfile.scopeFrom + " " + AlertProfile.LABEL_SUFFIX + alertProfile.scopeTo;
                 }
             } else {
                 // With range on and threshold off only the low bound is shown.
-                str2 = AlertProfile.lowPrefix + alertProfile.minValue;
+                str2 = AlertProfile.LABEL_PREFIX + alertProfile.scopeFrom;
             }
             textView2.setTextColor(batteryEvent.colorId);
         }
@@ -132,7 +132,7 @@ public final class BatteryEventAdapter extends A_2 {
     }
 
     @Override
-    public final Y_2 e(ViewGroup viewGroup, int i) {
+    public final BatteryEventViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131492924, viewGroup, false);
         // The background is captured once from the first inflated row and reused for every
         // unselected row.
@@ -161,9 +161,9 @@ public final class BatteryEventAdapter extends A_2 {
                 i2++;
             }
         }
-        g0.a_2.o(i, "notifyOneChange: ", "BatteryEventVAdapter___");
+        LogUtils.logInt(i, "notifyOneChange: ", "BatteryEventVAdapter___");
         if (i >= 0) {
-            this.a.c(i, 1, null);
+            notifyItemChanged(i);
         }
     }
 }

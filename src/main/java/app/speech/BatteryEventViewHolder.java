@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import n0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.remote.ViewUtils;
 import vellavio.battery.BatteryEventActivity;
@@ -20,9 +20,8 @@ import vellavio.battery.BatteryEventsListActivity;
  * Binds one row's views; item is reassigned on every bind, so listeners must read it at click time
  * rather than capture it.
  */
-public final class BatteryEventViewHolder extends Y_2 {
+public final class BatteryEventViewHolder extends RecyclerView.ViewHolder {
     public final BatteryEventAdapter adapter;
-    public final View itemView;
     public final CheckBox checkBox;
     public final ImageView activeIcon;
     public final ImageView playIcon;
@@ -35,7 +34,6 @@ public final class BatteryEventViewHolder extends Y_2 {
     public BatteryEventViewHolder(BatteryEventAdapter batteryEventAdapter, View view) {
         super(view);
         this.adapter = batteryEventAdapter;
-        this.itemView = view;
         CheckBox checkBox = (CheckBox) view.findViewById(2131296392);
         this.checkBox = checkBox;
         ImageView imageView = (ImageView) view.findViewById(2131296519);
@@ -62,7 +60,7 @@ public final class BatteryEventViewHolder extends Y_2 {
         // resets.
         if (batteryEventAdapter.editedItem != batteryEvent) {
             batteryEventAdapter.editedItem = batteryEvent;
-            batteryEventAdapter.a.b();
+            batteryEventAdapter.notifyDataSetChanged();
         }
         boolean z = BatteryEventsListActivity.keepScreenOn;
         boolean z2 = BatteryEventActivity.keepScreenOn;

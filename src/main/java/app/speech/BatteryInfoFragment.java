@@ -30,7 +30,7 @@ public class BatteryInfoFragment extends Fragment {
     public ViewGroup container;
 
     @Override
-    public final View v(final LayoutInflater layoutInflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState) {
         this.container = container;
         // Inflated without attaching; the container is kept so resizeViews can change its height.
         return layoutInflater.inflate(2131492920, container, false);
@@ -52,7 +52,7 @@ public class BatteryInfoFragment extends Fragment {
         if (this.enableResize && this.height > 0) {
             this.resizeViews(this.height);
         }
-        ViewUtils.setResizeEnabled(this.enableResize, R, this.container);
+        ViewUtils.setResizeEnabled(this.enableResize, view, this.container);
     }
 
     /**

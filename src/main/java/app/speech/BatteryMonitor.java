@@ -19,11 +19,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import compat.ReceiverCompat;
-import helpers.StringHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
+
+import app.logging.LogUtils;
 import vellavio.battery.BatteryReceiver;
 import vellavio.battery.BatteryService;
-import util.Utils;
+import app.remote.ViewUtils;
 
 public final class BatteryMonitor {
     public static BatteryState lastState = null;
@@ -38,17 +40,17 @@ public final class BatteryMonitor {
     public static final ArrayList history = new ArrayList();
     public static int historyIndex = 0;
     public static int lastHistoryIndex = -1;
-    public static Callbacks.Callback callback;
+    public static Consumer callback;
     public static final long createTime = System.currentTimeMillis();
     public static long startTime;
     public static final HashMap receivers = new HashMap();
 
-    public static RollingAverage plugTemperatureAverage;
-    public static RollingAverage plugVoltageAverage;
-    public static RollingAverage temperatureAverage;
-    public static RollingAverage voltageAverage;
-    public static RollingAverage temperatureAverageData;
-    public static RollingAverage voltageAverageData;
+    public static BatteryAnalyzeProperty plugTemperatureAverage;
+    public static BatteryAnalyzeProperty plugVoltageAverage;
+    public static BatteryAnalyzeProperty temperatureAverage;
+    public static BatteryAnalyzeProperty voltageAverage;
+    public static BatteryAnalyzeProperty temperatureAverageData;
+    public static BatteryAnalyzeProperty voltageAverageData;
 
     public static int pollCount;
     public static int sampleCount;
@@ -93,7 +95,7 @@ public final class BatteryMonitor {
      * replaced by the string form. commit writes synchronously.
      */
     public static void replaceOldBooleanPreference(SharedPreferences s, String key, boolean value) {
-        String textValue = StringHelper.formatValue("", value ? 1 : 0);
+        String textValue = LogUtils.concat("", value ? 1 : 0);
         Log.d("Utils___", "replaceOldPreference: " + key + "=" + textValue);
         SharedPreferences.Editor e1 = s.edit();
         e1.remove(key);
@@ -107,12 +109,12 @@ public final class BatteryMonitor {
      */
     public static void initialize(Context context, Resources resources) {
         if (startTime > 0) {
-            Log.d("BatteryMonitor___", "initialize onCreate previous startTime:" + Utils.formatDateTime(startTime));
+            Log.d("BatteryMonitor___", "initialize onCreate previous startTime:" + ViewUtils.formatDateTime(startTime));
         }
         startTime = System.currentTimeMillis();
-        Log.d("BatteryMonitor___", "initialize onCreate createTime:" + Utils.formatDateTime(createTime));
+        Log.d("BatteryMonitor___", "initialize onCreate createTime:" + ViewUtils.formatDateTime(createTime));
         BatteryState.loadLabels(resources);
-        BatteryEvent.initEvents(context, resources);
+        BatteryEvent.init(context, resources);
         double batteryCapacity = 0;
         try {
             Class aClass = Class.forName("com.android.internal.os.PowerProfile");
@@ -157,7 +159,7 @@ public final class BatteryMonitor {
                 }
                 if (count == 20 - 1) {
                     char separator = '|';
-                    array = Utils.splitFields(e, separator, count);
+                    array = ViewUtils.split(e, separator, count);
                 }
             }
             if (array != null && array.length == 20) {
@@ -171,7 +173,7 @@ public final class BatteryMonitor {
         AudioManager am;
         am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int ringerMode = am.getRingerMode();
-        StringHelper.logValue(ringerMode, "getSystemServiceAudioRingerMode: ", "BatteryMonitor___");
+        LogUtils.logInt(ringerMode, "getSystemServiceAudioRingerMode: ", "BatteryMonitor___");
         return ringerMode == AudioManager.RINGER_MODE_NORMAL;
     }
 
@@ -182,7 +184,7 @@ public final class BatteryMonitor {
      */
     public static boolean doEventsActionsDispatch(BatteryEvent[] events, boolean doSound) {
         boolean any = false;
-        StringHelper.logValue(events.length, "doEventsActionsDispatch: ", "BatteryMonitor___");
+        LogUtils.logInt(events.length, "doEventsActionsDispatch: ", "BatteryMonitor___");
         if (doSound) {
             for (int i = 0, l = events.length; i < l; i++) {
                 if (events[i] != null && !events[i].active) {
@@ -202,13 +204,13 @@ public final class BatteryMonitor {
                         SortedItem[] items = SortedItem.items;
                         if (items != null) {
                             for (SortedItem item : items) {
-                                if (earconId == item.id) {
+                                if (earconId == item.labelRes) {
                                     match = item;
                                     break;
                                 }
                             }
                         }
-                        earcon = match != null ? match.earconId : 0;
+                        earcon = match != null ? match.size : 0;
                     }
                     if (earcon != 0) {
                         SpeechEngine.playEarcon(earcon);
@@ -246,17 +248,17 @@ public final class BatteryMonitor {
      * true, or speech is already in progress. The poll flag is passed on as doSound.
      */
     public static boolean updateStateChangeEvents(boolean poll) {
-        boolean ok = lastState != null && SpeechEngine.isSpeakAvailable() && !PowerSave.ensureWakeLock();
+        boolean ok = lastState != null && SpeechEngine.isSpeakAvailable() && !SpeechManager.isPlaying();
         ok = ok && !SpeechEngine.isSpeaking();
         if (ok) {
             boolean any = false;
             if (showClock) {
                 Calendar calendar = Calendar.getInstance();
-                String text = SpeechEngine.hourUnit + "  :  " + Utils.formatClock(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                String text = SpeechEngine.hourText + "  :  " + ViewUtils.formatTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                 SpeechEngine.speakText(text);
                 any = true;
             }
-            BatteryEvent[] events = BatteryEvent.updateEvents(poll, lastState);
+            BatteryEvent[] events = BatteryEvent.getEvents(poll, lastState);
             if (events == null) return any;
             if (doEventsActionsDispatch(events, poll)) {
                 any = true;
@@ -275,7 +277,7 @@ public final class BatteryMonitor {
         if (firstState != null) {
             return firstState;
         }
-        SharedPreferences s = Utils.getPreferences(context);
+        SharedPreferences s = ViewUtils.getPreferences(context);
         firstState = buildFromPreferences(s);
         if (firstState == null) {
             return state;
@@ -313,14 +315,9 @@ public final class BatteryMonitor {
     }
 
     public static void registerReceiver(Context context, HashMap receivers, char type, String action, BatteryReceiver receiver) {
-        Log.d("BatteryMonitor___", StringHelper.buildMessage("registerReceiver: ", action, "___").append(BatteryState.describeActionType(type)).toString());
+        Log.d("BatteryMonitor___", LogUtils.buildMessage("registerReceiver: ", action, "___").append(BatteryState.describeActionType(type)).toString());
         IntentFilter filter = new IntentFilter(action);
-        // On API 33 and later, registration goes through ReceiverCompat.
-        if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverCompat.register(context, receiver, filter);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
         // The map is keyed by type, so registering a type again replaces the stored reference
         // without unregistering the earlier receiver.
         receivers.put(type, receiver);
@@ -332,7 +329,7 @@ public final class BatteryMonitor {
      * as "1".
      */
     public static void saveBatteryStateFirstInChargeChange(Context context, BatteryState value) {
-        SharedPreferences s = Utils.getPreferences(context);
+        SharedPreferences s = ViewUtils.getPreferences(context);
         Object[] objects = value.toArray();
         StringBuilder text = null;
         String textValue;
@@ -380,7 +377,7 @@ public final class BatteryMonitor {
         registerReceiver(context, map, 't');
         // The service starts only once both the last state and the charge-start state exist.
         if (lastState != null && firstChargeState != null) {
-            BatteryService.startService(context, SpeechEngine.isSoundOn(), lastState, firstChargeState);
+            BatteryService.initializeServiceBackground(context, SpeechEngine.isSoundOn(), lastState, firstChargeState);
         }
     }
 
@@ -399,7 +396,7 @@ public final class BatteryMonitor {
             context.unregisterReceiver((BroadcastReceiver) entry.getValue());
         }
         receivers.clear();
-        BatteryService.stopService(context);
+        BatteryService.stopServiceQuietly(context);
     }
 
     public static boolean addNewBatteryStateToHistory(Context context, BatteryState newState) {
@@ -443,7 +440,7 @@ public final class BatteryMonitor {
                 changes[14] = BatteryState.describeChange(lastState.chargeCurrentAverage, newState.chargeCurrentAverage, "chargeCurrentAverage");
                 changes[15] = BatteryState.describeChange(lastState.energyRemainingCounter, newState.energyRemainingCounter, "energyRemainingCounter");
                 changes[16] = BatteryState.describeChange(lastState.chargeTimeRemaining, newState.chargeTimeRemaining, "chargeTimeRemaining");
-                Log.d("BatteryMonitor___", "addNewBatteryState.change: " + Utils.joinLines('\n', changes));
+                Log.d("BatteryMonitor___", "addNewBatteryState.change: " + ViewUtils.join('\n', changes));
             }
         }
         // History is full: drop the leading entries that share the first entry's plug state
@@ -481,7 +478,7 @@ public final class BatteryMonitor {
             data.add(newState);
             historyIndex = 0;
             if (firstChargeState == null) {
-                SharedPreferences s = Utils.getPreferences(context);
+                SharedPreferences s = ViewUtils.getPreferences(context);
                 firstChargeState = buildFromPreferences(s);
             }
             if (firstChargeState == null) {
@@ -531,44 +528,44 @@ public final class BatteryMonitor {
         if (temperature != 0) {
             if (BatteryMonitor.temperatureAverageData == null) {
                 SharedPreferences s;
-                s = Utils.getPreferences(context);
-                BatteryMonitor.temperatureAverageData = new RollingAverage(s, "averageTemperatureData", time, temperature);
+                s = ViewUtils.getPreferences(context);
+                BatteryMonitor.temperatureAverageData = new BatteryAnalyzeProperty(s, "averageTemperatureData", time, temperature);
             } else {
-                BatteryMonitor.temperatureAverageData.timestamp = time;
-                BatteryMonitor.temperatureAverageData.persisted = false;
-                BatteryMonitor.temperatureAverageData.addSample(temperature);
+                BatteryMonitor.temperatureAverageData.mChangeDate = time;
+                BatteryMonitor.temperatureAverageData.mDataSaved = false;
+                BatteryMonitor.temperatureAverageData.addValue(temperature);
             }
             if (BatteryMonitor.temperatureAverage == null) {
-                BatteryMonitor.temperatureAverage = new RollingAverage(temperature, time);
+                BatteryMonitor.temperatureAverage = new BatteryAnalyzeProperty(temperature, time);
             } else {
-                BatteryMonitor.temperatureAverage.addSample(temperature);
+                BatteryMonitor.temperatureAverage.addValue(temperature);
             }
             if (BatteryMonitor.plugTemperatureAverage == null) {
-                BatteryMonitor.plugTemperatureAverage = new RollingAverage(temperature, time);
+                BatteryMonitor.plugTemperatureAverage = new BatteryAnalyzeProperty(temperature, time);
             } else {
-                BatteryMonitor.plugTemperatureAverage.addSample(temperature);
+                BatteryMonitor.plugTemperatureAverage.addValue(temperature);
             }
         }
         int voltage = stats.voltage;
         if (voltage != 0) {
             if (BatteryMonitor.voltageAverageData == null) {
                 SharedPreferences s;
-                s = Utils.getPreferences(context);
-                BatteryMonitor.voltageAverageData = new RollingAverage(s, "averageVoltageData", time, voltage);
+                s = ViewUtils.getPreferences(context);
+                BatteryMonitor.voltageAverageData = new BatteryAnalyzeProperty(s, "averageVoltageData", time, voltage);
             } else {
-                BatteryMonitor.voltageAverageData.timestamp = time;
-                BatteryMonitor.voltageAverageData.persisted = false;
-                BatteryMonitor.voltageAverageData.addSample(voltage);
+                BatteryMonitor.voltageAverageData.mChangeDate = time;
+                BatteryMonitor.voltageAverageData.mDataSaved = false;
+                BatteryMonitor.voltageAverageData.addValue(voltage);
             }
             if (BatteryMonitor.voltageAverage == null) {
-                BatteryMonitor.voltageAverage = new RollingAverage(voltage, time);
+                BatteryMonitor.voltageAverage = new BatteryAnalyzeProperty(voltage, time);
             } else {
-                BatteryMonitor.voltageAverage.addSample(voltage);
+                BatteryMonitor.voltageAverage.addValue(voltage);
             }
             if (BatteryMonitor.plugVoltageAverage == null) {
-                BatteryMonitor.plugVoltageAverage = new RollingAverage(voltage, time);
+                BatteryMonitor.plugVoltageAverage = new BatteryAnalyzeProperty(voltage, time);
             } else {
-                BatteryMonitor.plugVoltageAverage.addSample(voltage);
+                BatteryMonitor.plugVoltageAverage.addValue(voltage);
             }
         }
         any = true;

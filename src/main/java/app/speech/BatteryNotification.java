@@ -4,9 +4,10 @@ import android.app.Notification;
 import android.content.Context;
 import android.util.Log;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+
 import vellavio.battery.BatteryService;
-import util.Utils;
+import app.remote.ViewUtils;
 
 public final class BatteryNotification {
     public boolean soundEnabled;
@@ -31,14 +32,14 @@ public final class BatteryNotification {
     public static String statusString(BatteryState state, BatteryState stat) {
         long msecs = stat.time;
         // Capacity is scaled by 100 before formatting, so a capacity of 0.5 would display as 50%.
-        String batteryPercent = Utils.formatPercent(stat.capacity * 100) + '%';
+        String batteryPercent = ViewUtils.formatPercent(stat.capacity * 100) + '%';
         String powerState = BatteryEvent.getTypeFourEvent(state.plugged).getDisplayText();
         String batteryHealth = BatteryEvent.getTypeThreeEvent(state.health).getDisplayText();
-        return Utils.formatDate(msecs) + ' ' + batteryPercent + ' ' + powerState + '\n' + batteryHealth;
+        return ViewUtils.formatDate(msecs) + ' ' + batteryPercent + ' ' + powerState + '\n' + batteryHealth;
     }
 
     public static String titleString(BatteryState state) {
-        String batteryPercent = Utils.formatPercent(state.capacity * 100) + '%';
+        String batteryPercent = ViewUtils.formatPercent(state.capacity * 100) + '%';
         String chargeStatus = BatteryEvent.getTypeTwoEvent(state.status).getDisplayText();
         return batteryPercent + ' ' + chargeStatus;
     }
@@ -48,7 +49,7 @@ public final class BatteryNotification {
      * colour come from the plug event, and the notification is silent unless sound is enabled.
      */
     public final Notification buildNotification(Context context) {
-        Log.d("BatteryNotification___", "buildNotificationDirect:" + Utils.formatDateTime(createTime) + ".id:" + 1 + ".vn:" + versionNumber + ".sound:" + soundEnabled + "___" + currentState);
+        Log.d("BatteryNotification___", "buildNotificationDirect:" + ViewUtils.formatDateTime(createTime) + ".id:" + 1 + ".vn:" + versionNumber + ".sound:" + soundEnabled + "___" + currentState);
         String title = titleString(currentState);
         String message = statusString(currentState, previousState);
         BatteryEvent event = BatteryEvent.getTypeFourEvent(currentState.plugged);
@@ -56,7 +57,7 @@ public final class BatteryNotification {
         int defaults = event.colorId;
         int percent = currentState.getCapacityPercent();
         boolean silent = !soundEnabled;
-        NotificationBuilder n = BatteryService.createNotificationBuilder(context, BatteryService.channelId);
+        NotificationCompat.Builder n = BatteryService.createNotificationBuilder(context, BatteryService.channelId);
         BatteryService.updateNotificationBuilder(n, silent, iconId, defaults, percent, title, message);
         return n.build();
     }
@@ -72,6 +73,6 @@ public final class BatteryNotification {
 
     @Override
     public final String toString() {
-        return Utils.formatDateTime(createTime) + ".id:" + 1 + ".vn:" + versionNumber + ".sound:" + soundEnabled + "___" + currentState + "___" + previousState;
+        return ViewUtils.formatDateTime(createTime) + ".id:" + 1 + ".vn:" + versionNumber + ".sound:" + soundEnabled + "___" + currentState + "___" + previousState;
     }
 }

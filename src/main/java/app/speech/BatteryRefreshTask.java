@@ -30,7 +30,7 @@ public final class BatteryRefreshTask implements Runnable{
             case 0:{
                 final View view = activity0.iconView;
                 // Reposted so the icon update runs on the view's own message queue.
-                view.post(new ActivityViewTask(activity0, view, 1));
+                view.post(new TtsStatusRunnable(activity0, view, 1));
                 break;
             }
             case 1: {
@@ -65,7 +65,7 @@ public final class BatteryRefreshTask implements Runnable{
             case 7: {
                 final View view = activity0.iconView;
                 if (view != null) {
-                    view.post(new ViewTask(view, 1));
+                    view.post(new ViewActionRunnable(view, 1));
                 }
                 break;
             }
@@ -80,14 +80,14 @@ public final class BatteryRefreshTask implements Runnable{
             case 10: {
                 final View view = activity0.iconView;
                 if (view != null) {
-                    view.post(new ViewTask(view, 1));
+                    view.post(new ViewActionRunnable(view, 1));
                 }
                 break;
             }
             case 11: {
                 activity0.refresh();
                 if(activity0.checkState(activity0)){
-                    SpeechEngine.speakText(SpeechEngine.successLabel);
+                    SpeechEngine.speakText(SpeechEngine.successText);
                 }
                 break;
             }
@@ -146,7 +146,7 @@ public final class BatteryRefreshTask implements Runnable{
                                     labelOnTime = days + " " + hoursText + ":" + minutesText + ":" + secondsText;
                                 }
                             }
-                            timeOnView.post(new TextViewTask(
+                            timeOnView.post(new TextSetterRunnable(
                                     timeOnView,
                                     labelOnTime, 1));
                         }
@@ -171,7 +171,7 @@ public final class BatteryRefreshTask implements Runnable{
                             if (i != batteryState0.chargeCurrentAverage) {
                                 batteryState0.chargeCurrentAverage = i;
                                 activity0.currentAverageView.post(
-                                        new BatteryPropertySetter(
+                                        new ChargeViewUpdater(
                                                 activity0,
                                                 batteryState0, 1));
                             }
@@ -198,7 +198,7 @@ public final class BatteryRefreshTask implements Runnable{
                             // The energy counter and charge time share one post, sent only if
                             // either one changed.
                             if (updated0) {
-                                activity0.chargeInfoView.post(new BatteryPropertySetter(activity0, batteryState0, 2));
+                                activity0.chargeInfoView.post(new ChargeViewUpdater(activity0, batteryState0, 2));
                             }
                         }
                     }

@@ -18,25 +18,25 @@ public final class BatteryToggleListener implements CompoundButton.OnCheckedChan
         boolean other = false;
         switch (mode) {
             case 0:
-                boolean enabled = AppSettings.enabled;
-                activity.toggleIcon.setImageResource(checked ? 2131231231 : 2131231232);
+                boolean enabled = BatteryMonitor.verbose;
+                activity.soundImage.setImageResource(checked ? 2131231231 : 2131231232);
                 return;
             case 1:
-                other = activity.secondToggle.isChecked();
+                other = activity.useAlternativeVoiceCheck.isChecked();
                 // the two toggles exclude each other
                 if (checked && other) {
-                    activity.secondToggle.setChecked(false);
+                    activity.useAlternativeVoiceCheck.setChecked(false);
                     other = false;
                 }
-                activity.onTogglesChanged(checked, other);
+                activity.updateVoiceIcons(checked, other);
                 return;
             default:
-                other = activity.firstToggle.isChecked();
+                other = activity.useDefaultVoiceCheck.isChecked();
                 if (checked && other) {
-                    activity.firstToggle.setChecked(false);
+                    activity.useDefaultVoiceCheck.setChecked(false);
                     other = false;
                 }
-                activity.onTogglesChanged(other, checked);
+                activity.updateVoiceIcons(other, checked);
                 return;
         }
     }

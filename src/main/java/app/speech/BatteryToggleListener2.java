@@ -70,14 +70,14 @@ public final class BatteryToggleListener2 implements View.OnClickListener {
                 final ImageView imageMonitoringButton = activity0.monitoringButton;
 
                 // Пустой список означает, что мониторинг не запущен
-                final boolean monitoring0 = BatteryMonitor.activeMonitors.isEmpty();
+                final boolean monitoring0 = BatteryMonitor.receivers.isEmpty();
                 Log.d("BatteryMonitor___", "toggleMonitoring: " + monitoring0);
                 // An empty active list means monitoring is off, so this click starts it; the icon
                 // is then set for the new state.
                 if(monitoring0) {
-                    BatteryMonitor.startMonitoring(context0);
+                    BatteryMonitor.registerReceivers(context0);
                 } else {
-                    BatteryMonitor.stopMonitoring(context0);
+                    BatteryMonitor.unregisterReceivers(context0);
                 }
 
                 if(monitoring0) {

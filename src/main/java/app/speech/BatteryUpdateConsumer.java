@@ -2,9 +2,10 @@ package app.speech;
 
 import android.widget.TextView;
 
+import androidx.core.util.Consumer;
+
 import app.remote.ViewUtils;
-import function.Callback;
-import logutil.LogUtils;
+import app.logging.LogUtils;
 import vellavio.battery.BatteryActivity;
 import task.IndexedTask;
 
@@ -12,7 +13,7 @@ import task.IndexedTask;
  * Routes a BatteryState by mode: 0 posts a charge view update, 1 calls updateStateViews on the
  * calling thread, and others post the capacity, level and percent updates.
  */
-public final class BatteryUpdateConsumer implements Callback {
+public final class BatteryUpdateConsumer implements Consumer {
     public final int mode;
     public final BatteryActivity activity;
 

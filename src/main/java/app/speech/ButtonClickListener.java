@@ -10,8 +10,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import logging.LogUtils;
-import model.DialogLine;
+import app.logging.LogUtils;
+import app.voice.VoiceOption;
 import vellavio.battery.AppMain;
 import vellavio.battery.BatteryActivity;
 import vellavio.battery.BatteryEventActivity;
@@ -47,23 +47,23 @@ public final class ButtonClickListener implements View.OnClickListener {
       case 3 -> {
         // Playback is stopped and the screen-on flag is read before the next activity starts, so
         // the new screen inherits the current setting.
-        PowerHelper.stopActive();
+        SpeechManager.stopCurrent();
         boolean keepOn = c.contentView.getKeepScreenOn();
         // The pending event is dropped before a preset event screen opens.
         c.pendingEvent = null;
         var preset = BatteryEvent.presetHigh;
         Intent eventI = new Intent(o, BatteryEventActivity.class);
-        preset.putInto(eventI);
+        preset.writeToIntent(eventI);
         BatteryEventActivity.keepScreenOn = keepOn;
         o.startActivity(eventI);
       }
       case 4 -> {
-        PowerHelper.stopActive();
+        SpeechManager.stopCurrent();
         boolean keepOn = c.contentView.getKeepScreenOn();
         c.pendingEvent = null;
         var preset = BatteryEvent.presetDefault;
         Intent eventI = new Intent(o, BatteryEventActivity.class);
-        preset.putInto(eventI);
+        preset.writeToIntent(eventI);
         BatteryEventActivity.keepScreenOn = keepOn;
         o.startActivity(eventI);
       }
@@ -74,9 +74,9 @@ public final class ButtonClickListener implements View.OnClickListener {
       case 9 -> c.handleOptionClick(o, v);
       case 10 -> {
         c.pendingEvent = null;
-        PowerHelper.stopActive();
+        SpeechManager.stopCurrent();
         boolean keepOn = c.contentView.getKeepScreenOn();
-        LogUtils.logFlag("startActivity: ", "SettingsActivity___", keepOn);
+        LogUtils.logBoolean("startActivity: ", "SettingsActivity___", keepOn);
         UserActionTracker.onActivityStart(SettingsActivity.class);
         Intent settingsI = new Intent(o, SettingsActivity.class);
         SettingsActivity.keepScreenOn = keepOn;
@@ -85,22 +85,22 @@ public final class ButtonClickListener implements View.OnClickListener {
       case 11 -> c.handleOptionClick(o, v);
       case 12 -> {
         Context app = o.getApplicationContext();
-        if (c.canStartSpeechDialog(app)) {
-          if (c.isSpeechDialogActive()) {
-            PowerHelper s = c.speechDialog;
+        if (c.isSpeechAvailable(app)) {
+          if (c.isSpeechDialogRunning()) {
+            SpeechManager s = c.speechDialog;
             Log.d("BatteryActivity___", "stopSpeechDialog: ");
             if (s != null) s.stop();
             c.onSpeechDialogStopped(app);
           } else {
             Log.d("BatteryActivity___", "startSpeechDialogIntroduction: ");
             Context appContext = o.getApplicationContext();
-            PowerHelper dialog = PowerHelper.cached;
+            SpeechManager dialog = SpeechManager.current;
             // Only a cached dialog in mode 2 is reused; any other cached dialog is rebuilt.
-            if (dialog == null || dialog.mode != 2) {
-              Resources res = AppMain.getLocalizedResources(appContext);
+            if (dialog == null || dialog.sessionId != 2) {
+              Resources res = AppMain.getSpeechLocalizedResources(appContext);
               // Falls back to the context's own resources when localized ones are unavailable.
               if (res == null) res = appContext.getResources();
-              String lang = AppMain.getLanguageCode(res);
+              String lang = AppMain.getSpeechLanguageCode(res);
               Log.d("AppMain___", "buildSpeechLocalizedIntro: " + lang);
               // raw resource with the introduction script for the current language
               int introId = switch (lang) {
@@ -130,18 +130,18 @@ public final class ButtonClickListener implements View.OnClickListener {
               texts.add(res.getString(2131755190));
               texts.add(res.getString(2131755189));
               texts.add(res.getString(2131755448));
-              DialogLine[] lines = DialogLine.fromArrays(texts.toArray(new String[0]),
+              VoiceOption[] lines = VoiceOption.parse(texts.toArray(new String[0]),
                   ViewUtils.loadArray(res, 2130903041));
               // The brand placeholder is replaced only in line 14, and only when the dialog has at
               // least 15 lines.
               if (lines.length > 14) {
-                DialogLine line = lines[14];
+                VoiceOption line = lines[14];
                 String text = (String) line.text;
                 line.text = text.contains("[Build.BRAND]") ? text.replace("[Build.BRAND]", Build.BRAND) : text;
               }
-              dialog = new PowerHelper(2, 0, lines, 500);
+              dialog = new SpeechManager(2, 0, lines, 500);
               // Caching lets later clicks skip reading and parsing the resources.
-              PowerHelper.cached = dialog;
+              SpeechManager.current = dialog;
             }
             c.speechDialog = dialog;
             c.startSpeechDialog(o, dialog);
@@ -156,7 +156,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         b.postDelayed(new ViewActionRunnable(b, 2), 1_000);
         // The new state is the opposite of the current one: if sound is off now, it is turned on.
         boolean turnedOn = SpeechEngine.activeParams.soundOff;
-        SpeechEngine.setSoundOn(o, turnedOn);
+        SpeechEngine.changeSoundOn(o, turnedOn);
         Log.d("BatteryActivity___", "toggleSoundOn: " + turnedOn);
         c.updateSoundViews();
         View[] vis = c.speechViews;
@@ -172,18 +172,18 @@ public final class ButtonClickListener implements View.OnClickListener {
         Context app = o.getApplicationContext();
         boolean started;
         // Toggles the service: starts it when no instance is running, stops it otherwise.
-        if (BatteryService.runningInstance == null) {
+        if (BatteryService.service == null) {
           // The start goes ahead if the service may already start or permission is granted on
           // request; otherwise the start is reported as failed.
-          if (BatteryService.canStart(app) || BatteryService.requestStartPermission(o)) {
-            BatteryService.prepare(app);
+          if (BatteryService.areNotificationsAllowed(app) || BatteryService.requestPermissionWithTry(o)) {
+            BatteryService.initialize(app);
             started = BatteryService.start(app,
-                BatteryService.buildStartIntent(sound, event, ServiceOptions.forEvent(app, event)));
+                BatteryService.buildStartIntent(sound, event, BatteryMonitor.getProperFirst(app, event)));
           } else {
             started = false;
           }
         } else {
-          BatteryService.stop(app);
+          BatteryService.stopBatteryService(app);
           started = false;
         }
         // The button and indicator are refreshed on every path, including a failed start.
@@ -191,7 +191,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         ViewUtils.setActive(started, c.serviceIndicator);
       }
       default -> {
-        PowerHelper.stopActive();
+        SpeechManager.stopCurrent();
         boolean keepOn = c.contentView.getKeepScreenOn();
         TextToSpeech spch = SpeechEngine.tts;
         // The speech activity opens only when an engine object exists and reports at least one
@@ -199,7 +199,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         if (spch != null)
           if (!ViewUtils.isEmpty(spch.getEngines())) {
             SpeechActivity.keepScreenOn = keepOn;
-            SpeechActivity.start(o);
+            SpeechActivity.startActivity(o);
           }
       }
     }

@@ -44,18 +44,18 @@ public final class ChargeViewUpdater implements Runnable {
                     // Small magnitudes mean the device already reports milliamps, so the unit flag
                     // is switched on.
                     if (averageDischarge > -100 && averageDischarge < 100) {
-                        if (!BatteryState.milliAmpUnits) {
-                            BatteryState.setMilliAmpUnits(averageDischarge, true);
+                        if (!BatteryState.chargeCurrentLow) {
+                            BatteryState.setChargeCurrentLow(averageDischarge, true);
                         }
                     } else {
                         // Only beyond ±10000 does it switch back to microamps; between 100 and
                         // 10000 the current unit flag is kept, so the unit does not flip back and
                         // forth.
-                        if ((averageDischarge < -10000 || averageDischarge > 10000) && BatteryState.milliAmpUnits) {
-                            BatteryState.setMilliAmpUnits(averageDischarge, false);
+                        if ((averageDischarge < -10000 || averageDischarge > 10000) && BatteryState.chargeCurrentLow) {
+                            BatteryState.setChargeCurrentLow(averageDischarge, false);
                         }
                         // Large readings are scaled down to milliamps
-                        if (!BatteryState.milliAmpUnits) {
+                        if (!BatteryState.chargeCurrentLow) {
                             // Example: 1500000 µA becomes 1500 mA; the cast truncates toward zero.
                             averageDischarge = (int) (averageDischarge * 0.001F);
                         }

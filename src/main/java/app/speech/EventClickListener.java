@@ -45,9 +45,9 @@ public final class EventClickListener implements View.OnClickListener {
             BatteryEventViewHolder.toggleActive(context, (Animation) obj, batteryEventViewHolder2.item, (String) this.extra, batteryEventViewHolder2.checkBox, batteryEventViewHolder2.activeIcon);
         } else {
             BatteryEventActivity batteryEventActivity = (BatteryEventActivity) obj2;
-            BatteryEvent batteryEvent = batteryEventActivity.currentEvent;
-            ImageView imageView = batteryEventActivity.eventIcon;
-            TextView textView = batteryEventActivity.statusText;
+            BatteryEvent batteryEvent = batteryEventActivity.event;
+            ImageView imageView = batteryEventActivity.activeImage;
+            TextView textView = batteryEventActivity.activeText;
             // A toggle is ignored while the previous animation runs, which guards against rapid
             // repeats.
             if (ViewUtils.isAnimating(imageView)) {

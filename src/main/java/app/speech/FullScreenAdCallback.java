@@ -1,23 +1,14 @@
 package app.speech;
 
-import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.ads.mediation.AbstractAdViewAdapter;
-import com.google.android.gms.internal.ads.Ya;
-import com.google.android.gms.internal.ads.kr;
-
-import adlog.AdLogger;
-import ads.FullScreenCallback;
-import ads.ShowError;
-import checks.ThreadChecks;
-import mediation.InterstitialEventListener;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Mode 0 only logs and expects target to be an InterstitialAdListener; mode 1 forwards dismiss and
- * show events to the remote object of a kr listener.
+ * Mode 0, the only one, only logs and expects target to be an InterstitialAdListener.
  */
-public final class FullScreenAdCallback extends FullScreenCallback
+public final class FullScreenAdCallback extends FullScreenContentCallback
 {
     public Object target;
     public final int mode;
@@ -32,7 +23,7 @@ public final class FullScreenAdCallback extends FullScreenCallback
     }
 
     @Override
-    public final void onAdDismissed()
+    public final void onAdDismissedFullScreenContent()
     {
         switch (mode)
         {
@@ -40,58 +31,22 @@ public final class FullScreenAdCallback extends FullScreenCallback
                 Log.d("MyFullScreenCallback___", "onAdDismissedFullScreenContent");
                 ((InterstitialAdListener) target).getClass();
                 break;
-
-            default:
-            {
-                final kr listener = (kr) target;
-                // The main-thread check runs before the remote call is made.
-                ThreadChecks.checkMainThread("#008 Must be called on the main UI thread.");
-                AdLogger.debug("Adapter called onAdClosed.");
-                // A RemoteException is logged and swallowed so the ad flow carries on.
-                try
-                {
-                    ((Ya) listener.o).b();
-                }
-                catch (RemoteException e)
-                {
-                    AdLogger.warn("#007 Could not call remote method.", e);
-                }
-                break;
-            }
         }
     }
 
     @Override
-    public final void onAdShowed()
+    public final void onAdShowedFullScreenContent()
     {
         switch (mode)
         {
             case 0:
                 Log.d("MyFullScreenCallback___", "onAdShowedFullScreenContent");
                 break;
-
-            // Any mode other than 0 casts target to kr, so only the second constructor may produce
-            // it.
-            default:
-            {
-                final kr listener = (kr) target;
-                ThreadChecks.checkMainThread("#008 Must be called on the main UI thread.");
-                AdLogger.debug("Adapter called onAdOpened.");
-                try
-                {
-                    ((Ya) listener.o).r();
-                }
-                catch (RemoteException e)
-                {
-                    AdLogger.warn("#007 Could not call remote method.", e);
-                }
-                break;
-            }
         }
     }
 
     @Override
-    public void onAdFailedToShow(final ShowError error)
+    public void onAdFailedToShowFullScreenContent(final AdError error)
     {
         switch (mode)
         {
@@ -99,7 +54,6 @@ public final class FullScreenAdCallback extends FullScreenCallback
                 Log.e("MyFullScreenCallback___", "onAdFailedToShowFullScreenContent: " + error);
                 ((InterstitialAdListener) target).getClass();
                 break;
-            // In mode 1 a show failure, click or impression is ignored.
             default:
                 break;
         }
@@ -129,15 +83,6 @@ public final class FullScreenAdCallback extends FullScreenCallback
             default:
                 break;
         }
-    }
-
-    /**
-     * The adapter argument is not stored; only the listener becomes target.
-     */
-    public FullScreenAdCallback(final AbstractAdViewAdapter adapter, final InterstitialEventListener target)
-    {
-        mode = 1;
-        this.target = target;
     }
 
 }

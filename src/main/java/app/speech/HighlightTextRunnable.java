@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.remote.ViewUtils;
 import vellavio.battery.R;
-import text.TextUtil;
+import app.text.StringBuilderHelper;
 
 /**
  * Index 0 highlights the title, 1 to length-1 highlights that entry in the joined subtitle, and
@@ -64,7 +64,7 @@ public final class HighlightTextRunnable implements Runnable {
                     end = start + entry.length();
 
                 }
-                part = TextUtil.concat(lead, entry);
+                part = StringBuilderHelper.concat(lead, entry);
             }
             CharSequence parts = part;
             // end stays 0 when the selected entry is null or empty, and the subtitle is then shown

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import app.remote.ViewUtils;
 import vellavio.battery.AboutActivity;
 import vellavio.battery.AppMain;
@@ -78,30 +82,30 @@ public final class LongClickHandler implements View.OnLongClickListener
 		Log.d("BatteryService___", "startTestNotification");
 
 		String msg;
-		if(!BatteryService.areNotificationsEnabled(activity))
+		if(!BatteryService.areNotificationsAllowed(activity))
 		{
-			BatteryService.requestNotifications(activity);
+			BatteryService.requestPermissionWithTry(activity);
 			msg = "notify not send";
 		}
 		else
 		{
 			int color = activity.getResources().getColor(2131099788);
-			boolean active = SpeechEngine.isActive();
-			D.M_2 manager = new D.M_2(activity);
+			boolean active = SpeechEngine.isSoundOn();
+			NotificationManagerCompat manager = NotificationManagerCompat.from(activity);
 
 			// the notification channel is created once and cached in the service
-			if(BatteryService.notificationChannel == null)
+			if(BatteryService.channelBuilder == null)
 			{
-				A0.r_2 channel = BatteryService.createChannel(BatteryService.channelId, BatteryService.channelName, BatteryService.channelDescription);
-				manager.b((D.p_2) channel.n);
-				BatteryService.notificationChannel = channel;
+				NotificationChannelCompat.Builder channel = BatteryService.createNotificationChannelBuilder(BatteryService.channelId, BatteryService.channelName, BatteryService.channelDescription);
+				manager.createNotificationChannel(channel.build());
+				BatteryService.channelBuilder = channel;
 			}
 
-			D.v_2 builder = BatteryService.createNotificationBuilder(activity, BatteryService.channelId);
+			NotificationCompat.Builder builder = BatteryService.createNotificationBuilder(activity, BatteryService.channelId);
 			// The first flag is the inverse of the speech engine's active state, so the
 			// notification differs while speech is running.
-			BatteryService.setupNotification(builder, !active, 2131231275, color, 80, "notify title", "notify text");
-			manager.c(2, builder.a());
+			BatteryService.updateNotificationBuilder(builder, !active, 2131231275, color, 80, "notify title", "notify text");
+			manager.notify(2, builder.build());
 			msg = "notify send";
 		}
 

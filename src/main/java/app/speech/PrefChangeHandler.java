@@ -2,19 +2,17 @@ package app.speech;
 
 import androidx.preference.Preference;
 
-import java.io.Serializable;
 import java.util.Calendar;
 
 import app.remote.ViewUtils;
-import log.LogUtils;
+import app.logging.LogUtils;
 import vellavio.battery.SettingsActivity;
 
 @SuppressWarnings("boxing")
-public final class PrefChangeHandler implements e0.k_2, h2.y_2, w0.k_2 {
+public final class PrefChangeHandler implements Preference.OnPreferenceChangeListener {
 
     /**
-     * Kind 0 is the speak-time switch and any other value the changed-events list for a(); b()
-     * routes kinds 5 to 8 to their own callback, and every other kind to g().
+     * Kind 0 is the speak-time switch and any other value the changed-events list.
      */
     public final int kind;
 
@@ -23,7 +21,7 @@ public final class PrefChangeHandler implements e0.k_2, h2.y_2, w0.k_2 {
     }
 
     @Override
-    public void a(Preference pref, Serializable newValue) {
+    public boolean onPreferenceChange(Preference pref, Object newValue) {
         // Kind 0 gets a Boolean newValue, every other kind a String that is parsed as an int.
         if (kind == 0) {
             final boolean b = (((Boolean) newValue)).booleanValue();
@@ -38,34 +36,15 @@ public final class PrefChangeHandler implements e0.k_2, h2.y_2, w0.k_2 {
                     // HOUR_OF_DAY gives the 24-hour value, e.g. 14 for 2 PM.
                     final int hours = c.get(Calendar.HOUR_OF_DAY);
                     final int minutes = c.get(Calendar.MINUTE);
-                    SpeechEngine.speakText(SpeechEngine.hourUnit + "  :  " + ViewUtils.formatTime(hours, minutes));
+                    SpeechEngine.speakText(SpeechEngine.hourText + "  :  " + ViewUtils.formatTime(hours, minutes));
                 }
             }
         } else {
-            final int newValue1 = SettingsActivity.parseIntSafe((String) newValue);
+            final int newValue1 = SettingsActivity.parseIntOrZero((String) newValue);
             LogUtils.logInt(newValue1, "changePrefChangedEvents: ", "SettingsActivity___");
             BatteryMonitor.lastChargeLevel = newValue1;
         }
-    }
-
-    @Override
-    public void b(w0.j_2 listener, w0.l_2 event) {
-        switch (kind) {
-        case 5:
-            listener.a(event);
-            break;
-        case 6:
-            listener.b(event);
-            break;
-        case 7:
-            listener.c(event);
-            break;
-        case 8:
-            listener.e();
-            break;
-        default:
-            listener.g();
-        }
+        return true;
     }
 
 }

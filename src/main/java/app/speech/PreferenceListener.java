@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.preference.ListPreference;
@@ -11,12 +12,9 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.logging.LogUtils;
-import app.prefs.PreferenceChangeHandler;
-import app.prefs.PreferenceClickHandler;
 import app.remote.ViewUtils;
 import app.text.StringBuilderHelper;
 
-import java.io.Serializable;
 import java.util.Locale;
 
 import vellavio.battery.AboutActivity;
@@ -27,7 +25,7 @@ import vellavio.battery.SettingsActivity;
 import vellavio.battery.SpeechActivity;
 
 public final class PreferenceListener
-        implements PreferenceChangeHandler, PreferenceClickHandler {
+        implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     public final int action;
     public final Activity activity;
 
@@ -37,7 +35,7 @@ public final class PreferenceListener
     }
 
     @Override
-    public void onPreferenceChange(Preference preference, Serializable p) {
+    public boolean onPreferenceChange(Preference preference, Object p) {
         Context context;
         Activity activity = this.activity;
         switch (action) {
@@ -71,8 +69,8 @@ public final class PreferenceListener
                 LogUtils.logBoolean("changePreferenceSilentMode: ", "SettingsActivity___", isChecked);
                 switchPreference = (SwitchPreferenceCompat) preference;
                 // The icon follows the current ringer state, not the new switch value.
-                boolean isNormal = BatteryMonitor.isRingerNormal(((Preference) switchPreference).n);
-                switchPreference.w(isNormal ? 2131231212 : 2131231211);
+                boolean isNormal = BatteryMonitor.isRingerNormal(((Preference) switchPreference).getContext());
+                switchPreference.setIcon(isNormal ? 2131231212 : 2131231211);
                 mNoisyMode = BatteryService.silentMode;
                 Log.d("BatteryService___", "changePreferenceSilentMode: " + BatteryService.silentMode + "->" + isChecked);
                 // The flag is saved only when it actually changes, which avoids needless
@@ -89,13 +87,13 @@ public final class PreferenceListener
                 boolean mNoisyMode = SettingsActivity.keepScreenOn;
                 String value = (String) p;
                 Log.d("SettingsActivity___", "setNightModeWithToast: " + value);
-                int n = SettingsActivity.parseIntSafe(value);
-                // A value that parses to 0 does nothing. A value of 2 turns night mode on, and any
+                int n = SettingsActivity.parseIntOrZero(value);
+                context = activity.getApplicationContext();
+                SettingsActivity.setNightMode(context, n);
+                // 0 follows the system without a toast. A value of 2 turns night mode on, and any
                 // other nonzero value turns it off.
                 if (n != 0) {
-                    context = activity.getApplicationContext();
                     Locale locale = AppMain.usLocale;
-                    SettingsActivity.setNightMode(context, 2 == n);
 
                     String s = StringBuilderHelper.appendToString(new StringBuilder(),
                             SettingsActivity.voltageUnitLabel, ": ");
@@ -110,7 +108,7 @@ public final class PreferenceListener
                 int parsed;
                 ListPreference prefSpeakMode;
                 prefSpeakMode = (ListPreference) preference;
-                parsed = SettingsActivity.parseIntSafe((String) p);
+                parsed = SettingsActivity.parseIntOrZero((String) p);
                 LogUtils.logInt(parsed, "changePrefSystemNotifications: ", "SettingsActivity___");
                 boolean mNoisyMode = BatteryService.silentMode;
                 LogUtils.logInt(parsed, "changePrefSystemNotifications: ", "BatteryService___");
@@ -118,10 +116,11 @@ public final class PreferenceListener
                 int n2 = 0;
                 // If notifications are requested but neither allowed nor grantable, the preference
                 // is reverted to "0", 0 is stored, and the user is sent to the app settings.
+                // From API 33 the runtime permission dialog answers in onRequestPermissionsResult.
                 if (parsed > 0 && !BatteryService.areNotificationsAllowed(context)
-                        && !BatteryService.requestPermissionWithTry(activity)) {
+                        && !BatteryService.requestPermissionWithTry(activity) && Build.VERSION.SDK_INT < 33) {
                     Log.d("BatteryService___", "changePrefSystemNotifications.revert: 0");
-                    prefSpeakMode.C("0");
+                    prefSpeakMode.setValue("0");
                     Locale usLocale = AppMain.usLocale;
                     ViewUtils.showToast(activity, activity.getString(2131755339));
                     AppMain.startAppSettings(activity);
@@ -131,20 +130,22 @@ public final class PreferenceListener
                 BatteryService.setEventUseSystemNotifications(context, n2);
                 // The current battery state is pushed again, so the new notification mode takes
                 // effect without waiting for the next battery event.
-                BatteryState batteryState = BatteryMonitor.getLastState(context);
+                BatteryState batteryState = BatteryMonitor.getLastSavedState(context);
                 if (batteryState != null) {
-                    boolean mPowerOnOff = FlagHolder.isSoundOn();
+                    boolean mPowerOnOff = SpeechEngine.isSoundOn();
                     BatteryService.updateBatteryState(context, mPowerOnOff, batteryState,
-                            BatteryMonitor.resolveFirstState(context, batteryState));
+                            BatteryMonitor.getProperFirst(context, batteryState));
 
                 }
+                // A reverted choice is not kept by the list.
+                return n2 == parsed;
             }
-            break;
         }
+        return true;
     }
 
     @Override
-    public void onPreferenceClick(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         Context context = activity;
         switch (this.action) {
 
@@ -153,7 +154,7 @@ public final class PreferenceListener
                 int initStatus;
 
                 boolean isRunning = SettingsActivity.keepScreenOn;
-                mNoisyMode = FlagHolder.isSpeakAvailable();
+                mNoisyMode = SpeechEngine.isSpeakAvailable();
                 int n = 2131231362;
                 // When speech is already available, this only updates the icon and opens the
                 // speech screen. Otherwise the preference is disabled, speech is switched on, and
@@ -162,7 +163,7 @@ public final class PreferenceListener
                     // An init status of -2 keeps the default icon. A status of -1, or no last init
                     // status, uses the unknown icon. Otherwise 0 means success and anything else
                     // means failure.
-                    initStatus = FlagHolder.lastInitStatus != -1 ? FlagHolder.initStatus : -1;
+                    initStatus = SpeechEngine.forcedStatus != -1 ? SpeechEngine.initStatus : -1;
                     if (initStatus != -2) {
                         if (initStatus != -1) {
                             n = initStatus != 0 ? 2131231361 : 2131231358;
@@ -170,15 +171,15 @@ public final class PreferenceListener
                             n = 2131231220;
                         }
                     }
-                    preference.w(n);
+                    preference.setIcon(n);
                     SpeechActivity.startActivity(context);
                     break;
                 }
 
-                preference.u(false);
-                FlagHolder.pendingCallback = new ResultConsumer(context, 1);
-                FlagHolder.setSoundOn(context, true);
-                initStatus = FlagHolder.lastInitStatus != -1 ? FlagHolder.initStatus : -1;
+                preference.setEnabled(false);
+                SpeechEngine.onInitCallback = new ResultConsumer(context, 1);
+                SpeechEngine.changeSoundOn(context, true);
+                initStatus = SpeechEngine.forcedStatus != -1 ? SpeechEngine.initStatus : -1;
                 if (initStatus != -2) {
                     if (initStatus != -1) {
                         n = initStatus != 0 ? 2131231361 : 2131231358;
@@ -186,7 +187,7 @@ public final class PreferenceListener
                         n = 2131231220;
                     }
                 }
-                preference.w(n);
+                preference.setIcon(n);
                 break;
             }
 
@@ -194,7 +195,7 @@ public final class PreferenceListener
                 boolean mFullScreenMode = SettingsActivity.keepScreenOn;
                 boolean mVerboseMode = BatteryMonitor.verbose;
                 Log.d("BatteryMonitor___", "startPowerUsageSummaryActivity: android.intent.action.POWER_USAGE_SUMMARY");
-                int actionCounter = UserActionTracker.actionCounter;
+                int actionCounter = UserActionTracker.actionCount;
                 Log.d("UserAction___", "activityStart: ".concat("android.intent.action.POWER_USAGE_SUMMARY"));
                 ViewUtils.startActivitySafely(context, "android.intent.action.POWER_USAGE_SUMMARY",
                         new Intent("android.intent.action.POWER_USAGE_SUMMARY"));
@@ -227,7 +228,7 @@ public final class PreferenceListener
             case 8: {
                 boolean mFullScreenMode = SettingsActivity.keepScreenOn;
                 Log.d("SettingsActivity___", "startGooglePlayStorePlus");
-                int actionCounter = UserActionTracker.actionCounter;
+                int actionCounter = UserActionTracker.actionCount;
                 Resources resources = context.getResources();
                 ViewUtils.openStore(0, context,
                         resources.getString(2131755052) + "." + resources.getString(2131755053));
@@ -244,5 +245,6 @@ public final class PreferenceListener
                 break;
             }
         }
+        return true;
     }
 }

@@ -49,8 +49,8 @@ public final class ResetClickListener
 
                 // After clearing, the spinner is reset to the default selection that the clear
                 // restored.
-                FlagHolder.clearPreferences(appContext.getApplicationContext());
-                integer = FlagHolder.activeParams.selection;
+                SpeechEngine.clearPreferences(appContext.getApplicationContext());
+                integer = SpeechEngine.activeParams.useParams;
                 SpeechActivity.setSpinnerParam(
                         activity.spinnerParams, activity.systemParamLabels, integer);
 
@@ -69,7 +69,7 @@ public final class ResetClickListener
                 // The stores are cleared in this order: speech flags, battery events (then
                 // re-initialised), user actions, and finally the main preferences, which are
                 // refilled with defaults for the app locale.
-                FlagHolder.clearPreferences(appContext);
+                SpeechEngine.clearPreferences(appContext);
                 p = appContext.getSharedPreferences("prefBatteryEvent", 0);
                 SharedPreferences.Editor editor = p.edit();
                 editor.clear();
@@ -77,7 +77,7 @@ public final class ResetClickListener
                 // it.
                 editor.commit();
                 BatteryEvent.init(appContext, resources);
-                int actionCounter = UserActionTracker.actionCounter;
+                int actionCounter = UserActionTracker.actionCount;
                 SharedPreferences.Editor editor2 = appContext.getSharedPreferences("prefsUserAction", 0).edit();
                 editor2.clear();
                 editor2.commit();
@@ -90,7 +90,7 @@ public final class ResetClickListener
                 // For action 0, target must be a SettingsFragment or this cast throws.
                 SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment) query;
                 fragment.setViewsVisibility(mVerboseMode);
-                fragment.setVerboseMode(mVerboseMode);
+                fragment.setViewsValuesFromPreferences(mVerboseMode);
                 BatteryService.requestPermissionIfNeeded(context);
                 ViewUtils.showToast(context, context.getString(2131755160));
                 break;

@@ -3,6 +3,8 @@ package app.speech;
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
+import androidx.core.util.Consumer;
+
 import vellavio.battery.BatteryEventsListActivity;
 import vellavio.battery.SettingsActivity;
 import vellavio.battery.SpeechActivity;
@@ -11,7 +13,7 @@ import vellavio.battery.SpeechActivity;
  * kind 0 receives a battery state for the list; any other kind receives a TextToSpeech and opens
  * the speech screen.
  */
-public final class ResultConsumer implements N.a_2 {
+public final class ResultConsumer implements Consumer {
     public final int kind;
     public final Context context;
 

@@ -13,9 +13,6 @@ import androidx.preference.DropDownPreference;
 import java.util.LinkedHashMap;
 import java.util.Objects;
 
-import m.F0_2;
-import m.u0_2;
-
 import app.remote.ViewUtils;
 import vellavio.battery.BatteryEventActivity;
 import vellavio.battery.SpeechActivity;
@@ -65,7 +62,7 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
             } else if (i == 1) {
                 mode = 3;
             }
-            ((BatteryEventActivity) obj2).modeIcon.setImageResource(mode == 2 ? 2131231345 : mode == 3 ? 2131231344 : 2131231351);
+            ((BatteryEventActivity) obj2).chargeStatusImage.setImageResource(mode == 2 ? 2131231345 : mode == 3 ? 2131231344 : 2131231351);
             return;
         } else if (i2 == 1) {
             Log.d("SpeechActivity___", "voice.onItemSelected: " + ViewUtils.join("___", adapterView, view, Integer.valueOf(i), Long.valueOf(j)));
@@ -80,10 +77,10 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
                 Context context = adapterView.getContext();
                 Log.d("SpeechActivity___", "changeVoiceSelected: " + voice);
                 String name = voice.getName();
-                TextToSpeech textToSpeech = FlagHolder.tts;
+                TextToSpeech textToSpeech = SpeechEngine.tts;
                 Voice voice2 = textToSpeech == null ? null : textToSpeech.getVoice();
                 String name2 = voice2 == null ? null : voice2.getName();
-                String str = FlagHolder.activeParams.voiceName;
+                String str = SpeechEngine.activeParams.voiceName;
                 // The voice counts as set only when the engine and the stored settings both hold
                 // this name, so a mismatch in either one reapplies it.
                 if (name.equals(name2) && name.equals(str)) {
@@ -92,7 +89,7 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
                 Log.d("SpeechEngine___", "isVoiceAlreadySet: " + (i3 != 0) + "_" + name + "_" + name2 + "_" + str);
                 if (i3 == 0) {
                     Log.d("SpeechEngine___", "changeVoice: " + voice);
-                    TtsSettings ttsSettings = FlagHolder.activeParams;
+                    SpeechParams ttsSettings = SpeechEngine.activeParams;
                     String name3 = voice.getName();
                     // The voice name is persisted only when it changes.
                     if (!Objects.equals(ttsSettings.voiceName, name3)) {
@@ -103,36 +100,28 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
                         // applied.
                         edit.commit();
                     }
-                    FlagHolder.applyVoice(FlagHolder.tts, voice);
+                    SpeechEngine.setTTSVoice(SpeechEngine.tts, voice);
                 }
                 // The voice is read back from the spinner, not taken from the local variable,
                 // before the install check.
                 Voice selectedVoice = SpeechActivity.getSelectedVoice(speechActivity.voiceByLabel, speechActivity.spinnerVoice);
                 if (selectedVoice != null) {
-                    FlagHolder.checkVoiceInstalled(context, selectedVoice);
+                    SpeechEngine.checkVoiceInstalled(context, selectedVoice);
                 }
             }
-        } else if (i2 != 2) {
-            // A position of -1 means no item, so the list selection state is left alone.
-            if (i == -1) {
-                return;
-            }
-            u0_2 u0_2Var = ((F0_2) obj2).p;
-            if (u0_2Var != null) {
-                u0_2Var.setListSelectionHidden(false);
-            }
-        } else {
+        } else if (i2 == 2) {
             // Reselecting the current value returns early and does not notify or store it again.
             if (i < 0) {
                 return;
             }
             DropDownPreference dropDownPreference = (DropDownPreference) obj2;
-            String charSequence = dropDownPreference.h0[i].toString();
-            if (charSequence.equals(dropDownPreference.i0)) {
+            String charSequence = dropDownPreference.getEntryValues()[i].toString();
+            if (charSequence.equals(dropDownPreference.getValue())) {
                 return;
             }
-            dropDownPreference.a(charSequence);
-            dropDownPreference.C(charSequence);
+            if (dropDownPreference.callChangeListener(charSequence)) {
+                dropDownPreference.setValue(charSequence);
+            }
         }
     }
 }

@@ -3,14 +3,12 @@ package app.speech;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
-import java.io.Serializable;
-
-import log.LogUtils;
+import app.logging.LogUtils;
 import vellavio.battery.SettingsActivity;
 
 /** SettingsActivity.SettingsFragment */
 @SuppressWarnings({"boxing", "UnnecessaryInterfaceModifier", "RedundantCast", "UnnecessaryUnboxing"})
-public final class SettingsPrefHandler implements e0.k_2 {
+public final class SettingsPrefHandler implements Preference.OnPreferenceChangeListener {
 
     // Kind 0 handles the time-tick minutes list; any other kind handles the Fahrenheit switch.
     public final int kind;
@@ -21,16 +19,16 @@ public final class SettingsPrefHandler implements e0.k_2 {
         this.settings = settings;
     }
 
-    @Override // e0.k_2
-    public final void a(Preference pref, Serializable newValue) {
+    @Override
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         final SettingsActivity.SettingsFragment settings = this.settings;
         if (kind == 0) {
             final Preference onTimeTickMinutesList = settings.onTimeTickMinutesList;
-            final int minutes = SettingsActivity.parseIntSafe((String) newValue);
+            final int minutes = SettingsActivity.parseIntOrZero((String) newValue);
             LogUtils.logInt(minutes, "changePrefOnTimeTick: ", "SettingsActivity___");
             // The preference is only enabled for a positive minute count, so 0 or a negative parse
             // result disables it.
-            onTimeTickMinutesList.u(minutes > 0);
+            onTimeTickMinutesList.setEnabled(minutes > 0);
         } else {
             settings.getClass();
             final ListPreference averageTemperatureList = settings.averageTemperatureList;
@@ -41,6 +39,7 @@ public final class SettingsPrefHandler implements e0.k_2 {
             BatteryState.useFahrenheit = b;
             SettingsActivity.changeTemperaturePref(averageTemperatureList);
         }
+        return true;
     }
 
 }

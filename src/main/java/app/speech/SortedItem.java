@@ -1,7 +1,7 @@
 package app.speech;
 
 import app.remote.ViewUtils;
-import text.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 
 @SuppressWarnings({"WeakerAccess", "ComparableImplementedButEqualsNotOverridden"})
 public final class SortedItem implements Comparable {

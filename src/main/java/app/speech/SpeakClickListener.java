@@ -48,7 +48,7 @@ public final class SpeakClickListener implements View.OnClickListener {
                 speechController.stop();
                 return;
             }
-            if (speechController.mode != systemMode || speechController.index != n) {
+            if (speechController.sessionId != systemMode || speechController.sessionLength != n) {
                 speechController = null;
             }
         }
@@ -60,7 +60,7 @@ public final class SpeakClickListener implements View.OnClickListener {
         }
         if (speechController != null) {
             speakImageView = helpActivity.iconViews[n];
-            debugLog = FlagHolder.debugLog;
+            debugLog = SpeechEngine.debugLog;
             // The icon is disabled and re-enabled by the posted runnable after 1000 ms, which
             // blocks rapid double taps.
             speakImageView.setEnabled(false);
@@ -68,20 +68,20 @@ public final class SpeakClickListener implements View.OnClickListener {
             speakImageView.postDelayed(runnable, 1000);
 
             ViewUtils.setImage(2131231355, speakImageView);
-            SpeakDoneCallback doneCallback = new SpeakDoneCallback(speakImageView,
+            SpeechTextUpdater doneCallback = new SpeechTextUpdater(speakImageView,
                     helpActivity.titleViews[n],
                     helpActivity.bodyViews[n],
                     texts);
-            SpeakStateCallback stateCallback = new SpeakStateCallback(speakImageView,
+            SpeechStepRunnable stateCallback = new SpeechStepRunnable(speakImageView,
                     helpActivity.titleViews[n],
                     helpActivity.bodyViews[n],
                     texts,
                     0);
-            // Both callbacks must be attached before start() so that the first state change
+            // Both callbacks must be attached before prepare() so that the first state change
             // reaches the views of item n.
-            speechController.doneCallback = doneCallback;
-            speechController.stateCallback = stateCallback;
-            speechController.start();
+            speechController.viewUpdater = doneCallback;
+            speechController.onDoneAction = stateCallback;
+            speechController.prepare();
             helpActivity.speechController = speechController;
         }
     }

@@ -90,11 +90,11 @@ public final class SpeechClickListener implements View.OnClickListener {
         case 4:
             final Map<String, Object> map = new LinkedHashMap<>();
 
-            map.put("TTS start status", SpeechEngine.describeStatus(SpeechEngine.initStatus));
+            map.put("TTS start status", SpeechEngine.statusName(SpeechEngine.initStatus));
             // Times are shown in seconds with a trailing "s".
-            map.put("TTS start time", ViewUtils.formatSeconds(SpeechEngine.initStartTime) + "s");
-            map.put("TTS text status", SpeechEngine.describeStatus(SpeechEngine.lastInitStatus));
-            map.put("TTS text time", ViewUtils.formatSeconds(SpeechEngine.readyTime) + "s");
+            map.put("TTS start time", ViewUtils.formatSeconds(SpeechEngine.readyTime) + "s");
+            map.put("TTS text status", SpeechEngine.statusName(SpeechEngine.forcedStatus));
+            map.put("TTS text time", ViewUtils.formatSeconds(SpeechEngine.lastTimeMillis) + "s");
             map.put("TTS last text", SpeechEngine.lastText);
             // Without a TTS instance only the five status entries above are listed.
             if (SpeechEngine.tts != null) {
@@ -198,7 +198,7 @@ public final class SpeechClickListener implements View.OnClickListener {
             break;
         // startSpeechRecognizer
         default:
-            SpeechEngine.startRecognizer(activity);
+            SpeechEngine.startActivitySpeechRecognizer(activity);
         }
     }
 

@@ -228,7 +228,7 @@ public final class SpeechClickListener2 implements View.OnClickListener
 		final Voice voice = SpeechActivity.getSelectedVoice(activity.voiceByLabel, activity.spinnerVoice);
 		if(voice != null)
 		{
-			LinkedHashMap voiceNames = VoiceNames.displayNames;
+			LinkedHashMap voiceNames = SpeechVoices.voiceNames;
 
 			final String voiceName = voice.getName();
 			final Set<String> features = voice.getFeatures();
@@ -240,7 +240,7 @@ public final class SpeechClickListener2 implements View.OnClickListener
 			final int latency = voice.getLatency();
 
 			final String[] voiceInfoLines = new String[] {
-				n0.o_2.h("name:", voiceName),
+				"name:" + voiceName,
 				"displayName:" + (displayName != null ? displayName : voiceName),
 				"locale:" + voice.getLocale(),
 				"networkRequired:" + voice.isNetworkConnectionRequired(),
@@ -260,7 +260,7 @@ public final class SpeechClickListener2 implements View.OnClickListener
 						: latency == Voice.LATENCY_VERY_LOW ? "VERY_LOW"//
 						: "UNKNOWN"//
 					),
-				n0.o_2.h("features:", featuresText),
+				"features:" + featuresText,
 			};
 
 			ViewUtils.showInfoDialog(target, voiceInfoLines);
@@ -276,7 +276,7 @@ public final class SpeechClickListener2 implements View.OnClickListener
 	private static void cmdSpeakText1(final SpeechActivity activity, final SpeechActivity target)
 	{
 		final EditText textEditField = activity.editSentence;
-		final ImageButton button = activity.btnSettings;
+		final ImageButton button = activity.btnAlert;
 
 		Log.d("SpeechActivity___", "cmdSpeakText1");
 
@@ -316,12 +316,12 @@ public final class SpeechClickListener2 implements View.OnClickListener
 	}
 
 	/**
-	 * Same flow as cmdSpeakText1, but speaks the built-in voice test text and drives the help
+	 * Same flow as cmdSpeakText1, but speaks the built-in voice test text and drives the play
 	 * button.
 	 */
 	private static void cmdSpeakText2(final SpeechActivity activity, final SpeechActivity target)
 	{
-		final ImageButton button = activity.btnHelp;
+		final ImageButton button = activity.btnPlayTest;
 
 		Log.d("SpeechActivity___", "cmdSpeakText2");
 

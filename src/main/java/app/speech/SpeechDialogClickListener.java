@@ -38,7 +38,7 @@ public final class SpeechDialogClickListener implements View.OnLongClickListener
                 // settings screen.
                 SpeechManager.stopCurrent();
                 boolean keepScreenOn = activity.mainView.getKeepScreenOn();
-                TextToSpeech tts = FlagHolder.tts;
+                TextToSpeech tts = SpeechEngine.tts;
                 // The settings screen only opens when an engine object exists and reports at least
                 // one installed engine; otherwise the long click does nothing but still counts as
                 // handled.
@@ -46,7 +46,7 @@ public final class SpeechDialogClickListener implements View.OnLongClickListener
                     // Set before start so the new screen can copy the keep-screen-on state of the
                     // main view.
                     SpeechActivity.keepScreenOn = keepScreenOn;
-                    SpeechActivity.start(otherActivity);
+                    SpeechActivity.startActivity(otherActivity);
                 }
                 break;
             default:
@@ -79,10 +79,10 @@ public final class SpeechDialogClickListener implements View.OnLongClickListener
                     state.plugged = 1;
                     activity.showBatteryState(state);
                     Context applicationContext = otherActivity.getApplicationContext();
-                    SpeechManager manager = SpeechManager.instance;
+                    SpeechManager manager = SpeechManager.current;
                     // A shared manager already in mode 1 is reused; any other mode, or none,
                     // rebuilds the voice list from resources.
-                    if (manager == null || manager.mode != 1) {
+                    if (manager == null || manager.sessionId != 1) {
                         VoiceOption[] voices = null;
                         {
                             int voicesRawIndex = 5;
@@ -151,7 +151,7 @@ public final class SpeechDialogClickListener implements View.OnLongClickListener
                         // The new manager is stored as the shared instance so the next long click
                         // reuses it instead of reparsing.
                         manager = new SpeechManager(1, 0, voices, 100);
-                        SpeechManager.instance = manager;
+                        SpeechManager.current = manager;
                     }
                     activity.speechDialog = manager;
                     activity.startSpeechDialog(otherActivity, manager);

@@ -10,6 +10,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.util.Collection;
@@ -17,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Set;
 
-import callbacks.Callback;
+import androidx.core.util.Consumer;
 import vellavio.battery.AppMain;
 import vellavio.battery.BatteryService;
 import app.remote.ViewUtils;
@@ -80,7 +81,7 @@ public abstract class SpeechEngine {
     /** -2: not initialized, 100: initializing, otherwise the onInit status */
     public static int initStatus = -2;
     public static int forcedStatus = -2;
-    public static Callback onInitCallback = null;
+    public static Consumer onInitCallback = null;
 
     public static final Locale[] debugLanguages;
     public static final Locale[] debugLocales;
@@ -111,7 +112,7 @@ public abstract class SpeechEngine {
 
         Context context = imageView.getContext();
         // A successful engine still gets a separate image when the battery service is not running.
-        if (status == 0 && !BatteryService.running) imageId = 2131231360;
+        if (status == 0 && BatteryService.service == null) imageId = 2131231360;
 
         BatteryService.updateSoundState(context, isSoundOn());
 
@@ -314,8 +315,8 @@ public abstract class SpeechEngine {
     public static void checkVoiceInstalled(Context context, Voice var) {
         boolean b = SpeechVoices.isInstalled(var);
         Log.d(TAG, "checkVoiceInstalled: " + b);
-        // The missing-voice message is suppressed while the app is in quiet mode.
-        if (!b && !AppMain.isQuiet(context)) {
+        // The missing-voice message is shown only offline; online the engine can fetch the voice.
+        if (!b && !AppMain.isActiveNetworkAvailable(context)) {
             ViewUtils.showMessage(context, context.getString(2131755421));
         }
     }
@@ -400,7 +401,7 @@ public abstract class SpeechEngine {
 
     public static Locale getCurrentLocale() {
         // Locale precedence: the last locale that was set successfully, then the current voice's
-        // locale, then the user's locale for kind 1.
+        // locale, then the user's locale for useParams 1.
         if (appLocale != null) return appLocale;
 
         if (tts != null) {
@@ -409,8 +410,8 @@ public abstract class SpeechEngine {
             if (locale != null) return locale;
         }
 
-        // kind 1: the user's locale from the params
-        if (activeParams != null && activeParams.isUseParams() && activeParams.kind == 1) return
+        // useParams 1: the user's locale from the params
+        if (activeParams != null && activeParams.isUseParams() && activeParams.useParams == 1) return
                 activeParams.locale;
 
         return null;
@@ -445,13 +446,13 @@ public abstract class SpeechEngine {
         }
         Log.d(TAG, "initializeDefaultDialogVoices2: " + locale);
 
-        activeParams.initDefaultVoices(er, appLocalDefault);
+        activeParams.loadDefaultVoices(er, appLocalDefault);
         String[] a = new String[4];
         SpeechParams params = activeParams;
-        a[0] = params.defaultVoiceM;
-        a[1] = params.defaultVoiceF;
-        a[2] = params.defaultVoiceJungM;
-        a[3] = params.defaultVoiceJungF;
+        a[0] = params.defaultVoiceMale;
+        a[1] = params.defaultVoiceFemale;
+        a[2] = params.defaultVoiceJungMale;
+        a[3] = params.defaultVoiceJungFemale;
 
         Log.d(TAG, "initializeDefaultDialogVoices3: "
                 + ViewUtils.join(';', a));
@@ -489,7 +490,7 @@ public abstract class SpeechEngine {
         initStatus = 100;
 
         long startTime = System.currentTimeMillis();
-        SpeechInitListener listener1 = new SpeechInitListener(context, appLocaleT, startTime);
+        TtsInitListener listener1 = new TtsInitListener(context, appLocaleT, startTime);
 
         // bind to the chosen engine only when its name has a non-whitespace character
         String text1 = paramsT.engineName;
@@ -564,6 +565,34 @@ public abstract class SpeechEngine {
         return speaking;
     }
 
+    /** the icon startPulseEffect last attached the text hooks to */
+    public static View speakingView;
+
+    public static boolean hasSpeakingText() {
+        return isSpeaking() && lastText != null;
+    }
+
+    /**
+     * The last utterance id without its prefix: the spoken text, or the raw id of an earcon.
+     */
+    public static String getSpeakingText() {
+        String text = lastText;
+        if (text.startsWith("uid_text_")) return text.substring("uid_text_".length());
+        if (text.startsWith("uid_earcon_")) return text.substring("uid_earcon_".length());
+        return text;
+    }
+
+    /** Attaches the text hooks to the icon, as a click on a speak icon does. */
+    public static void startPulseEffect(ImageView view) {
+        speakingView = view;
+        onStopSpeaking = new SpeechCallbackListener(2, view);
+        onQueueDone = onStopped = new SpeechCallbackListener(3, view);
+    }
+
+    public static boolean isSpeakingTextView(View view) {
+        return speakingView == view;
+    }
+
     public static boolean isTTSInitializedWithSuccess() {
         boolean success = (initStatus == TextToSpeech.SUCCESS && tts != null);
         if (!success) {
@@ -631,8 +660,8 @@ public abstract class SpeechEngine {
                 Log.d(TAG, "rememberTTSInitParams: " + SpeechEngine.savedParams);
             }
 
-            // kind 2: follow the app locale
-            if (activeParams.kind == 2) {
+            // useParams 2: follow the app locale
+            if (activeParams.useParams == 2) {
                 setTTSAppParams(SpeechEngine.tts, appLocaleT);
             } else if (activeParams.isUseParams()) {
                 setTTSUserParams(SpeechEngine.activeParams, SpeechEngine.tts);
@@ -669,7 +698,7 @@ public abstract class SpeechEngine {
             }
 
             tts = SpeechEngine.tts;
-            Callback callback = SpeechEngine.onInitCallback;
+            Consumer callback = SpeechEngine.onInitCallback;
             if (callback != null) {
                 callback.accept(tts);
             }
@@ -723,20 +752,20 @@ public abstract class SpeechEngine {
                 }
             }
 
-            // play the earcon of the first item of kind 11
+            // play the earcon of the first item with sound id 11
             SortedItem sound = null;
             SortedItem[] items = SortedItem.items;
             if (items != null) {
                 for (SortedItem item : items) {
-                    if (11 == item.kind) {
+                    if (11 == item.labelRes) {
                         sound = item;
                         break;
                     }
                 }
             }
-            // A value of 0 means no kind 11 item was found; playEarcon returns false for 0 without
+            // A value of 0 means no sound id 11 item was found; playEarcon returns false for 0 without
             // queuing anything.
-            SpeechEngine.playEarcon(sound != null ? sound.value : 0);
+            SpeechEngine.playEarcon(sound != null ? sound.size : 0);
             speakText(SpeechEngine.successText);
             return;
         }

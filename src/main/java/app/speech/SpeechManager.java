@@ -12,9 +12,9 @@ import java.util.Map;
 import java.util.Set;
 
 import app.remote.ViewUtils;
-import logutil.LogUtils;
+import app.logging.LogUtils;
 import task.IndexedTask;
-import voice.VoiceOption;
+import app.voice.VoiceOption;
 
 /**
  * Plays steps one at a time through SpeechEngine; the engine callbacks are static, so only one
@@ -34,7 +34,7 @@ public final class SpeechManager {
     public final String[] voiceNames;
     public HashMap voiceMap;
 
-    public TtsSettings playbackState;
+    public SpeechParams playbackState;
     public int index = -1;
 
     public static int highlightColor = Color.GREEN;
@@ -104,6 +104,23 @@ public final class SpeechManager {
     }
 
     /**
+     * Stops the current player only while one of its steps plays, so other speech is left alone.
+     */
+    public static void stopCurrent() {
+        final SpeechManager player = current;
+        if (player != null && player.isActive()) {
+            player.stop();
+        }
+    }
+
+    /**
+     * True while a step plays, the last one included.
+     */
+    public final boolean isActive() {
+        return this.index >= 0;
+    }
+
+    /**
      * Both -1, before the start, and -2, after stop, give false. With 3 steps, only index 0 and 1
      * give true.
      */
@@ -141,7 +158,7 @@ public final class SpeechManager {
         SpeechEngine.onQueueDone = new SpeechPlayerCallback(this, 1);
         final VoiceOption step = this.steps[index];
         final Map voiceMap = this.voiceMap;
-        final LinkedHashMap x = LocalizedStrings.entries;
+        final LinkedHashMap x = SpeechVoices.voiceNames;
         Log.d("SpeechVoice___", "speakVoiceDialog: " + step);
         final String[] tags = (String[]) step.tags;
         final String[] a = tags == null ? null : VoiceOption.filterPrefix("@s", tags);
@@ -169,7 +186,7 @@ public final class SpeechManager {
                 } else if (voiceMap != null && command.contains("@sv")) {
                     final Voice voice = (Voice) voiceMap.get(command);
                     if (voice != null) {
-                        SpeechEngine.setVoiceIfNeeded(voice);
+                        SpeechEngine.setVoiceIfChanged(voice);
                     }
                 }
             }
@@ -200,8 +217,8 @@ public final class SpeechManager {
         SpeechEngine.stopSpeaking();
         // Restores the voice, rate and pitch saved by prepare; clearing playbackState keeps a
         // second stop from restoring again.
-        if (this.playbackState != null) {
-            final LinkedHashMap x = LocalizedStrings.entries;
+        if (this.playbackState != null && SpeechEngine.tts != null) {
+            final LinkedHashMap x = SpeechVoices.voiceNames;
             final String defaultVoice = this.playbackState.voiceName;
             if (defaultVoice != null) {
                 SpeechEngine.changeVoice(SpeechEngine.tts, defaultVoice);
@@ -226,14 +243,14 @@ public final class SpeechManager {
         final String defaultVoice = (tts == null) ? null : tts.getVoice() == null ? null : tts.getVoice().getName();
         float speechRate = SpeechEngine.activeParams.isUseParams() ? SpeechEngine.activeParams.speechRate : 1.0f;
         final float speechPitch = SpeechEngine.activeParams.isUseParams() ? SpeechEngine.activeParams.speechPitch : 1.0f;
-        final TtsSettings playbackState = new TtsSettings();
+        final SpeechParams playbackState = new SpeechParams();
         playbackState.voiceName = defaultVoice;
         playbackState.speechRate = speechRate;
         playbackState.speechPitch = speechPitch;
         this.playbackState = playbackState;
         final String[] voiceNames = this.voiceNames;
         if (voiceNames != null && this.voiceMap == null) {
-            final LinkedHashMap x = LocalizedStrings.entries;
+            final LinkedHashMap x = SpeechVoices.voiceNames;
             final String[] abbreviations = VoiceOption.collectPrefix("@s", voiceNames);
             HashMap voiceMap = null;
             if (abbreviations != null) {

@@ -95,7 +95,7 @@ public final class SpeechParams {
                 String lang = language.trim().toLowerCase();
                 // Three-letter language codes are converted first; if the conversion gives null,
                 // no resource is chosen. Codes of any other length are used as they are.
-                if(lang.length() != 3 || (lang = AppMain.convertLanguageCode(lang)) != null) {
+                if(lang.length() != 3 || (lang = AppMain.toTwoLetterLanguageCode(lang)) != null) {
                     final String country = loc.getCountry();
                     // A null country leaves id at 0, even for languages whose match does not
                     // depend on the region.

@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TreeMap;
 
+import app.logging.LogUtils;
 import app.remote.ViewUtils;
 import vellavio.battery.AppMain;
 import vellavio.battery.SpeechActivity;
@@ -74,7 +75,7 @@ public final class SpeechSpinnerListener implements AdapterView.OnItemSelectedLi
 		final int key = keys[position];
 
 		SpeechParams params = SpeechEngine.activeParams;
-		g0.a_2.o(key, "changeUseParams: ", "SpeechActivity___");
+		LogUtils.logInt(key, "changeUseParams: ", "SpeechActivity___");
 
 		boolean changed = params.useParams != key;
 		if(changed)
@@ -98,7 +99,7 @@ public final class SpeechSpinnerListener implements AdapterView.OnItemSelectedLi
 		TextToSpeech tts = SpeechEngine.tts;
 		if(tts != null)
 		{
-			g0.a_2.o(useParams, "changeUseParams: ", "SpeechEngine___");
+			LogUtils.logInt(useParams, "changeUseParams: ", "SpeechEngine___");
 
 			int currentValue = newParams.useParams;
 			boolean changed = currentValue != useParams;
@@ -124,26 +125,26 @@ public final class SpeechSpinnerListener implements AdapterView.OnItemSelectedLi
 			// missing or rejected.
 			if(useParams == 2)
 			{
-				SpeechEngine.setAppParams(tts, locale);
+				SpeechEngine.setTTSAppParams(tts, locale);
 			}
 			else if(newParams.isUseParams())
 			{
-				SpeechEngine.applyParams(newParams, tts);
+				SpeechEngine.setTTSUserParams(newParams, tts);
 			}
 			else if(newParams.useParams == 4)
 			{
 				Log.d("SpeechEngine___", "setTTSEngineDefaultParams");
 
 				Voice voice = tts.getDefaultVoice();
-				if(voice == null || !SpeechEngine.applyVoice(tts, voice))
+				if(voice == null || !SpeechEngine.setTTSVoice(tts, voice))
 				{
 					final Locale localeAppDefault = Locale.getDefault();
-					SpeechEngine.trySetLocale(tts, localeAppDefault);
+					SpeechEngine.setTTSLocaleIfAvailable(tts, localeAppDefault);
 				}
 			}
 			else if(newParams.useParams == 3)
 			{
-				SpeechEngine.setAppParams(tts, Locale.getDefault());
+				SpeechEngine.setTTSAppParams(tts, Locale.getDefault());
 			}
 			else
 			{
@@ -152,17 +153,17 @@ public final class SpeechSpinnerListener implements AdapterView.OnItemSelectedLi
 				Voice voice = SpeechEngine.savedVoice;
 				if(voice != null)
 				{
-					SpeechEngine.applyVoice(tts, voice);
+					SpeechEngine.setTTSVoice(tts, voice);
 					SpeechEngine.appLocale = SpeechEngine.savedVoice.getLocale();
 				}
 			}
 
-			SpeechEngine.initDefaultDialogVoices(appContext.getResources(), locale, SpeechEngine.appLocale);
+			SpeechEngine.initializeDefaultDialogVoices(appContext.getResources(), locale, SpeechEngine.appLocale);
 			AppMain.reinitializeTextResources(appContext);
 		}
 
 		// Runs even when no engine exists, so the hint and controls still refresh.
-		activity.editSentence.setHint(SpeechEngine.hourLabel);
+		activity.editSentence.setHint(SpeechEngine.hourLabelText);
 
 		activity.setVoiceControlsEnabled(false, false);
 
@@ -237,7 +238,7 @@ public final class SpeechSpinnerListener implements AdapterView.OnItemSelectedLi
 			final String label = (String) parent.getItemAtPosition(position);
 			if(label != null)
 			{
-				String packageName = (String) SpeechActivity.defaultParams.get(label);
+				String packageName = (String) SpeechActivity.resourceOverrides.get(label);
 				Log.d("SpeechActivity___", "engine.onItemSelected: " + position + "___" + label + "___" + packageName);
 				if(packageName != null)
 				{
@@ -286,7 +287,7 @@ public final class SpeechSpinnerListener implements AdapterView.OnItemSelectedLi
 
 				changeLocale(appContext, locale, lc);
 
-				activity.editSentence.setHint(SpeechEngine.hourLabel);
+				activity.editSentence.setHint(SpeechEngine.hourLabelText);
 
 				String voiceLabel;
 				TextToSpeech tts = SpeechEngine.tts;
@@ -337,9 +338,9 @@ public final class SpeechSpinnerListener implements AdapterView.OnItemSelectedLi
 			current = value;
 		}
 		params.locale = current;
-		SpeechEngine.setTtsLocale(SpeechEngine.tts, value);
+		SpeechEngine.setTTSLocale(SpeechEngine.tts, value);
 
-		SpeechEngine.initDefaultDialogVoices(appContext.getResources(), appLocale, SpeechEngine.appLocale);
+		SpeechEngine.initializeDefaultDialogVoices(appContext.getResources(), appLocale, SpeechEngine.appLocale);
 		AppMain.reinitializeTextResources(appContext);
 	}
 

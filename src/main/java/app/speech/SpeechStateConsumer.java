@@ -2,13 +2,15 @@ package app.speech;
 
 import android.speech.tts.TextToSpeech;
 
+import androidx.core.util.Consumer;
+
 /**
  * Ignores the engine it receives and refreshes events without the true flag.
  */
-public final class SpeechStateConsumer implements N.a_2 {
+public final class SpeechStateConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         TextToSpeech textToSpeech = (TextToSpeech) obj;
-        BatteryMonitor.updateEvents(false);
+        BatteryMonitor.updateStateChangeEvents(false);
     }
 }

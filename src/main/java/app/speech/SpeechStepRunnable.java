@@ -68,12 +68,12 @@ public final class SpeechStepRunnable implements Runnable {
                 break;
 
             // Any other mode expects a SpeechActivity target, then TextToSpeech, Locale and
-            // TtsSettings arguments in that order.
+            // SpeechParams arguments in that order.
             default:
 
                 final boolean testMode = SpeechActivity.testMode;
 
-                ((SpeechActivity) target).initializeTTSViews((TextToSpeech) firstArg, (Locale) secondArg, (TtsSettings) thirdArg);
+                ((SpeechActivity) target).initializeLocales((TextToSpeech) firstArg, (Locale) secondArg, (SpeechParams) thirdArg);
 
                 break;
         }

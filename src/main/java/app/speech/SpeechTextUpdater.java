@@ -3,13 +3,13 @@ package app.speech;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import function.Callback;
+import androidx.core.util.Consumer;
 
 /**
  * Receives a step index and posts the highlighting onto the icon's UI queue, so it can be called
  * from a non-UI thread.
  */
-public final class SpeechTextUpdater implements Callback {
+public final class SpeechTextUpdater implements Consumer {
     public final ImageView icon;
     public final TextView titleView;
     public final TextView subtitleView;

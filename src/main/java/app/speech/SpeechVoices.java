@@ -5,10 +5,10 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import app.remote.ViewUtils;
@@ -20,7 +20,7 @@ public abstract class SpeechVoices {
     /**
      * Сопоставление имен голосов наименование устройства
      */
-    public final static LinkedHashMap voiceNames = new LinkedHashMap(20);
+    public final static LinkedHashMap<String, String> voiceNames = new LinkedHashMap<String, String>(20);
 
     /**
      * Установлен ли голос
@@ -41,7 +41,7 @@ public abstract class SpeechVoices {
      * @param source Исходный массив с названиями голосов
      * @param target Массив с отсортированными по алфавиту голосами
      */
-    public static void copySortedVoices(HashMap source, LinkedHashMap target) {
+    public static void copySortedVoices(Map source, Map target) {
         // Copies the entries into target in the natural order of their names. target keeps
         // insertion order only if it starts out empty.
         final Set keys = source.keySet();

@@ -4,13 +4,15 @@ import android.speech.tts.TextToSpeech;
 
 import java.util.Locale;
 
+import androidx.core.util.Consumer;
+
 import vellavio.battery.SpeechActivity;
 
 /**
  * Receives the created TextToSpeech and hands setup to the UI thread by posting it to the locale
  * spinner.
  */
-public final class TtsInitCallback implements N.a_2
+public final class TtsInitCallback implements Consumer
 {
 
 	public final SpeechActivity activity;
@@ -31,7 +33,7 @@ public final class TtsInitCallback implements N.a_2
 		TextToSpeech tts = (TextToSpeech) value;
 
 		final SpeechActivity activity = this.activity;
-        activity.spinnerLocale.post(new TtsSetupRunnable(activity, tts, locale, settings, 2));
+        activity.spinnerLocale.post(new SpeechStepRunnable(activity, tts, locale, settings, 2));
 	}
 
 }

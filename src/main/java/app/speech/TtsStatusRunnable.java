@@ -40,16 +40,16 @@ public final class TtsStatusRunnable implements Runnable {
                 final Context context = view.getContext();
                 Log.d("BatteryActivity___", "setTTSStatusImagesPost");
                 activity.setTtsStatusImages(true);
-                final int status = FlagHolder.status;
+                final int status = SpeechEngine.initStatus;
                 String result = null;
                 if ((status == TextToSpeech.ERROR) || activity.showTtsStatus) {
                     // Errors are always reported, success only when the status display is enabled
                     switch (status) {
                         case (TextToSpeech.ERROR):
-                            result = FlagHolder.errorMessage + " " + FlagHolder.describeStatus(FlagHolder.status);
+                            result = SpeechEngine.failureText + " " + SpeechEngine.statusName(SpeechEngine.initStatus);
                             break;
                         case (TextToSpeech.SUCCESS):
-                            result = FlagHolder.successMessage + " " + FlagHolder.describeStatus(FlagHolder.status);
+                            result = SpeechEngine.successText + " " + SpeechEngine.statusName(SpeechEngine.initStatus);
                             break;
                         // Statuses other than error or success produce no toast, even when the
                         // status display is enabled.

@@ -8,9 +8,11 @@ import android.util.Log;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import A0.r_2;
-import P0.f_2;
-import b1.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import vellavio.battery.AppMain;
 import app.remote.ViewUtils;
 
@@ -59,7 +61,7 @@ public abstract class UserActionTracker {
      *
      * @param activity активность
      */
-    static public void onActivityCreate(final f.l_2 activity) {
+    static public void onActivityCreate(final AppCompatActivity activity) {
         // Runs app and monitor initialization on every create, then counts the activity and may
         // show an ad.
         final Context context = activity.getApplicationContext();
@@ -78,7 +80,7 @@ public abstract class UserActionTracker {
      *
      * @param activity активность
      */
-    static public void onActivityPause(final f.l_2 activity) {
+    static public void onActivityPause(final AppCompatActivity activity) {
         final String activityName = activity.getClass().getSimpleName();
 
         final long pauseTime = System.currentTimeMillis();
@@ -96,7 +98,7 @@ public abstract class UserActionTracker {
      *
      * @param activity активность
      */
-    static public void onActivityResume(final f.l_2 activity) {
+    static public void onActivityResume(final AppCompatActivity activity) {
         final String activityName = activity.getClass().getSimpleName();
         Log.d("UserAction___", "activityResume: " + activityName);
 
@@ -179,7 +181,7 @@ public abstract class UserActionTracker {
         final int count1 = registerAction(activity, "actionSpeak");
         // Every 100th speak action also speaks the failure label.
         if ((count1 % 100) == 0 && SpeechEngine.isSpeakAvailable()) {
-            SpeechEngine.speakText(SpeechEngine.failureLabel);
+            SpeechEngine.speakText(SpeechEngine.failureText);
         }
 
         tryShowAd(activity, count1);
@@ -217,15 +219,14 @@ public abstract class UserActionTracker {
             }
 
             Log.d("AdMachine___", "loadInterstitialAd.unitId:" + AD_UNIT_ID);
-            final r_2 adParams = new r_2(8);
-            final f_2 adLoadCallback = new f_2(adParams);
-            final AdLoadParams loadParams = new AdLoadParams();
+            final AdRequest adRequest = new AdRequest.Builder().build();
+            final InterstitialAdListener loadParams = new InterstitialAdListener();
             loadParams.activity = activity; // контекст
 
-            a_2.a(
+            InterstitialAd.load(
                     activity,
                     AD_UNIT_ID,
-                    adLoadCallback,
+                    adRequest,
                     loadParams);
 
             // The ad is counted as its own action. The time is stamped when loading starts, not

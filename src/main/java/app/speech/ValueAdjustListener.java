@@ -17,16 +17,16 @@ public final class ValueAdjustListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         switch (mode) {
             case 0:
-                BatteryEventActivity.adjustValue(activity.secondValueInput, 10);
+                BatteryEventActivity.stepCapacity(activity.capacityFromText, 10);
                 return true;
             case 1:
-                BatteryEventActivity.adjustValue(activity.firstValueInput, -10);
+                BatteryEventActivity.stepCapacity(activity.capacityToText, -10);
                 return true;
             case 2:
-                BatteryEventActivity.adjustValue(activity.firstValueInput, 10);
+                BatteryEventActivity.stepCapacity(activity.capacityToText, 10);
                 return true;
             default:
-                BatteryEventActivity.adjustValue(activity.secondValueInput, -10);
+                BatteryEventActivity.stepCapacity(activity.capacityFromText, -10);
                 return true;
         }
     }

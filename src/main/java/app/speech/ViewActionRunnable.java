@@ -3,12 +3,11 @@ package app.speech;
 import android.content.Context;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.compat.ServiceCache;
-import app.compat.ServiceLookup;
+import androidx.core.content.ContextCompat;
+
 import app.remote.ViewUtils;
 import vellavio.battery.R;
 
@@ -45,22 +44,7 @@ public final class ViewActionRunnable implements Runnable {
                 break;
             default:
                 final Context context1 = view.getContext();
-                int sdk = Build.VERSION.SDK_INT;
-                Object imm;
-                // From M on the service is looked up by class; older releases go through the
-                // cached service-name map.
-                if (sdk >= Build.VERSION_CODES.M) {
-                    imm = ServiceLookup.getSystemService(context1, InputMethodManager.class);
-                } else {
-                    String serviceName;
-                    if (sdk >= Build.VERSION_CODES.M) {
-                        serviceName = ServiceLookup.getSystemServiceName(context1, InputMethodManager.class);
-                    } else {
-                        serviceName = (String) ServiceCache.serviceNames.get(InputMethodManager.class);
-                    }
-                    // An unknown name gives null here, and the cast call below then throws.
-                    imm = serviceName != null ? context1.getSystemService(serviceName) : null;
-                }
+                Object imm = ContextCompat.getSystemService(context1, InputMethodManager.class);
                 ((InputMethodManager) imm).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 break;
         }

@@ -1,12 +1,12 @@
 package vellavio.battery;
 
-import remote.ViewUtils;
+import app.remote.ViewUtils;
 import app.speech.AboutActionClickListener;
 import app.speech.AboutClickListener;
 import app.speech.AboutClickListener2;
 import app.speech.ActionClickListener;
 import app.speech.BatteryMonitor;
-import speech.BatteryState;
+import app.speech.BatteryState;
 import app.speech.ChipCheckedListener;
 import app.speech.LongClickHandler;
 import app.speech.UserActionTracker;
@@ -30,9 +30,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import f.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import logging.LogUtils;
+import app.logging.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,9 +41,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
-import text.StringBuilderHelper;
+import app.text.StringBuilderHelper;
 
-public class AboutActivity extends l_2 {
+public class AboutActivity extends AppCompatActivity {
   public static String appTitle;
   public static String primaryLabel;
   public static String secondaryLabel;
@@ -91,7 +91,7 @@ public class AboutActivity extends l_2 {
       ArrayList history = BatteryMonitor.history;
       // Reads element 0 of the history, so this throws if the monitor has recorded no state yet.
       String PAYLOAD_STARTED = ViewUtils.formatDateTime(((BatteryState) history.get(0)).time);
-      Locale locale = AppMain.locale;
+      Locale locale = AppMain.usLocale;
       String NET;
       // The service may be missing, and so may the active network; both cases print "networkInfo:
       // null".
@@ -217,9 +217,9 @@ public class AboutActivity extends l_2 {
 
     if (is) {
       StringBuilder builder = new StringBuilder().append(info)
-        .append("\n_______________________________\nactivities all start count=").append(UserActionTracker.startCount)
+        .append("\n_______________________________\nactivities all start count=").append(UserActionTracker.actionCount)
         .append('\n');
-      HashMap counts = UserActionTracker.startCounts;
+      HashMap counts = UserActionTracker.actionCounts;
       String countsText;
 
       if (!counts.isEmpty()) {

@@ -1,14 +1,14 @@
 package vellavio.battery;
 
-import app.speech.ActivityHooks;
+import app.speech.UserActionTracker;
 import app.speech.BatteryEvent;
 import app.speech.BatteryMonitor;
 import app.speech.BatteryState;
-import app.speech.InsetsListener;
-import app.speech.LocalizedStrings;
+import app.speech.AppSettingsListener;
+import app.speech.SpeechVoices;
 import app.speech.SpeechEngine;
 import app.speech.SpeechStateConsumer;
-import app.speech.TtsSettings;
+import app.speech.SpeechParams;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -84,7 +84,7 @@ public class AppMain extends Application {
 			appLocale = usLocale;
 		}
 		Log.d(LOG_TAG, "initialize.locale.app: " + appLocale);
-		int homeActions = ActivityHooks.actionCount;
+		int homeActions = UserActionTracker.actionCount;
 		resources.getString(R.string.version_date);
 
 		if (debugOn) {
@@ -108,30 +108,31 @@ public class AppMain extends Application {
 		// debugOn, which drives SpeechEngine.debugLog and BatteryMonitor.verbose, and it loads
 		// BatteryMonitor.enabled.
 		initializeUserActions(context, appLocale, preferences);
+		SettingsActivity.setNightMode(context, nightMode);
 
 		Locale locale = appLocale;
 
 		BatteryMonitor.initialize(context, resources);
 		SpeechStateConsumer callback = BatteryMonitor.enabled ? new SpeechStateConsumer() : null;
 		if (callback != null) {
-			SpeechEngine.pendingCallback = callback;
+			SpeechEngine.onInitCallback = callback;
 		}
 		SpeechEngine.earconFile = "vellavio.battery";
 		SpeechEngine.loadStrings(resources);
 
-		TtsSettings params = new TtsSettings();
-		params.loadPreferences(context);
+		SpeechParams params = new SpeechParams();
+		params.load(context);
 		// Defaults are applied only when no voice was saved; a saved locale wins over the app
 		// locale, so a user who picked a French voice keeps French on an English device.
-		if (params.voice == null) {
+		if (params.voiceName == null) {
 			Locale paramsLocale = params.locale;
-			params.applyDefaults(resources, paramsLocale == null ? locale : paramsLocale);
+			params.loadDefaultVoices(resources, paramsLocale == null ? locale : paramsLocale);
 		}
 		SpeechEngine.activeParams = params;
 		Log.d("SpeechEngine___", "initialize.appLocale: " + locale + ".params:" + SpeechEngine.activeParams);
 
 		// Voice display names come as "key=value" entries
-		LinkedHashMap<String, String> displayNames = LocalizedStrings.displayNames;
+		LinkedHashMap<String, String> displayNames = SpeechVoices.voiceNames;
 		// The map is static and shared, so it is cleared before refilling to avoid stale entries
 		// from an earlier load.
 		displayNames.clear();
@@ -149,7 +150,7 @@ public class AppMain extends Application {
 		// In debug mode sound is forced off and saved, so the text-to-speech engine below is never
 		// started while debugging.
 		if (SpeechEngine.debugLog) {
-			TtsSettings activeParams = SpeechEngine.activeParams;
+			SpeechParams activeParams = SpeechEngine.activeParams;
 			if (!activeParams.soundOff) {
 				SharedPreferences.Editor editor = context.getSharedPreferences("prefsSpeech", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("soundOff", true);
@@ -160,7 +161,7 @@ public class AppMain extends Application {
 
 		boolean speechSoundOff = SpeechEngine.activeParams.soundOff;
 		if (!SpeechEngine.debugLog && !speechSoundOff) {
-			SpeechEngine.tryInitTextToSpeech(context, locale, SpeechEngine.activeParams);
+			SpeechEngine.tryInitializeTextToSpeech(context, locale, SpeechEngine.activeParams);
 		}
 
 		Locale resultLocale = appLocale;
@@ -344,20 +345,20 @@ public class AppMain extends Application {
 	}
 
 	public static void initializeUserActions(Context context, Locale locale, SharedPreferences preferences) {
-		int actionCount = ActivityHooks.actionCount;
+		int actionCount = UserActionTracker.actionCount;
 		Log.d("UserAction___", "initializePreferences: ");
 		Log.d("UserAction___", "getPreferences: prefsUserAction");
 		SharedPreferences prefsActions = context.getSharedPreferences("prefsUserAction", Context.MODE_PRIVATE);
-		ActivityHooks.actionCount = 0;
+		UserActionTracker.actionCount = 0;
 		// Each stored counter is copied, and only keys naming an activity or one of the two
 		// settings actions add to the total, which is reset to zero first. Values are cast to
 		// Integer, so a non-integer entry in this file would throw.
 		for (Map.Entry<String, ?> entry : prefsActions.getAll().entrySet()) {
 			String key = entry.getKey();
 			Integer counter = (Integer) entry.getValue();
-			ActivityHooks.actionCounts.put(key, counter);
+			UserActionTracker.actionCounts.put(key, counter);
 			if (key.contains("Activity") || key.contains(Intent.ACTION_POWER_USAGE_SUMMARY) || key.contains(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) {
-				ActivityHooks.actionCount += counter;
+				UserActionTracker.actionCount += counter;
 			}
 		}
 		initializePreferences(preferences, locale);
@@ -458,11 +459,18 @@ public class AppMain extends Application {
 	public static void startAppSettings(Context context) {
 		String action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
 		Log.d(LOG_TAG, "startSystemApplicationSettings: " + action);
-		int actionCount = ActivityHooks.actionCount;
+		int actionCount = UserActionTracker.actionCount;
 		Log.d("UserAction___", "activityStart: ".concat(action));
 
 		Intent intent = new Intent(action, Uri.parse("package:vellavio.battery"));
 		ViewUtils.startActivitySafely(context, action, intent);
+	}
+
+	/**
+	 * Long click on the About info image: opens this app's store page.
+	 */
+	public static void handleAboutLongClick(AboutActivity activity) {
+		ViewUtils.jump2play(0, activity, activity.getPackageName());
 	}
 
 	/**
@@ -549,7 +557,7 @@ public class AppMain extends Application {
 	public static void setupWindowInsets(View toolbar) {
 		// Inset handling is installed only on Android 15 and newer.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-			ViewCompat.setOnApplyWindowInsetsListener(toolbar, new InsetsListener(toolbar));
+			ViewCompat.setOnApplyWindowInsetsListener(toolbar, new AppSettingsListener(toolbar));
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -21,37 +22,40 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import f.AppCompatActivity;
-import f.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
 import java.util.Objects;
 
-import k5.ViewUtils;
+import app.remote.ViewUtils;
 
-import o5.BatteryClickListener;
-import o5.BatteryCheckListener;
-import o5.BatteryFocusListener;
-import o5.BatteryItemSelectedListener;
-import o5.BatteryLongClickListener;
-import o5.SpeakingHighlight;
-import o5.SpeechEngine;
-import o5.ActivityHooks;
-import o5.ActiveStatus;
-import o5.AdvancedSettings;
-import o5.SoundItem;
-import o5.CapacityBatteryEvent;
-import o5.BatteryEvent;
+import app.speech.ActivityClickListener;
+import app.speech.BatteryToggleListener;
+import app.speech.ActivityFocusListener;
+import app.speech.EventClickListener;
+import app.speech.NoOpItemSelectedListener;
+import app.speech.SelectionListener;
+import app.speech.ValueAdjustListener;
+import app.speech.SpeechCallbackListener;
+import app.speech.SpeechEngine;
+import app.speech.UserActionTracker;
+import app.speech.BatteryMonitor;
+import app.speech.SortedItem;
+import app.speech.AlertProfile;
+import app.speech.BatteryEvent;
 
-import x.ConstraintSet;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 public class BatteryEventActivity extends AppCompatActivity {
     public static boolean keepScreenOn;
 
     public static String defaultSoundName;
 
+    public static Animation focusAnimation;
+
     public BatteryEvent event;
 
-    public SoundItem[] sounds;
+    public SortedItem[] sounds;
 
     public ConstraintLayout mainLayout;
 
@@ -106,16 +110,16 @@ public class BatteryEventActivity extends AppCompatActivity {
     /**
      * Restores the per-kind default for the clicked capacity field. "To" becomes 20 for kind 12, 0
      * for kind 14 and 100 otherwise. "From" becomes 80 for kind 14 and 0 otherwise. Any other view
-     * is ignored. The cast requires the event to be a CapacityBatteryEvent.
+     * is ignored. The cast requires the event to be an AlertProfile.
      */
     public static void setCapacityDefault(BatteryEventActivity self, View v) {
-        CapacityBatteryEvent event = (CapacityBatteryEvent) self.event;
+        AlertProfile event = (AlertProfile) self.event;
         if (v == self.capacityToText) {
             int capacity;
-            if (event.kind == 12) {
+            if (event.eventId == 12) {
                 capacity = 20;
             }
-            else if (event.kind == 14) {
+            else if (event.eventId == 14) {
                 capacity = 0;
             }
             else {
@@ -126,7 +130,7 @@ public class BatteryEventActivity extends AppCompatActivity {
         }
         else if (v == self.capacityFromText) {
             int capacity;
-            if (event.kind == 14) {
+            if (event.eventId == 14) {
                 capacity = 80;
             }
             else {
@@ -179,7 +183,7 @@ public class BatteryEventActivity extends AppCompatActivity {
         // This is always true because updateActive is the negation, so the key is written on every
         // toggle.
         if (event.active != updateActive) {
-            editor.putBoolean(event.prefixKey() + "active", updateActive);
+            editor.putBoolean(event.prefix() + "active", updateActive);
             event.active = updateActive;
         }
         editor.commit();
@@ -188,22 +192,22 @@ public class BatteryEventActivity extends AppCompatActivity {
         // The result intent carries the new flag under "eventItem5" for whoever reads this
         // activity's intent.
         intent.putExtra("eventItem5", event.active);
-        BatteryEvent overrideEvent = BatteryEvent.find(event.type, event.kind);
+        BatteryEvent overrideEvent = BatteryEvent.getEventByType(event.typeId, event.eventId);
         if (overrideEvent != null) {
             overrideEvent.active = updateActive;
         }
         // Status texts are loaded lazily into static fields once and shared by all instances. They
         // are not reloaded if the locale changes afterwards.
-        if (ActiveStatus.activeText == null) {
+        if (BatteryEvent.textSummary == null) {
             Resources resources = img.getResources();
-            ActiveStatus.activeText = resources.getString(R.string.event_active);
-            ActiveStatus.inactiveText = resources.getString(R.string.event_inactive);
+            BatteryEvent.textSummary = resources.getString(R.string.event_active);
+            BatteryEvent.textDefaultVoice = resources.getString(R.string.event_inactive);
         }
         if (updateActive) {
-            newStatusText = ActiveStatus.activeText;
+            newStatusText = BatteryEvent.textSummary;
         }
         else {
-            newStatusText = ActiveStatus.inactiveText;
+            newStatusText = BatteryEvent.textDefaultVoice;
         }
         int newRes;
         if (updateActive) {
@@ -216,17 +220,17 @@ public class BatteryEventActivity extends AppCompatActivity {
         img.setContentDescription(newStatusText);
         textView.setText(newStatusText);
         // The focus animation is loaded once and reused for every toggle.
-        if (ActiveStatus.focusAnimation == null) {
-            ActiveStatus.focusAnimation = AnimationUtils.loadAnimation(img.getContext(), R.anim.focus3_anim);
+        if (focusAnimation == null) {
+            focusAnimation = AnimationUtils.loadAnimation(img.getContext(), R.anim.focus3_anim);
         }
-        img.startAnimation(ActiveStatus.focusAnimation);
+        img.startAnimation(focusAnimation);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_event);
-        ActivityHooks.attach(this);
+        UserActionTracker.onActivityCreate(this);
         ViewUtils.setupSystemBars(this);
 
         mainLayout = (ConstraintLayout) findViewById(R.id.layoutMain);
@@ -237,28 +241,28 @@ public class BatteryEventActivity extends AppCompatActivity {
         // exist. Every capacity view below is only looked up in that case, and stays null
         // otherwise.
         if (intent.hasExtra("eventItem13"))
-            event = new CapacityBatteryEvent(intent);
+            event = new AlertProfile(intent);
         else
             event = new BatteryEvent(intent);
         Log.d("BatteryEventActivity___", "onCreate: " + event);
         String title;
-        if (event.type == 4) {
-            title = BatteryEvent.CAPACITY_TITLE;
+        if (event.typeId == 4) {
+            title = BatteryEvent.textRecharge;
         }
-        else if (event.type == 3) {
-            title = BatteryEvent.TEMPERATURE_TITLE;
+        else if (event.typeId == 3) {
+            title = BatteryEvent.textCharge;
         }
         else {
-            title = BatteryEvent.DEFAULT_TITLE;
+            title = BatteryEvent.textAlert;
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
-        // SoundItem.DEFAULT_ITEMS is the fallback list. If it is null, the sound row is hidden
+        // SortedItem.items is the fallback list. If it is null, the sound row is hidden
         // further down.
         if (sounds == null) {
-            sounds = SoundItem.DEFAULT_ITEMS;
+            sounds = SortedItem.items;
         }
         Resources resources = getResources();
         // This is static and reassigned on every creation, so the latest activity's resources win.
@@ -282,7 +286,7 @@ public class BatteryEventActivity extends AppCompatActivity {
         capacityFromLayout = (ConstraintLayout) findViewById(R.id.layoutCapacityFrom);
         chargeStatusSpinner = (Spinner) findViewById(R.id.spinnerChargeStatus);
         chargeStatusImage = (ImageView) findViewById(R.id.imageChargeStatus);
-        if (event instanceof CapacityBatteryEvent) {
+        if (event instanceof AlertProfile) {
             useCapacityToCheck = (CheckBox) findViewById(R.id.checkUseCapacityTo);
             capacityToText = (TextView) findViewById(R.id.textCapacityTo);
             useCapacityFromCheck = (CheckBox) findViewById(R.id.checkUseCapacityFrom);
@@ -292,7 +296,7 @@ public class BatteryEventActivity extends AppCompatActivity {
             capacityFromDownImage = (ImageView) findViewById(R.id.imageCapacityFromDown);
             capacityFromUpImage = (ImageView) findViewById(R.id.imageCapacityFromUp);
         }
-        boolean advanced = AdvancedSettings.enabled;
+        boolean advanced = BatteryMonitor.verbose;
         int visibility = advanced ? View.VISIBLE : View.GONE;
         // The per-row "use" checkboxes are shown only in advanced mode. When hidden, their checked
         // state still drives what is saved.
@@ -303,50 +307,50 @@ public class BatteryEventActivity extends AppCompatActivity {
         }
 
         BatteryEvent item = event;
-        SoundItem[] soundItems = sounds;
-        ViewUtils.setImageResource(iconImage, item.icon);
+        SortedItem[] soundItems = sounds;
+        ViewUtils.setImageResource(iconImage, item.iconId);
         boolean active = item.active;
         ImageView img = activeImage;
         TextView statusView = activeText;
-        if (ActiveStatus.activeText == null) {
+        if (BatteryEvent.textSummary == null) {
             Resources viewResources = img.getResources();
-            ActiveStatus.activeText = viewResources.getString(R.string.event_active);
-            ActiveStatus.inactiveText = viewResources.getString(R.string.event_inactive);
+            BatteryEvent.textSummary = viewResources.getString(R.string.event_active);
+            BatteryEvent.textDefaultVoice = viewResources.getString(R.string.event_inactive);
         }
         String statusText;
         if (active) {
-            statusText = ActiveStatus.activeText;
+            statusText = BatteryEvent.textSummary;
         }
         else {
-            statusText = ActiveStatus.inactiveText;
+            statusText = BatteryEvent.textDefaultVoice;
         }
         ViewUtils.setImageResource(img, active ? R.drawable.baseline_check_circle_24 : R.drawable.baseline_cancel_24);
         img.setContentDescription(statusText);
         statusView.setText(statusText);
 
         if (soundItems != null) {
-            boolean useSound = item.soundVolume > 0;
+            boolean useSound = item.useSound > 0;
             useSoundCheck.setChecked(useSound);
             soundImage.setImageResource(useSound ? R.drawable.baseline_music_note_24
                     : R.drawable.baseline_music_note_24_off);
             Spinner spinner = soundSpinner;
-            int defaultSoundId = event.defaultSoundId;
+            int defaultSoundId = event.defSoundId;
             String defaultName = defaultSoundName;
             int length = soundItems.length;
             String[] labels = new String[length];
             // In advanced mode each label joins id, name, detail and length, e.g. "<id> Chime soft
             // 2s". The event's default sound gets a marked default suffix.
-            boolean detailedLabels = AdvancedSettings.enabled;
+            boolean detailedLabels = BatteryMonitor.verbose;
             for (int i = 0; i < length; i++) {
-                SoundItem soundItem = soundItems[i];
-                String label = soundItem.name;
-                int id = soundItem.id;
+                SortedItem soundItem = soundItems[i];
+                String label = soundItem.label;
+                int id = soundItem.labelRes;
                 if (detailedLabels) {
                     String[] parts = new String[4];
                     parts[0] = ViewUtils.idText(id);
-                    parts[1] = soundItem.name;
-                    String seconds = soundItem.seconds + "s";
-                    parts[2] = soundItem.detail;
+                    parts[1] = soundItem.label;
+                    String seconds = soundItem.count + "s";
+                    parts[2] = soundItem.unit;
                     parts[3] = seconds;
                     label = ViewUtils.join(' ', parts);
                 }
@@ -360,11 +364,11 @@ public class BatteryEventActivity extends AppCompatActivity {
             // soundIdx stays -1 and the spinner keeps its first entry.
             int soundId = item.soundId;
             if (soundId == 0) {
-                soundId = item.defaultSoundId;
+                soundId = item.defSoundId;
             }
             int soundIdx = -1;
             for (int i = 0; i < soundItems.length; i++) {
-                if (soundId == soundItems[i].id) {
+                if (soundId == soundItems[i].labelRes) {
                     soundIdx = i;
                     break;
                 }
@@ -378,28 +382,28 @@ public class BatteryEventActivity extends AppCompatActivity {
             ViewUtils.setVisibility(View.GONE, useSoundCheck, soundImage, soundSpinner, soundPlayImage);
         }
 
-        String defaultText = item.defaultText;
-        String alternativeText = item.alternativeText;
+        String defaultText = item.defVoice;
+        String alternativeText = item.altVoice;
         defaultVoiceText.setText(defaultText);
         alternativeVoiceEdit.setText(alternativeText);
         String defaultLabel = getString(R.string.event_default_text);
         String alternativeLabel = getString(R.string.event_alternative_text);
         ViewUtils.setDescription(defaultVoiceSpeakImage, defaultLabel);
         ViewUtils.setDescription(alternativeVoiceSpeakImage, alternativeLabel);
-        int voiceMode = item.voiceMode;
+        int voiceMode = item.useVoice;
         boolean useDefaultVoice = voiceMode == 1;
         boolean useAlternativeVoice = voiceMode == 2;
         useDefaultVoiceCheck.setChecked(useDefaultVoice);
         useAlternativeVoiceCheck.setChecked(useAlternativeVoice);
         updateVoiceIcons(useDefaultVoice, useAlternativeVoice);
 
-        if (!(item instanceof CapacityBatteryEvent)) {
+        if (!(item instanceof AlertProfile)) {
             ViewUtils.setVisibility(View.GONE, capacityToLayout, capacityFromLayout, chargeStatusSpinner, chargeStatusImage);
         }
         else {
-            CapacityBatteryEvent capacityEvent = (CapacityBatteryEvent) item;
+            AlertProfile capacityEvent = (AlertProfile) item;
             int chargeStatus = capacityEvent.chargeStatus;
-            int kind = capacityEvent.kind;
+            int kind = capacityEvent.eventId;
             // the charge status can only be chosen for kind 13
             boolean chargeStatusEditable = kind == 13;
             Spinner spinner = chargeStatusSpinner;
@@ -423,7 +427,7 @@ public class BatteryEventActivity extends AppCompatActivity {
             // The scope checkboxes stay hidden for every kind. Their checked state is still filled
             // in below and saved back unchanged.
             ViewUtils.setVisibility(View.GONE, useCapacityToCheck, useCapacityFromCheck);
-            int color = capacityEvent.color;
+            int color = capacityEvent.colorId;
             // Kind 12 shows only the "to" scope, kind 14 only the "from" scope, and every other
             // capacity kind shows both.
             if (kind == 12) {
@@ -479,36 +483,37 @@ public class BatteryEventActivity extends AppCompatActivity {
             capacityFromText.setText(String.valueOf(capacityEvent.scopeFrom));
         }
 
-        activeImage.setOnClickListener(new BatteryClickListener(this, 0));
-        iconImage.setOnClickListener(new BatteryClickListener(this, 8));
-        useSoundCheck.setOnCheckedChangeListener(new BatteryCheckListener(this, 0));
-        soundImage.setOnClickListener(new BatteryClickListener(this, 11));
-        soundSpinner.setOnFocusChangeListener(new BatteryFocusListener(this, 0));
-        soundSpinner.setOnItemSelectedListener(new BatteryItemSelectedListener(this, 0));
-        useDefaultVoiceCheck.setOnCheckedChangeListener(new BatteryCheckListener(this, 1));
-        defaultVoiceImage.setOnClickListener(new BatteryClickListener(this, 12));
-        useAlternativeVoiceCheck.setOnCheckedChangeListener(new BatteryCheckListener(this, 2));
-        alternativeVoiceImage.setOnClickListener(new BatteryClickListener(this, 13));
-        alternativeVoiceEdit.setOnFocusChangeListener(new BatteryFocusListener(this, 1));
-        soundPlayImage.setOnClickListener(new BatteryClickListener(this, 1));
-        defaultVoiceSpeakImage.setOnClickListener(new BatteryClickListener(this, 2));
-        alternativeVoiceSpeakImage.setOnClickListener(new BatteryClickListener(this, 3));
-        if (event instanceof CapacityBatteryEvent) {
-            capacityToDownImage.setOnClickListener(new BatteryClickListener(this, 4));
-            capacityToUpImage.setOnClickListener(new BatteryClickListener(this, 5));
-            capacityFromDownImage.setOnClickListener(new BatteryClickListener(this, 6));
-            capacityFromUpImage.setOnClickListener(new BatteryClickListener(this, 7));
-            capacityToDownImage.setOnLongClickListener(new BatteryLongClickListener(this, 0));
-            capacityToUpImage.setOnLongClickListener(new BatteryLongClickListener(this, 1));
-            capacityFromDownImage.setOnLongClickListener(new BatteryLongClickListener(this, 2));
-            capacityFromUpImage.setOnLongClickListener(new BatteryLongClickListener(this, 3));
+        EventClickListener activeListener = new EventClickListener(this, getApplicationContext(), getIntent(), AnimationUtils.loadAnimation(this, R.anim.focus3_anim));
+        activeImage.setOnClickListener(activeListener);
+        iconImage.setOnClickListener(activeListener);
+        useSoundCheck.setOnCheckedChangeListener(new BatteryToggleListener(this, 0));
+        soundImage.setOnClickListener(new ActivityClickListener(this, 1));
+        soundSpinner.setOnFocusChangeListener(new ActivityFocusListener(this, 0));
+        soundSpinner.setOnItemSelectedListener(new NoOpItemSelectedListener());
+        useDefaultVoiceCheck.setOnCheckedChangeListener(new BatteryToggleListener(this, 1));
+        defaultVoiceImage.setOnClickListener(new ActivityClickListener(this, 2));
+        useAlternativeVoiceCheck.setOnCheckedChangeListener(new BatteryToggleListener(this, 2));
+        alternativeVoiceImage.setOnClickListener(new ActivityClickListener(this, 3));
+        alternativeVoiceEdit.setOnFocusChangeListener(new ActivityFocusListener(this, 1));
+        soundPlayImage.setOnClickListener(new ActivityClickListener(this, 5));
+        defaultVoiceSpeakImage.setOnClickListener(new ActivityClickListener(this, 4));
+        alternativeVoiceSpeakImage.setOnClickListener(new ActivityClickListener(this, 6));
+        if (event instanceof AlertProfile) {
+            capacityToDownImage.setOnClickListener(new ActivityClickListener(this, 7));
+            capacityToUpImage.setOnClickListener(new ActivityClickListener(this, 8));
+            capacityFromDownImage.setOnClickListener(new ActivityClickListener(this, 9));
+            capacityFromUpImage.setOnClickListener(new ActivityClickListener(this, 10));
+            capacityToDownImage.setOnLongClickListener(new ValueAdjustListener(this, 1));
+            capacityToUpImage.setOnLongClickListener(new ValueAdjustListener(this, 2));
+            capacityFromDownImage.setOnLongClickListener(new ValueAdjustListener(this, 3));
+            capacityFromUpImage.setOnLongClickListener(new ValueAdjustListener(this, 0));
             // Tapping a capacity value to reset it is available only in advanced mode.
             if (advanced) {
-                capacityToText.setOnClickListener(new BatteryClickListener(this, 9));
-                capacityFromText.setOnClickListener(new BatteryClickListener(this, 10));
+                capacityToText.setOnClickListener(new ActivityClickListener(this, 0));
+                capacityFromText.setOnClickListener(new ActivityClickListener(this, 0));
             }
             if (chargeStatusSpinner.isEnabled()) {
-                chargeStatusSpinner.setOnItemSelectedListener(new BatteryItemSelectedListener(this, 1));
+                chargeStatusSpinner.setOnItemSelectedListener(new SelectionListener(this, 0));
             }
         }
     }
@@ -516,21 +521,21 @@ public class BatteryEventActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         Log.d("BatteryEventActivity___", "onResume: " + event);
-        ActivityHooks.resume(this);
+        UserActionTracker.onActivityResume(this);
 
         // Play and speak buttons follow the speech engine's readiness on each resume, since it may
         // become ready while the activity is paused.
-        boolean enabled = SpeechEngine.isReady();
-        SpeechEngine.setVisible(soundPlayImage, enabled);
-        SpeechEngine.setVisible(defaultVoiceSpeakImage, enabled);
-        SpeechEngine.setVisible(alternativeVoiceSpeakImage, enabled);
+        boolean enabled = SpeechEngine.isSpeakAvailable();
+        ViewUtils.setVisible(soundPlayImage, enabled);
+        ViewUtils.setVisible(defaultVoiceSpeakImage, enabled);
+        ViewUtils.setVisible(alternativeVoiceSpeakImage, enabled);
         soundPlayImage.setEnabled(enabled);
         defaultVoiceSpeakImage.setEnabled(enabled);
         alternativeVoiceSpeakImage.setEnabled(enabled);
         if (enabled) {
             String utteranceId = null;
             if (SpeechEngine.hasSpeakingText()) {
-                Log.d("SpeechEngine___", "getSpeakingText: " + SpeechEngine.currentUtterance);
+                Log.d("SpeechEngine___", "getSpeakingText: " + SpeechEngine.lastText);
                 utteranceId = SpeechEngine.getSpeakingText();
             }
             // If speech is still running from before the pause, its highlight is reattached to the
@@ -542,12 +547,12 @@ public class BatteryEventActivity extends AppCompatActivity {
                 if (ViewUtils.countWords(utteranceId) > 0) {
                     ImageView view = soundPlayImage;
                     int idx = soundSpinner.getSelectedItemPosition();
-                    SoundItem item = idx >= 0 ? sounds[idx] : null;
+                    SortedItem item = idx >= 0 ? sounds[idx] : null;
                     if (item != null) {
                         found = true;
                         // reattach the speaking highlight to the sound play button
-                        SpeechEngine.startHighlight = new SpeakingHighlight(view, 2);
-                        SpeechEngine.errorHighlight = SpeechEngine.doneHighlight = new SpeakingHighlight(view, 3);
+                        SpeechEngine.onSpeechStart = new SpeechCallbackListener(2, view);
+                        SpeechEngine.onSpeechError = SpeechEngine.onSpeechEnd = new SpeechCallbackListener(3, view);
                     }
                 }
                 if (!found) {
@@ -573,7 +578,7 @@ public class BatteryEventActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         Context context = getApplicationContext();
-        ActivityHooks.detach(this);
+        UserActionTracker.onActivityPause(this);
         // Non-short-circuit | checks all three buttons so any one of them may match. The reference
         // is cleared so the engine does not hold views of a paused activity.
         if (SpeechEngine.isSpeakingTextView(soundPlayImage) |
@@ -588,7 +593,7 @@ public class BatteryEventActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    void updateItemFromViews(Context context, BatteryEvent item, SoundItem[] sounds) {
+    void updateItemFromViews(Context context, BatteryEvent item, SortedItem[] sounds) {
         Log.d("BatteryEventActivity___", "updateItemFromViews: " + item);
         String altText;
         int soundRepeat, soundId, voiceMode;
@@ -596,15 +601,15 @@ public class BatteryEventActivity extends AppCompatActivity {
         if (sounds != null) {
             int index;
             boolean useSound = useSoundCheck.isChecked();
-            SoundItem soundItem = null;
+            SortedItem soundItem = null;
             index = soundSpinner.getSelectedItemPosition();
             if (index >= 0)
                 soundItem = sounds[index];
-            soundId = soundItem == null ? 0 : soundItem.id;
+            soundId = soundItem == null ? 0 : soundItem.labelRes;
             // Picking the event's own default sound is stored as id 0, the same value setup treats
             // as "use defaultSoundId". A null selection also gives id 0, which equals
             // defaultSoundId only when that is 0.
-            boolean useDefault = soundId == item.defaultSoundId;
+            boolean useDefault = soundId == item.defSoundId;
             if (useDefault) {
                 soundId = 0;
             }
@@ -646,8 +651,8 @@ public class BatteryEventActivity extends AppCompatActivity {
             voiceMode = 0;
         }
         altText = ViewUtils.textOf(alternativeVoiceEdit);
-        if (item instanceof CapacityBatteryEvent) {
-            CapacityBatteryEvent event = (CapacityBatteryEvent) item;
+        if (item instanceof AlertProfile) {
+            AlertProfile event = (AlertProfile) item;
             boolean useScopeTo, useScopeFrom;
             int chargeStatus, scopeTo, scopeFrom, idx;
 
@@ -672,31 +677,31 @@ public class BatteryEventActivity extends AppCompatActivity {
             }
             // Nothing is written or pushed back unless at least one field differs from the event
             // as loaded, so leaving the screen without edits costs no preference commit.
-            boolean noChanges = event.active == active && event.soundVolume == soundRepeat && event.soundId == soundId && event.voiceMode == voiceMode && Objects.equals(event.alternativeText, altText) && event.chargeStatus == chargeStatus && event.useScopeTo == useScopeTo && event.scopeTo == scopeTo && event.useScopeFrom == useScopeFrom && event.scopeFrom == scopeFrom;
+            boolean noChanges = event.active == active && event.useSound == soundRepeat && event.soundId == soundId && event.useVoice == voiceMode && Objects.equals(event.altVoice, altText) && event.chargeStatus == chargeStatus && event.useScopeTo == useScopeTo && event.scopeTo == scopeTo && event.useScopeFrom == useScopeFrom && event.scopeFrom == scopeFrom;
             if (!noChanges) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("prefBatteryEvent", MODE_PRIVATE).edit();
-                event.saveTo(editor, active, soundRepeat, soundId, voiceMode, altText);
+                event.savePrefs(editor, active, soundRepeat, soundId, voiceMode, altText);
                 // Capacity keys are written only when changed, under the event's own key prefix.
                 // The in-memory event is updated alongside so the comparison and saveEvent see the
                 // new values.
                 if (event.chargeStatus != chargeStatus) {
-                    editor.putInt(event.prefixKey() + "chargeStatus", chargeStatus);
+                    editor.putInt(event.prefix() + "chargeStatus", chargeStatus);
                     event.chargeStatus = chargeStatus;
                 }
                 if (event.useScopeTo != useScopeTo) {
-                    editor.putBoolean(event.prefixKey() + "useScopeTo", useScopeTo);
+                    editor.putBoolean(event.prefix() + "useScopeTo", useScopeTo);
                     event.useScopeTo = useScopeTo;
                 }
                 if (event.scopeTo != scopeTo) {
-                    editor.putInt(event.prefixKey() + "scopeTo", scopeTo);
+                    editor.putInt(event.prefix() + "scopeTo", scopeTo);
                     event.scopeTo = scopeTo;
                 }
                 if (event.useScopeFrom != useScopeFrom) {
-                    editor.putBoolean(event.prefixKey() + "useScopeFrom", useScopeFrom);
+                    editor.putBoolean(event.prefix() + "useScopeFrom", useScopeFrom);
                     event.useScopeFrom = useScopeFrom;
                 }
                 if (event.scopeFrom != scopeFrom) {
-                    editor.putInt(event.prefixKey() + "scopeFrom", scopeFrom);
+                    editor.putInt(event.prefix() + "scopeFrom", scopeFrom);
                     event.scopeFrom = scopeFrom;
                 }
                 // commit() writes synchronously, so the values are on disk before the activity
@@ -706,10 +711,10 @@ public class BatteryEventActivity extends AppCompatActivity {
             }
         }
         else {
-            boolean noChanges = item.active == active && item.soundVolume == soundRepeat && item.soundId == soundId && item.voiceMode == voiceMode && Objects.equals(item.alternativeText, altText);
+            boolean noChanges = item.active == active && item.useSound == soundRepeat && item.soundId == soundId && item.useVoice == voiceMode && Objects.equals(item.altVoice, altText);
             if (!noChanges) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("prefBatteryEvent", MODE_PRIVATE).edit();
-                item.saveTo(editor, active, soundRepeat, soundId, voiceMode, altText);
+                item.savePrefs(editor, active, soundRepeat, soundId, voiceMode, altText);
                 editor.commit();
                 saveEvent(item);
             }
@@ -723,13 +728,13 @@ public class BatteryEventActivity extends AppCompatActivity {
     public final void saveEvent(BatteryEvent item) {
         Log.d("BatteryEventActivity___", "updateItemRemote: " + item);
         Intent intent = getIntent();
-        item.putInto(intent);
-        Object[] record = item.toRecord();
-        BatteryEvent overrideEvent = BatteryEvent.find(item.type, item.kind);
+        item.writeToIntent(intent);
+        Object[] record = item.toArray();
+        BatteryEvent overrideEvent = BatteryEvent.getEventByType(item.typeId, item.eventId);
         if (overrideEvent != null) {
-            overrideEvent.applyRecord(record);
+            overrideEvent.restore(record);
         }
-        Log.d("BatteryEventActivity___", "updateItemRemote: " + BatteryEvent.find(item.type, item.kind));
+        Log.d("BatteryEventActivity___", "updateItemRemote: " + BatteryEvent.getEventByType(item.typeId, item.eventId));
     }
 
     /**

@@ -1,10 +1,10 @@
 package vellavio.battery;
 
-import app.speech.ActivityHooks;
+import app.speech.UserActionTracker;
 import app.speech.BatteryEvent;
 import app.speech.BatteryEventAdapter;
 import app.speech.BatteryMonitor;
-import app.speech.BatteryPreset;
+import app.speech.AlertProfile;
 import app.speech.BatteryState;
 import app.speech.ResultConsumer;
 
@@ -41,7 +41,7 @@ public class BatteryEventsListActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_event_list);
 
-		ActivityHooks.onActivityCreate(this);
+		UserActionTracker.onActivityCreate(this);
 
 		ViewUtils.applyWindowSettings(this);
 
@@ -56,7 +56,7 @@ public class BatteryEventsListActivity extends AppCompatActivity {
 		// types 3 and 4 use their own titles.
 		int typeId = intent.getIntExtra("eventTypeId", -2);
 		int eventId = intent.getIntExtra("eventId", -2);
-		String directionText = typeId == 4 ? BatteryEvent.textEvent
+		String directionText = typeId == 4 ? BatteryEvent.textRecharge
 				: (typeId == 3 ? BatteryEvent.textCharge : BatteryEvent.textAlert);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -65,9 +65,9 @@ public class BatteryEventsListActivity extends AppCompatActivity {
 		}
 
 		BatteryEvent[] allEvents = typeId == 1 ? BatteryEvent.presetList
-				: (typeId == 2 ? BatteryEvent.typeFourEvents
+				: (typeId == 2 ? BatteryEvent.standardEvents
 				: (typeId == 3 ? BatteryEvent.typeThreeEvents
-				: typeId == 4 ? BatteryEvent.standardEvents : BatteryEvent.allEvents));
+				: typeId == 4 ? BatteryEvent.typeFourEvents : BatteryEvent.allEvents));
 		BatteryEvent event = null;
 		// The item is matched by eventId alone within the chosen list, and null entries are
 		// skipped; no match passes null to the adapter.
@@ -96,7 +96,7 @@ public class BatteryEventsListActivity extends AppCompatActivity {
 	@Override
 	public final void onPause() {
 		Log.d(LOG_TAG, "onPause");
-		ActivityHooks.onActivityPause(this);
+		UserActionTracker.onActivityPause(this);
 		// The callback is cleared while paused so battery updates stop reaching this activity;
 		// onResume installs a new one.
 		BatteryMonitor.callback = null;
@@ -106,12 +106,12 @@ public class BatteryEventsListActivity extends AppCompatActivity {
 	@Override
 	public final void onResume() {
 		Log.d(LOG_TAG, "onResume");
-		ActivityHooks.onActivityResume(this);
+		UserActionTracker.onActivityResume(this);
 
 		Context context = getApplicationContext();
 		// State is refreshed before preferences are reloaded, so items reflect both the latest
 		// battery reading and edits made on other screens.
-		BatteryState batteryState = BatteryMonitor.getLastState(context);
+		BatteryState batteryState = BatteryMonitor.getLastSavedState(context);
 		if (batteryState != null) {
 			refreshBatteryState(batteryState);
 		}
@@ -136,13 +136,13 @@ public class BatteryEventsListActivity extends AppCompatActivity {
 	public final void refreshBatteryState(BatteryState batteryState) {
 		Log.d(LOG_TAG, "refreshBatteryState: " + batteryState);
 		BatteryEventAdapter eventAdapter = this.adapter;
-		int level = batteryState.getLevel();
+		int level = batteryState.getCapacityPercent();
 		BatteryEvent[] items = eventAdapter.items;
 
 		// Preset items show the current level; update the ones that differ
 		boolean hasPresets = false;
 		for (BatteryEvent item : items) {
-			if (item instanceof BatteryPreset) {
+			if (item instanceof AlertProfile) {
 				hasPresets = true;
 				break;
 			}
@@ -151,36 +151,36 @@ public class BatteryEventsListActivity extends AppCompatActivity {
 		// each battery update.
 		if (hasPresets) {
 			for (int i = 0; i < items.length; i++) {
-				if (items[i] instanceof BatteryPreset) {
-					BatteryPreset preset = (BatteryPreset) items[i];
-					if (preset.level != level) {
-						preset.level = level;
+				if (items[i] instanceof AlertProfile) {
+					AlertProfile preset = (AlertProfile) items[i];
+					if (preset.percent != level) {
+						preset.percent = level;
 						eventAdapter.notifyItemChanged(i);
 					}
 				}
 			}
 		}
 
-		BatteryEvent currentItem = this.adapter.currentItem;
+		BatteryEvent currentItem = this.adapter.selectedItem;
 		if (currentItem != null) {
 			int typeId = currentItem.typeId;
 			BatteryEvent matched = null;
 			if (typeId == 2) {
-				matched = BatteryEvent.findTypeTwoEvent(batteryState.typeTwoValue);
+				matched = BatteryEvent.getTypeTwoEvent(batteryState.status);
 			} else if (typeId == 3) {
-				matched = BatteryEvent.findTypeThreeEvent(batteryState.typeThreeValue);
+				matched = BatteryEvent.getTypeThreeEvent(batteryState.health);
 			} else if (typeId == 4) {
-				matched = BatteryEvent.findTypeFourEvent(batteryState.typeFourValue);
+				matched = BatteryEvent.getTypeFourEvent(batteryState.plugged);
 			}
 			// The current item is replaced only when the battery state maps to a different event
 			// of the current item's type; an unmatched state keeps the current highlight.
 			if (matched != null && currentItem != matched && (typeId != matched.typeId || currentItem.eventId != matched.eventId)) {
 				BatteryEventAdapter changedAdapter = this.adapter;
 				Log.d("BatteryEventVAdapter___", "changeCurrentItem: " + matched);
-				if (changedAdapter.currentItem == matched) {
+				if (changedAdapter.selectedItem == matched) {
 					changedAdapter.refreshItem(matched);
 				} else {
-					changedAdapter.currentItem = matched;
+					changedAdapter.selectedItem = matched;
 					changedAdapter.notifyDataSetChanged();
 				}
 			}

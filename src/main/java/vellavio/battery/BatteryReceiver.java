@@ -1,13 +1,13 @@
 package vellavio.battery;
 
-import speech.ActivityHooks;
-import speech.BatteryEvent;
+import app.speech.UserActionTracker;
+import app.speech.BatteryEvent;
 import app.speech.BatteryMonitor;
 import app.speech.BatteryNotification;
-import speech.BatteryPreset;
-import speech.BatteryState;
-import speech.FlagHolder;
-import speech.SpeechManager;
+import app.speech.AlertProfile;
+import app.speech.BatteryState;
+import app.speech.SpeechEngine;
+import app.speech.SpeechManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import listener.StateConsumer;
-import util.ViewUtils;
+import androidx.core.util.Consumer;
+import app.remote.ViewUtils;
 
 /**
  * Receives battery broadcasts, builds a BatteryState tagged with kind, records it in
@@ -54,7 +54,7 @@ public class BatteryReceiver extends BroadcastReceiver {
         final Context appContext = context.getApplicationContext();
         // Boot only decides whether to initialize; it never records a state or reports events.
         if (action != null && action.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
-            final Locale locale = AppMain.locale;
+            final Locale locale = AppMain.usLocale;
             // On VANILLA_ICE_CREAM and later the boot broadcast is ignored entirely, so autostart
             // has no effect there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
@@ -107,7 +107,7 @@ public class BatteryReceiver extends BroadcastReceiver {
         }
         // Only kind 's' states take this path. The history is walked newest first and stops at the
         // first entry older than 3 seconds.
-        if (!all && BatteryMonitor.lastLevel > 0 && newState.kind == 's' && BatteryState.isChargingStatus(BatteryMonitor.lastLevel, newState.status)) {
+        if (!all && BatteryMonitor.lastLevel > 0 && newState.actionType == 's' && BatteryState.isChargingStatus(BatteryMonitor.lastLevel, newState.status)) {
             final int plugged = BatteryMonitor.lastState.plugged;
             final ArrayList<BatteryState> history = BatteryMonitor.history;
             final long minTime = System.currentTimeMillis() - 3000; // 3 seconds
@@ -127,16 +127,16 @@ public class BatteryReceiver extends BroadcastReceiver {
         Log.d("BatteryMonitor___", "addNewBatteryStateWithAllEvents.all: " + all + "___" + kind + "___" + newState);
         // When all is set the event list is fixed here, and the delta checks below are skipped
         // because events is no longer null.
-        BatteryEvent[] events = all ? BatteryEvent.resolveEvents(true, newState) : null;
+        BatteryEvent[] events = all ? BatteryEvent.getEvents(true, newState) : null;
         // The previous state must be captured before addToHistory replaces lastState.
         final BatteryState oldState = BatteryMonitor.lastState;
         // Events, the plug-change stop and the callback only happen when addToHistory accepts the
         // state. The notification and speech steps below run either way.
-        if (BatteryMonitor.addToHistory(appContext, newState)) {
+        if (BatteryMonitor.addNewBatteryStateToHistory(appContext, newState)) {
             if (oldState != null && newState.plugged != oldState.plugged) {
                 Log.d("BatteryMonitor___", "addNewBatteryStateWithEvents.plugged");
-                if (!SpeechManager.isActive()) {
-                    FlagHolder.stopSpeaking();
+                if (!SpeechManager.isPlaying()) {
+                    SpeechEngine.stopSpeaking();
                 }
             }
             if (events == null && oldState != null && BatteryMonitor.lastChargeLevel > 0 && BatteryState.isChargingStatus(BatteryMonitor.lastChargeLevel, newState.status)) {
@@ -144,7 +144,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                 // The name holds the opposite sense: it is true when capacity is unchanged at a
                 // resolution of hundredths. Capacity 0.505 and 0.509 both give 50.
                 boolean eventChargeStatusChange = (((int) (newState.capacity * 100)) == ((int) (oldState.capacity * 100)));
-                BatteryPreset event2Preset = null;
+                AlertProfile event2Preset = null;
                 // Presets are considered only when the plug state or the capacity changed.
                 if (!eventPlugged || !eventChargeStatusChange) {
                     if (eventChargeStatusChange) {
@@ -156,27 +156,27 @@ public class BatteryReceiver extends BroadcastReceiver {
                         // Presets are tried in the order high, default, low, silent, and the first
                         // match wins. Each one checked has its capacityPercent overwritten as a
                         // side effect, even when it does not match.
-                        if (BatteryEvent.presetHigh.active && BatteryState.isChargingStatus(BatteryEvent.presetHigh.chargingStatus, status)) {
-                            BatteryEvent.presetHigh.capacityPercent = capacity;
-                            if (BatteryEvent.presetHigh.isCapacityMatch()) {
+                        if (BatteryEvent.presetHigh.active && BatteryState.isChargingStatus(BatteryEvent.presetHigh.chargeStatus, status)) {
+                            BatteryEvent.presetHigh.percent = capacity;
+                            if (BatteryEvent.presetHigh.isInScope()) {
                                 event2Preset = BatteryEvent.presetHigh;
                             }
                         }
-                        if (event2Preset == null && BatteryEvent.presetDefault.active && BatteryState.isChargingStatus(BatteryEvent.presetDefault.chargingStatus, status)) {
-                            BatteryEvent.presetDefault.capacityPercent = capacity;
-                            if (BatteryEvent.presetDefault.isCapacityMatch()) {
+                        if (event2Preset == null && BatteryEvent.presetDefault.active && BatteryState.isChargingStatus(BatteryEvent.presetDefault.chargeStatus, status)) {
+                            BatteryEvent.presetDefault.percent = capacity;
+                            if (BatteryEvent.presetDefault.isInScope()) {
                                 event2Preset = BatteryEvent.presetDefault;
                             }
                         }
-                        if (event2Preset == null && BatteryEvent.presetLow.active && BatteryState.isChargingStatus(BatteryEvent.presetLow.chargingStatus, status)) {
-                            BatteryEvent.presetLow.capacityPercent = capacity;
-                            if (BatteryEvent.presetLow.isCapacityMatch()) {
+                        if (event2Preset == null && BatteryEvent.presetLow.active && BatteryState.isChargingStatus(BatteryEvent.presetLow.chargeStatus, status)) {
+                            BatteryEvent.presetLow.percent = capacity;
+                            if (BatteryEvent.presetLow.isInScope()) {
                                 event2Preset = BatteryEvent.presetLow;
                             }
                         }
-                        if (event2Preset == null && BatteryEvent.presetSilent.active && BatteryState.isChargingStatus(BatteryEvent.presetSilent.chargingStatus, status)) {
-                            BatteryEvent.presetSilent.capacityPercent = capacity;
-                            if (BatteryEvent.presetSilent.isCapacityMatch()) {
+                        if (event2Preset == null && BatteryEvent.presetSilent.active && BatteryState.isChargingStatus(BatteryEvent.presetSilent.chargeStatus, status)) {
+                            BatteryEvent.presetSilent.percent = capacity;
+                            if (BatteryEvent.presetSilent.isInScope()) {
                                 event2Preset = BatteryEvent.presetSilent;
                             }
                         }
@@ -197,7 +197,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                         event2Preset
                 );
             }
-            final StateConsumer callback = BatteryMonitor.callback;
+            final Consumer callback = BatteryMonitor.callback;
             if (callback != null) {
                 callback.accept(newState);
             }
@@ -214,7 +214,7 @@ public class BatteryReceiver extends BroadcastReceiver {
         }
         // Speech needs speak availability plus one of: a resumed activity, silent mode off, or a
         // normal ringer.
-        boolean soundEnabled = FlagHolder.isSpeakAvailable() && (ActivityHooks.resumed || !BatteryService.silentMode || BatteryMonitor.isRingerNormal(appContext));
+        boolean soundEnabled = SpeechEngine.isSpeakAvailable() && (UserActionTracker.resumed || !BatteryService.silentMode || BatteryMonitor.isRingerNormal(appContext));
         // firstChargeState is set once and then kept as the reference state passed to the
         // notification.
         if (BatteryMonitor.firstChargeState == null) {
@@ -238,14 +238,14 @@ public class BatteryReceiver extends BroadcastReceiver {
         }
         // Nothing is spoken while SpeechManager is active. The clock announcement comes before the
         // dispatched events.
-        if (soundEnabled && !SpeechManager.isActive()) {
+        if (soundEnabled && !SpeechManager.isPlaying()) {
             final boolean clock = (BatteryMonitor.showClock && (all || oneOrMoreEvents));
             if (clock) {
                 final Calendar clockCalendar = Calendar.getInstance();
-                FlagHolder.speakText(FlagHolder.hourUnit + "  :  " + ViewUtils.formatTime(clockCalendar.get(Calendar.HOUR_OF_DAY), clockCalendar.get(Calendar.MINUTE)));
+                SpeechEngine.speakText(SpeechEngine.hourText + "  :  " + ViewUtils.formatTime(clockCalendar.get(Calendar.HOUR_OF_DAY), clockCalendar.get(Calendar.MINUTE)));
             }
             if (oneOrMoreEvents) {
-                BatteryMonitor.dispatchEventActions(events, true);
+                BatteryMonitor.doEventsActionsDispatch(events, true);
             }
         }
     }

@@ -1,23 +1,16 @@
 package vellavio.battery;
 
-import A0.r_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
-import D.M_2;
-import D.b_2;
-import D.c_2;
-import D.d;
-import D.e_2;
-import D.f_2;
-import D.g;
-import D.j_2;
-import D.p_2;
-import D.u_2;
-import D.v_2;
-
-import speech.BatteryEvent;
+import app.speech.BatteryEvent;
 import app.speech.BatteryMonitor;
 import app.speech.BatteryNotification;
-import speech.BatteryState;
+import app.speech.BatteryState;
 import app.speech.SpeechEngine;
 
 import android.Manifest;
@@ -40,9 +33,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import f.l_2;
-
-import log.LogUtils;
+import app.logging.LogUtils;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -50,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import remote.ViewUtils;
+import app.remote.ViewUtils;
 
 /**
  * Foreground service that shows the battery notification, plus static helpers that decide whether
@@ -72,8 +63,8 @@ public class BatteryService extends Service {
     public static String channelName;
     public static String channelDescription;
     public static BatteryMonitor service;
-    public static r_2 channelBuilder = null;
-    public static v_2 notificationBuilder = null;
+    public static NotificationChannelCompat.Builder channelBuilder = null;
+    public static NotificationCompat.Builder notificationBuilder = null;
     public static BatteryNotification currentState = null;
 
     public static boolean stopBatteryService(Context c) {
@@ -112,10 +103,10 @@ public class BatteryService extends Service {
         boolean recent = AppMain.isStartedRecently();
         BatteryNotification cs = currentState;
         // The notification is shown only when the app was not started recently, the status counts
-        // as charging under the current setting, and the M_2 check passes. Otherwise an existing
-        // notification is removed.
+        // as charging under the current setting, and notifications are enabled. Otherwise an
+        // existing notification is removed.
         if (!recent && BatteryState.isChargingStatus(eventUseSystemNotifications, bs.status)
-                && new M_2(context).a()) {
+                && NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             final BatteryNotification ns = initializeCurrentState(playUnplugged, bs, bsFirst);
             startNotification(context, ns);
         } else if (cs != null) {
@@ -123,7 +114,7 @@ public class BatteryService extends Service {
         }
     }
 
-    public static void updateNotificationBuilder(final v_2 builder,
+    public static void updateNotificationBuilder(final NotificationCompat.Builder builder,
                                                  final boolean useSystemSound, final int iconId,
                                                  final int ledARGB, final int capacityPercent,
                                                  final String batteryOn, final String batteryMsg) {
@@ -134,21 +125,18 @@ public class BatteryService extends Service {
         // True gives the muted-speaker title prefix; false gives the speaker prefix.
         final String speakerIcon = useSystemSound ? "\uD83D\uDD07" : "\uD83D\uDD0A";
         final String argFirst = speakerIcon + " " + batteryOn;
-        builder.r.icon = iconId;
-        builder.n = ledARGB;
-        builder.e = v_2.b(argFirst);
-        builder.f = v_2.b(batteryMsg);
-        builder.s = useSystemSound;
+        builder.setSmallIcon(iconId);
+        builder.setColor(ledARGB);
+        builder.setContentTitle(argFirst);
+        builder.setContentText(batteryMsg);
+        builder.setSilent(useSystemSound);
 
-        builder.r.ledARGB = ledARGB;
         // LED blinks 500 ms on and 500 ms off in the given colour.
-        builder.r.ledOnMS = 500;
-        builder.r.ledOffMS = 500;
-        builder.r.flags |= Notification.FLAG_SHOW_LIGHTS;
+        builder.setLights(ledARGB, 500, 500);
 
-        final u_2 bigStyle = new u_2();
-        bigStyle.b = v_2.b(batteryMsg);
-        builder.e(bigStyle);
+        final NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(batteryMsg);
+        builder.setStyle(bigStyle);
     }
 
     public static void initialize(Context context) {
@@ -171,7 +159,7 @@ public class BatteryService extends Service {
     public static boolean hasNotificationPermission(Context context) {
         int result;
         try {
-            result = j_2.a(
+            result = ContextCompat.checkSelfPermission(
                     context, Manifest.permission.POST_NOTIFICATIONS);
             Log.d("BatteryService___", "checkSelfPermission: " + result);
         } catch (Exception e) {
@@ -183,7 +171,7 @@ public class BatteryService extends Service {
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static v_2 createNotificationBuilder(Context context, String channelId) {
+    public static NotificationCompat.Builder createNotificationBuilder(Context context, String channelId) {
         Log.d("BatteryService___", "createNotificationBuilder: " + channelId);
         // FLAG_IMMUTABLE exists only from API 23. Apps targeting API 31 and later must state
         // mutability, or creating the PendingIntent throws.
@@ -191,30 +179,26 @@ public class BatteryService extends Service {
         Intent notificationIntent = new Intent(context, BatteryActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, pendingFlags);
-        v_2 b = new v_2(context, channelId);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, channelId);
 
-        b.i = 1;
-        b.o = 1;
-        b.c(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        b.c(Notification.FLAG_AUTO_CANCEL, false);
-        // -1 equals Notification.DEFAULT_ALL, which turns on the default sound, vibration and
-        // lights.
-        b.r.defaults = -1;
-        b.r.flags |= Notification.FLAG_SHOW_LIGHTS;
-        b.g = contentIntent;
+        b.setPriority(NotificationCompat.PRIORITY_HIGH);
+        b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        b.setOnlyAlertOnce(true);
+        b.setAutoCancel(false);
+        // DEFAULT_ALL turns on the default sound, vibration and lights.
+        b.setDefaults(Notification.DEFAULT_ALL);
+        b.setContentIntent(contentIntent);
         return b;
     }
 
-    public static r_2 createNotificationChannelBuilder(String c_id, String c_name, String c_descr) {
+    public static NotificationChannelCompat.Builder createNotificationChannelBuilder(String c_id, String c_name, String c_descr) {
         Log.d("BatteryService___", "createNotificationChannelBuilder: "
                 + c_id + "___" + c_name + "___" + c_descr);
-        final r_2 builder = new r_2();
-        builder.n = new p_2(c_id);
-        ((p_2) builder.n).b = c_name;
-        ((p_2) builder.n).d = c_descr;
         // high importance
-        ((p_2) builder.n).c = 4;
-        ((p_2) builder.n).g = true;
+        final NotificationChannelCompat.Builder builder = new NotificationChannelCompat.Builder(c_id, 4);
+        builder.setName(c_name);
+        builder.setDescription(c_descr);
+        builder.setLightsEnabled(true);
         return builder;
     }
 
@@ -237,7 +221,7 @@ public class BatteryService extends Service {
         final long activeSince = service == null ? 0 : service.activeSince;
 
         final Object[] objDiag = {
-                "notifications areNotificationsEnabled", new M_2(context).a(),
+                "notifications areNotificationsEnabled", NotificationManagerCompat.from(context).areNotificationsEnabled(),
                 "notifications checkSelfPermission", hasNotificationPermission(context),
                 "service running", isWorking,
                 "service time", ViewUtils.formatTimeShort(activeSince),
@@ -251,10 +235,10 @@ public class BatteryService extends Service {
         final BatteryNotification cs = BatteryService.currentState;
         if (cs != null) {
             return ViewUtils.appendPairs(objDiag,
-                    "notification versionNo", cs.versionNo,
+                    "notification versionNo", cs.versionNumber,
                     "notification createTime", ViewUtils.formatTime(cs.createTime),
-                    "notification updateTime", ViewUtils.formatTime(cs.updateTime),
-                    "notification bsTime", ViewUtils.formatTime(cs.state.time)
+                    "notification updateTime", ViewUtils.formatTime(cs.lastUpdateTime),
+                    "notification bsTime", ViewUtils.formatTime(cs.currentState.time)
             );
         }
         return objDiag;
@@ -262,7 +246,7 @@ public class BatteryService extends Service {
 
     public static boolean areNotificationsAllowed(Context context) {
         // The user may disable notifications in the system settings
-        final boolean nm = new M_2(context).a();
+        final boolean nm = NotificationManagerCompat.from(context).areNotificationsEnabled();
         LogUtils.logBoolean("areNotificationsEnabled: ", "BatteryService___", nm);
         return nm && hasNotificationPermission(context);
     }
@@ -277,9 +261,9 @@ public class BatteryService extends Service {
             ns = new BatteryNotification(playUnplugged, bs, bsFirst);
             BatteryService.currentState = ns;
         } else {
-            ns.soundOn = playUnplugged;
-            ns.state = bs;
-            ns.firstState = bsFirst;
+            ns.soundEnabled = playUnplugged;
+            ns.currentState = bs;
+            ns.previousState = bsFirst;
             ns.incrementVersion();
         }
         Log.d("BatteryService___", "initializeCurrentState: " + ns);
@@ -319,10 +303,10 @@ public class BatteryService extends Service {
 
     public static void refreshOnDestroy(Context context) {
         initialize(context);
-        final BatteryState bs = BatteryMonitor.getLastState(context);
+        final BatteryState bs = BatteryMonitor.getLastSavedState(context);
         if (bs != null) {
-            final boolean playUnplugged = SpeechEngine.isSoundEnabled();
-            BatteryState bsFirst = BatteryMonitor.resolveFirstState(context, bs);
+            final boolean playUnplugged = SpeechEngine.isSoundOn();
+            BatteryState bsFirst = BatteryMonitor.getProperFirst(context, bs);
             initializeServiceBackground(context, playUnplugged, bs, bsFirst);
         }
     }
@@ -368,7 +352,7 @@ public class BatteryService extends Service {
     }
 
     public static boolean processPermissionResult(
-            l_2 activity, int requestCode,
+            AppCompatActivity activity, int requestCode,
             int result) {
         boolean granted = result == PackageManager.PERMISSION_GRANTED;
         Log.d("BatteryService___", "processPermission.code:" + requestCode + "__.result:" + result
@@ -419,10 +403,10 @@ public class BatteryService extends Service {
             playUnplugged = useSystemNotification;
         }
         // An unchanged sound state returns early, so the notification is not reposted needlessly.
-        if (cs.soundOn == playUnplugged) {
+        if (cs.soundEnabled == playUnplugged) {
             return;
         }
-        cs.soundOn = playUnplugged;
+        cs.soundEnabled = playUnplugged;
         cs.incrementVersion();
         startNotification(context, cs);
     }
@@ -438,7 +422,7 @@ public class BatteryService extends Service {
         try {
             Log.d("BatteryService___", "removeNotification: " + 1);
             // Cancels the same id 1 that both the direct and the foreground paths post.
-            new M_2(context).b.cancel(null, 1);
+            NotificationManagerCompat.from(context).cancel(null, 1);
             // Stops the foreground service.
             if (BatteryService.useService) {
                 startServiceOperation(context, 'd', null);
@@ -456,13 +440,7 @@ public class BatteryService extends Service {
         final String perm = Manifest.permission.POST_NOTIFICATIONS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 || !TextUtils.equals(perm, Manifest.permission.POST_NOTIFICATIONS)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
-                ansT = e_2.a(activity, perm);
-            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S) {
-                ansT = d.b(activity, perm);
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ansT = c_2.c(activity, perm);
-            }
+            ansT = ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
         }
         LogUtils.logBoolean("requestPermission.shouldShowRequestPermissionRationale: ", "BatteryService___", ansT);
 
@@ -498,16 +476,8 @@ public class BatteryService extends Service {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (activity instanceof g) {
-                ((g) activity).getClass();
-            }
-            // Request code 1 is the case that processPermissionResult handles.
-            c_2.b(activity, ds, 1);
-        } else if (activity instanceof f_2) {
-            final Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new b_2(1, 0, requestPermissions, activity));
-        }
+        // Request code 1 is the case that processPermissionResult handles.
+        ActivityCompat.requestPermissions(activity, ds, 1);
         return ansT;
     }
 
@@ -551,36 +521,63 @@ public class BatteryService extends Service {
         Log.d("BatteryService___", "onStartCommand startService: "
                 + BatteryService.lastStartId
                 + " " + BatteryService.lastStartCount + " " + serviceOperation + " " + ns);
-        final Intent st = new Intent(context, BatteryService.class);
+        final Intent st = buildOperationIntent(new Intent(context, BatteryService.class), serviceOperation, ns);
+        // Below O a plain startService is used instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Log.d("BatteryService___", "startServiceForeground onStartCommand " + st);
+            ContextCompat.startForegroundService(context, st);
+        } else {
+            Log.d("BatteryService___", "startServiceBackground onStartCommand " + st);
+            context.startService(st);
+        }
+    }
+
+    /**
+     * The start intent of the service button: the 'i' operation for the given states. A cleared
+     * state falls back to the last recorded one.
+     */
+    public static Intent buildStartIntent(boolean sound, BatteryState bs, BatteryState bsFirst) {
+        final BatteryState s = bs != null ? bs : BatteryMonitor.lastState;
+        return buildOperationIntent(new Intent(), 'i', s == null ? null : initializeCurrentState(sound, s, bsFirst != null ? bsFirst : s));
+    }
+
+    /**
+     * Starts the service with an intent of buildStartIntent; a start refused by the system (API 31+
+     * from the background) gives false.
+     */
+    public static boolean start(Context context, Intent intent) {
+        try {
+            ContextCompat.startForegroundService(context, intent.setClass(context, BatteryService.class));
+            return true;
+        } catch (Exception e) {
+            Log.e("BatteryService___", "start: " + intent, e);
+            return false;
+        }
+    }
+
+    public static Intent buildOperationIntent(final Intent st, char serviceOperation, final BatteryNotification ns) {
         st.putExtra("OPERATION_TYPE", serviceOperation);
         if (ns != null) {
             // Id 1 is the only notification id used. It must match startForeground and the
             // cancel(null, 1) call in removeNotification.
             int id = 1;
             st.putExtra("NOTIFY_ID", id);
-            st.putExtra("NOTIFY_VERSION_NO", ns.versionNo);
-            st.putExtra("BS_CREATE_TIME", ns.state.time);
-            st.putExtra("BS_CAPACITY_PERCENT", ns.state.getCapacityPercent());
-            final boolean batterySound = ns.soundOn;
+            st.putExtra("NOTIFY_VERSION_NO", ns.versionNumber);
+            st.putExtra("BS_CREATE_TIME", ns.currentState.time);
+            st.putExtra("BS_CAPACITY_PERCENT", ns.currentState.getCapacityPercent());
+            final boolean batterySound = ns.soundEnabled;
             st.putExtra("NOTIFY_SOUND_ON", batterySound);
-            final BatteryEvent notifyEvent = BatteryEvent.getTypeFourEvent(ns.state.plugged);
+            final BatteryEvent notifyEvent = BatteryEvent.getTypeFourEvent(ns.currentState.plugged);
             final int iconId = notifyEvent.iconId;
             st.putExtra("NOTIFY_ICON_ID", iconId);
             final int colorId = notifyEvent.colorId;
             st.putExtra("NOTIFY_COLOR_ID", colorId);
-            final String batteryOn = BatteryNotification.buildTitleText(ns.state);
-            final String batteryMsg = BatteryNotification.buildSummaryText(ns.state, ns.firstState);
+            final String batteryOn = BatteryNotification.titleString(ns.currentState);
+            final String batteryMsg = BatteryNotification.statusString(ns.currentState, ns.previousState);
             st.putExtra("NOTIFY_CONTENT_TITLE", batteryOn);
             st.putExtra("NOTIFY_CONTENT_BODY", batteryMsg);
         }
-        // Below O a plain startService is used instead.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Log.d("BatteryService___", "startServiceForeground onStartCommand " + st);
-            A0.d.q(context, st);
-        } else {
-            Log.d("BatteryService___", "startServiceBackground onStartCommand " + st);
-            context.startService(st);
-        }
+        return st;
     }
 
     public static boolean startNotification(Context context, BatteryNotification ns) {
@@ -588,22 +585,22 @@ public class BatteryService extends Service {
             if (useService) {
                 // A versionNo of 0 means a fresh state, sent as 'i'; any later version is sent as
                 // 'u'. onStartCommand treats both the same way.
-                char serviceOperation = ns.versionNo == 0 ? 'i' : 'u';
+                char serviceOperation = ns.versionNumber == 0 ? 'i' : 'u';
                 startServiceOperation(context, serviceOperation, ns);
                 Log.d("BatteryService___", "startServiceOrNotificationWithTry bindService.isBinderAlive: "
                         + null);
             } else {
                 Log.d("BatteryService___", "startNotificationDirect: " + ns);
-                final M_2 manager = new M_2(context);
+                final NotificationManagerCompat manager = NotificationManagerCompat.from(context);
                 if (BatteryService.channelBuilder == null) {
-                    final r_2 channel = createNotificationChannelBuilder(BatteryService.channelId,
+                    final NotificationChannelCompat.Builder channel = createNotificationChannelBuilder(BatteryService.channelId,
                             BatteryService.channelName, BatteryService.channelDescription);
-                    manager.b((p_2) channel.n);
+                    manager.createNotificationChannel(channel.build());
                     BatteryService.channelBuilder = channel;
                 }
                 final int id = 1;
                 final Notification notification = ns.buildNotification(context);
-                manager.c(id, notification);
+                manager.notify(id, notification);
             }
             return true;
         } catch (Exception e) {
@@ -661,10 +658,10 @@ public class BatteryService extends Service {
             boolean recreate = (BatteryService.eventUseSystemNotifications > 0)
                     && channelBuilder == null;
             if (recreate) {
-                final r_2 channel = createNotificationChannelBuilder(BatteryService.channelId,
+                final NotificationChannelCompat.Builder channel = createNotificationChannelBuilder(BatteryService.channelId,
                         BatteryService.channelName, BatteryService.channelDescription);
-                final M_2 manager = new M_2(context);
-                manager.b((p_2) channel.n);
+                final NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+                manager.createNotificationChannel(channel.build());
                 BatteryService.channelBuilder = channel;
             }
             super.onCreate();
@@ -676,8 +673,9 @@ public class BatteryService extends Service {
         Log.d("BatteryService___", "___ stopServiceDestroy onTerminate onDestroy bindService : "
                 + BatteryService.currentState);
         // When the service setting is on, destroy rebuilds state from the last battery reading and
-        // may show or start again.
-        if (useService) {
+        // may show or start again, unless the app itself stopped it (stopBatteryService clears
+        // service first).
+        if (useService && service != null) {
             refreshOnDestroy(getApplicationContext());
         }
         super.onDestroy();
@@ -739,10 +737,10 @@ public class BatteryService extends Service {
                     Log.d("BatteryService___", "onStartCommand recovery direct:" + serviceOperation);
                     initialize(context);
                     BatteryNotification ns = null;
-                    final BatteryState actualBS = BatteryMonitor.getLastState(context);
+                    final BatteryState actualBS = BatteryMonitor.getLastSavedState(context);
                     if (actualBS != null) {
-                        final boolean playUnplugged = SpeechEngine.isSoundEnabled();
-                        final BatteryState bsFirst = BatteryMonitor.resolveFirstState(context, actualBS);
+                        final boolean playUnplugged = SpeechEngine.isSoundOn();
+                        final BatteryState bsFirst = BatteryMonitor.getProperFirst(context, actualBS);
                         ns = new BatteryNotification(playUnplugged, actualBS, bsFirst);
                     }
                     if (ns == null) {
@@ -768,10 +766,10 @@ public class BatteryService extends Service {
                     if (ns != null) {
                         Log.d("BatteryService___", "startForegroundWithNotification: "
                                 + BatteryService.lastStartId + "___" + ns);
-                        final r_2 channel = createNotificationChannelBuilder(BatteryService.channelId,
+                        final NotificationChannelCompat.Builder channel = createNotificationChannelBuilder(BatteryService.channelId,
                                 BatteryService.channelName, BatteryService.channelDescription);
-                        final M_2 manager = new M_2(context);
-                        manager.b((p_2) channel.n);
+                        final NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+                        manager.createNotificationChannel(channel.build());
                         int id = 1;
                         final Notification notification = ns.buildNotification(context);
                         // The channel is registered again before the notification is posted, but
@@ -794,10 +792,10 @@ public class BatteryService extends Service {
     public final void startForegroundNotification(Context context, int startId, Intent intent) {
         LogUtils.logInt(startId, "startForegroundWithNotification: ", "BatteryService___");
         if (BatteryService.channelBuilder == null) {
-            final r_2 channel = createNotificationChannelBuilder(BatteryService.channelId,
+            final NotificationChannelCompat.Builder channel = createNotificationChannelBuilder(BatteryService.channelId,
                     BatteryService.channelName, BatteryService.channelDescription);
-            final M_2 manager = new M_2(context);
-            manager.b((p_2) channel.n);
+            final NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            manager.createNotificationChannel(channel.build());
             BatteryService.channelBuilder = channel;
         }
         // A missing NOTIFY_ID gives -1 here; the 0 default on the next line only feeds the log.
@@ -819,7 +817,7 @@ public class BatteryService extends Service {
         String batteryOnF = batteryOn == null ? LogUtils.concat("", capacity) : batteryOn;
         String batteryMsgF = batteryMsg == null ? batteryOnF : batteryMsg;
         // One builder is reused across updates until removeCurrentState clears it.
-        v_2 builder = BatteryService.notificationBuilder;
+        NotificationCompat.Builder builder = BatteryService.notificationBuilder;
         if (builder == null) {
             builder = createNotificationBuilder(context, BatteryService.channelId);
             BatteryService.notificationBuilder = builder;
@@ -827,7 +825,7 @@ public class BatteryService extends Service {
         // NOTIFY_SOUND_ON true becomes false here; see updateNotificationBuilder.
         final boolean ignoreSystemSound = !useSystemSound;
         updateNotificationBuilder(builder, ignoreSystemSound, iconId, colorId, capacity, batteryOnF, batteryMsgF);
-        this.startForeground(id, builder.a());
+        this.startForeground(id, builder.build());
     }
 
     public final void startForegroundNotificationWithTry(Context context, final int startId, Intent intent) {

@@ -1,12 +1,12 @@
 package vellavio.battery;
 
 import app.speech.ActionClickListener;
-import app.speech.PowerHelper;
+import app.speech.SpeechManager;
 import app.speech.SpeakClickListener;
 import app.speech.SpeechEngine;
+import app.speech.SpeechStepRunnable;
+import app.speech.SpeechTextUpdater;
 import app.speech.UserActionTracker;
-import speech.ViewsConsumer;
-import speech.ViewsRunnable;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -25,7 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import remote.ViewUtils;
+import app.remote.ViewUtils;
 
 /**
  * Activity with tips or help.
@@ -58,7 +58,7 @@ public class HelpActivity extends AppCompatActivity {
     public TextView[] bodyViews;
 
     /** Current speech setup controller. */
-    public PowerHelper speechController;
+    public SpeechManager speechController;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class HelpActivity extends AppCompatActivity {
         // read screen mode from intent extra, help (3) by default
         Intent intent = this.getIntent();
         // Mode 3 means help and any other value means tips. It also picks the action bar title and
-        // must match the mode a running PowerHelper carries.
+        // must match the mode a running SpeechManager carries.
         if (intent == null) {
             this.mode = 3;
         } else {
@@ -86,7 +86,7 @@ public class HelpActivity extends AppCompatActivity {
         }
 
         // get help or tips strings from the raw resource of the current language
-        final String language = AppMain.getLanguageCode(res);
+        final String language = AppMain.getSpeechLanguageCode(res);
         // Each language has its own raw resource in help mode and another in tips mode. Unlisted
         // languages fall back to the default entry in each switch.
         int textsId;
@@ -225,7 +225,7 @@ public class HelpActivity extends AppCompatActivity {
         final int size = helpItems.size();
 
         // get highlighting color resource
-        PowerHelper.highlightColor = res.getColor(2131099763);
+        SpeechManager.highlightColor = res.getColor(2131099763);
 
         AppMain.setupWindowInsets(this.findViewById(R.id.actionLayout));
 
@@ -300,7 +300,7 @@ public class HelpActivity extends AppCompatActivity {
             }
             title1 = texts[0];
             titleView.setText(title1);
-            bodyView.setText(PowerHelper.buildText(texts));
+            bodyView.setText(SpeechManager.joinAfterFirst(texts));
 
             final ImageView iconView = this.iconViews[p];
             ViewUtils.setContentDescription(iconView, title1);
@@ -352,10 +352,10 @@ public class HelpActivity extends AppCompatActivity {
             // The pending references point at views of this instance. Clearing them on pause stops
             // speech callbacks from writing into a screen that is no longer shown, and onResume
             // attaches fresh ones.
-            this.speechController.pendingTask = null;
-            this.speechController.pendingWatcher = null;
-            this.speechController.pendingCallback = null;
-            this.speechController.pendingListener = null;
+            this.speechController.onStartAction = null;
+            this.speechController.viewUpdater = null;
+            this.speechController.onDoneAction = null;
+            this.speechController.onStopAction = null;
         }
 
         super.onPause();
@@ -369,10 +369,10 @@ public class HelpActivity extends AppCompatActivity {
         final int _mode = this.mode;
 
         // get running speech controller for the same mode
-        PowerHelper controller = PowerHelper.instance;
+        SpeechManager controller = SpeechManager.current;
         // A running controller is reused only if it was started for the same mode. Help and tips
         // hold different item lists, so its index would point at the wrong texts.
-        if (controller == null || controller.mode != _mode) {
+        if (controller == null || controller.sessionId != _mode) {
             controller = null;
         }
         this.speechController = controller;
@@ -380,43 +380,43 @@ public class HelpActivity extends AppCompatActivity {
         // prepare updating of items from speech
         if (controller != null) {
             final List<String[]> _helpItems = this.helpItems;
-            final int index = controller.index;
+            final int index = controller.sessionLength;
 
-            // This assumes controller.index is within this instance's item count, which holds when
+            // This assumes controller.sessionLength is within this instance's item count, which holds when
             // the item list was built from the same mode and language.
             final String[] texts = _helpItems.get(index);
             final ImageView iconView = this.iconViews[index];
             final TextView titleView = this.titleViews[index];
             final TextView bodyView = this.bodyViews[index];
 
-            final ViewsConsumer watcher;
-            watcher = new ViewsConsumer(iconView, titleView, bodyView, texts);
-            final ViewsRunnable callback;
-            callback = new ViewsRunnable(
+            final SpeechTextUpdater watcher;
+            watcher = new SpeechTextUpdater(iconView, titleView, bodyView, texts);
+            final SpeechStepRunnable callback;
+            callback = new SpeechStepRunnable(
                     iconView, titleView, bodyView, texts, 0);
 
             // set temp highlighter on this instance
-            controller.pendingWatcher = watcher;
-            controller.pendingCallback = callback;
+            controller.viewUpdater = watcher;
+            controller.onDoneAction = callback;
             // apply the current state of the speech controller
             controller = this.speechController;
             // When the controller is ready, the last pending value is pushed to the view at once
             // and any pending task is resumed. Otherwise the callback is run once, with start
             // value 0.
-            if (controller.isReady()) {
+            if (controller.isActive()) {
                 // get pending consumer and value and send them to view directly
-                if (controller.pendingWatcher != null) {
-                    controller.pendingWatcher.accept(
-                            controller.pendingValue);
+                if (controller.viewUpdater != null) {
+                    controller.viewUpdater.accept(
+                            Integer.valueOf(controller.index));
                 }
                 // get pending task and run it
-                if (controller.pendingTask != null) {
-                    controller.pendingTask.run();
+                if (controller.onStartAction != null) {
+                    controller.onStartAction.run();
                 }
             } else {
                 // get pending callback and run it
-                if (controller.pendingCallback != null) {
-                    controller.pendingCallback.run();
+                if (controller.onDoneAction != null) {
+                    controller.onDoneAction.run();
                 }
             }
         }

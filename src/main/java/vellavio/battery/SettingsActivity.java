@@ -1,11 +1,11 @@
 package vellavio.battery;
 
-import core.AutostartListener;
+import app.speech.AppSettingsListener;
 import app.speech.BatteryMonitor;
-import core.BatteryState;
+import app.speech.BatteryState;
 import app.speech.PrefChangeHandler;
 import app.speech.PreferenceListener;
-import core.RollingAverage;
+import app.speech.BatteryAnalyzeProperty;
 import app.speech.SettingsPrefHandler;
 import app.speech.SettingsPrefListener;
 import app.speech.SpeechEngine;
@@ -31,7 +31,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import java.util.Locale;
 
-import util.ViewUtils;
+import app.remote.ViewUtils;
 
 public class SettingsActivity extends AppCompatActivity {
 
@@ -43,6 +43,9 @@ public class SettingsActivity extends AppCompatActivity {
     public static String eventUseSystemNotificationsMainApp;
     public static String dateFormatDialog;
     public static String dateTimeFormatDialog;
+    public static String voltageUnitLabel;
+    public static String nightModeOnLabel;
+    public static String notificationLabel;
     public SettingsFragment settingsFragment;
 
     @Override
@@ -55,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         Context context = getApplicationContext();
         SharedPreferences sharedPreferences = ViewUtils.getDefaultPreferences(context);
-        Locale cl = AppMain.usLocale;
+        Locale cl = AppMain.appLocale;
         // User actions are initialised from preferences here and again in onPause, so settings
         // changed on this screen take effect as soon as it is left.
         AppMain.initializeUserActions(context, cl, sharedPreferences);
@@ -65,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         // The fragment gets a back-reference before it is committed, because onCreatePreferences
-        // may read it if g() returns null.
+        // may read it if getActivity() returns null.
         settingsFragment = new SettingsFragment();
         settingsFragment.activity = this;
         this.getSupportFragmentManager()
@@ -97,7 +100,7 @@ public class SettingsActivity extends AppCompatActivity {
         UserActionTracker.onActivityPause(this);
         Context context = getApplicationContext();
         SharedPreferences sharedPreferences = ViewUtils.getDefaultPreferences(context);
-        Locale cl = AppMain.usLocale;
+        Locale cl = AppMain.appLocale;
         AppMain.initializeUserActions(context, cl, sharedPreferences);
         super.onPause();
     }
@@ -143,9 +146,9 @@ public class SettingsActivity extends AppCompatActivity {
             setPreferencesFromResource(R.xml.preferences, rootKey);
 
             Preference preference;
-            // Falls back to the activity field set in SettingsActivity.onCreate when g() returns
+            // Falls back to the activity field set in SettingsActivity.onCreate when getActivity() returns
             // null, so resources can still be read before the fragment is attached.
-            AppCompatActivity hostActivity = g() != null ? g() : this.activity;
+            AppCompatActivity hostActivity = getActivity() != null ? (AppCompatActivity) getActivity() : this.activity;
             Context context = hostActivity.getApplicationContext();
             Resources resources = hostActivity.getResources();
 
@@ -200,34 +203,34 @@ public class SettingsActivity extends AppCompatActivity {
             // The same entryValues and entries arrays are shared by three event lists and the
             // system notifications list, so all four show the same options and store the same
             // values.
-            onScreenOnEventsList.h0 = entryValues;
-            onScreenOnEventsList.B(entries);
-            onTimeTickEventsList.h0 = entryValues;
-            onTimeTickEventsList.B(entries);
-            onChangeEventsList.h0 = entryValues;
-            onChangeEventsList.B(entries);
+            onScreenOnEventsList.setEntryValues(entryValues);
+            onScreenOnEventsList.setEntries(entries);
+            onTimeTickEventsList.setEntryValues(entryValues);
+            onTimeTickEventsList.setEntries(entries);
+            onChangeEventsList.setEntryValues(entryValues);
+            onChangeEventsList.setEntries(entries);
 
             String eventSystemNotificationsTitle = resources.getString(R.string.eventUseSystemNotifications_title) + "\n" + ViewUtils.formatDisplayText(resources.getString(R.string.eventUseSystemNotifications_MAIN_APP_SUMMARY));
-            eventSystemNotificationsList.x(eventSystemNotificationsTitle);
-            eventSystemNotificationsList.h0 = entryValues;
-            eventSystemNotificationsList.B(entries);
+            eventSystemNotificationsList.setTitle(eventSystemNotificationsTitle);
+            eventSystemNotificationsList.setEntryValues(entryValues);
+            eventSystemNotificationsList.setEntries(entries);
 
             // Values "0"–"3" line up by index with the four names from getStrategyNames: "0" is
             // simple, "1" peak, "2" stability, "3" average.
             entryValues = new String[]{"0", "1", "2", "3"};
-            averageTemperatureList.h0 = entryValues;
+            averageTemperatureList.setEntryValues(entryValues);
             // getStrategyNames reads the static strategy strings assigned above from resources, so
             // these lines must run after those assignments or the labels would be null.
             entries = SettingsActivity.getStrategyNames();
             // A fresh array is built for each list, so the temperature labels and voltage labels
             // can be filled differently without affecting each other.
-            RollingAverage.fillTemperatureLabels(entries);
-            averageTemperatureList.B(entries);
+            BatteryAnalyzeProperty.appendTemperatures(entries);
+            averageTemperatureList.setEntries(entries);
 
-            averageVoltageList.h0 = entryValues;
+            averageVoltageList.setEntryValues(entryValues);
             entries = SettingsActivity.getStrategyNames();
-            RollingAverage.fillVoltageLabels(entries);
-            averageVoltageList.B(entries);
+            BatteryAnalyzeProperty.appendVoltages(entries);
+            averageVoltageList.setEntries(entries);
 
             // Values "0", "1", "2" map to follow system, light and dark in that order, and
             // setViewsValuesFromPreferences selects one by writing AppMain.nightMode as a string.
@@ -236,18 +239,21 @@ public class SettingsActivity extends AppCompatActivity {
                     resources.getString(R.string.nighModeOptionFOLLOW_SYSTEM),
                     resources.getString(R.string.nighModeOptionLIGHT),
                     resources.getString(R.string.nighModeOptionDARK)};
-            nightModeList.h0 = entryValues;
-            nightModeList.B(entries);
+            nightModeList.setEntryValues(entryValues);
+            nightModeList.setEntries(entries);
+            voltageUnitLabel = String.valueOf(nightModeList.getTitle());
+            nightModeOnLabel = entries[2];
+            notificationLabel = entries[1];
 
             String decimalSeparators = ViewUtils.formatDisplayText("./,");
-            decimalCommaSwitch.x(resources.getString(R.string.decimalSeparatorComma_log_title) + " " + decimalSeparators);
-            decimalCommaSwitch.B(ViewUtils.getLabelOrDefault(resources, R.string.decimalSeparatorComma_switch_on, R.string.decimalSeparatorComma_log_on_val));
-            decimalCommaSwitch.C(ViewUtils.getLabelOrDefault(resources, R.string.decimalSeparatorComma_switch_off, R.string.decimalSeparatorComma_log_off_val));
+            decimalCommaSwitch.setTitle(resources.getString(R.string.decimalSeparatorComma_log_title) + " " + decimalSeparators);
+            decimalCommaSwitch.setSummaryOn(ViewUtils.getLabelOrDefault(resources, R.string.decimalSeparatorComma_switch_on, R.string.decimalSeparatorComma_log_on_val));
+            decimalCommaSwitch.setSummaryOff(ViewUtils.getLabelOrDefault(resources, R.string.decimalSeparatorComma_switch_off, R.string.decimalSeparatorComma_log_off_val));
 
             String temperatureUnits = ViewUtils.formatDisplayText("°C/°F");
-            fahrenheitSwitch.x(resources.getString(R.string.temperatureFahrenheit_log_title) + " " + temperatureUnits);
-            fahrenheitSwitch.B(resources.getString(R.string.temperatureFahrenheit_log_option2) + " °C");
-            fahrenheitSwitch.C(resources.getString(R.string.temperatureFahrenheit_log_option1) + " °F");
+            fahrenheitSwitch.setTitle(resources.getString(R.string.temperatureFahrenheit_log_title) + " " + temperatureUnits);
+            fahrenheitSwitch.setSummaryOff(resources.getString(R.string.temperatureFahrenheit_log_option2) + " °C");
+            fahrenheitSwitch.setSummaryOn(resources.getString(R.string.temperatureFahrenheit_log_option1) + " °F");
 
             // Each clickable entry gets "..." added to its title, and the int passed to
             // prefListener selects which action PreferenceListener performs: 0 about, 8 store, 9
@@ -255,8 +261,8 @@ public class SettingsActivity extends AppCompatActivity {
             preference = SettingsActivity.setOnPreferenceClickListener(this, "appAbout", prefListener(hostActivity, 0));
             preference = findPreference("appStore");
             if (preference != null) {
-                preference.x(preference.u != null ? preference.u + "..." : "...");
-                preference.s = prefListener(hostActivity, 8);
+                preference.setTitle(preference.getTitle() != null ? preference.getTitle() + "..." : "...");
+                preference.setOnPreferenceClickListener(prefListener(hostActivity, 8));
             }
             preference = SettingsActivity.setOnPreferenceClickListener(this, "appHelp", prefListener(hostActivity, 9));
             preference = SettingsActivity.setOnPreferenceClickListener(this, "appTips", prefListener(hostActivity, 1));
@@ -266,11 +272,11 @@ public class SettingsActivity extends AppCompatActivity {
             preference = SettingsActivity.setOnPreferenceClickListener(this, "systemPowerUsage", prefListener(hostActivity, 2));
 
             if (preference != null) {
-                BatteryState lastState = BatteryMonitor.getLastState(hostActivity);
-                int icon = lastState == null ? 0 : lastState.iconResId;
+                BatteryState lastState = BatteryMonitor.getLastSavedState(hostActivity);
+                int icon = lastState == null ? 0 : lastState.icon;
                 Log.d("SettingsActivity___", "onCreatePreferences.icon: " + icon);
                 if (icon != 0) {
-                    preference.w(icon);
+                    preference.setIcon(icon);
                 }
             }
             this.speechPreference = SettingsActivity.setOnPreferenceClickListener(this, "appPreferencesSpeech", prefListener(hostActivity, 3));
@@ -279,16 +285,16 @@ public class SettingsActivity extends AppCompatActivity {
             // The change handlers are assigned to fields directly. The fragment's event,
             // time-tick, decimal and Fahrenheit lists are dereferenced without null checks, so
             // every key above must exist in R.xml.preferences.
-            nightModeList.r = prefListener(hostActivity, 4);
-            eventTextAddTimeSwitch.r = new PrefChangeHandler(0);
-            eventSystemNotificationsList.r = prefListener(hostActivity, 5);
-            onChangeEventsList.r = new PrefChangeHandler(1);
-            onTimeTickEventsList.r = new SettingsPrefHandler(this, 0);
-            decimalCommaSwitch.r = new SettingsPrefListener(this, context);
-            fahrenheitSwitch.r = new SettingsPrefHandler(this, 1);
-            silentModeSwitch.r = prefListener(hostActivity, 6);
-            useServiceSwitch.r = prefListener(hostActivity, 7);
-            autostartSwitch.r = new AutostartListener(context);
+            nightModeList.setOnPreferenceChangeListener(prefListener(hostActivity, 4));
+            eventTextAddTimeSwitch.setOnPreferenceChangeListener(new PrefChangeHandler(0));
+            eventSystemNotificationsList.setOnPreferenceChangeListener(prefListener(hostActivity, 5));
+            onChangeEventsList.setOnPreferenceChangeListener(new PrefChangeHandler(1));
+            onTimeTickEventsList.setOnPreferenceChangeListener(new SettingsPrefHandler(this, 0));
+            decimalCommaSwitch.setOnPreferenceChangeListener(new SettingsPrefListener(this, context));
+            fahrenheitSwitch.setOnPreferenceChangeListener(new SettingsPrefHandler(this, 1));
+            silentModeSwitch.setOnPreferenceChangeListener(prefListener(hostActivity, 6));
+            useServiceSwitch.setOnPreferenceChangeListener(prefListener(hostActivity, 7));
+            autostartSwitch.setOnPreferenceChangeListener(new AppSettingsListener(context));
         }
 
         @Override
@@ -305,7 +311,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public boolean onPreferenceTreeClick(@NonNull Preference preference) {
-            Log.d("SettingsActivity___", "onPreferenceTreeClick: " + preference.y);
+            Log.d("SettingsActivity___", "onPreferenceTreeClick: " + preference.getKey());
             return super.onPreferenceTreeClick(preference);
         }
 
@@ -318,8 +324,8 @@ public class SettingsActivity extends AppCompatActivity {
 
             // A missing value counts as 0, and 0 (immediate) disables the minutes list. Any other
             // option, such as "1" for per minute or "2" for every 2 updates, enables it.
-            int eventTimeMode = SettingsActivity.parseIntOrZero(onTimeTickEventsList.i0);
-            onTimeTickMinutesList.u(eventTimeMode > 0);
+            int eventTimeMode = SettingsActivity.parseIntOrZero(onTimeTickEventsList.getValue());
+            onTimeTickMinutesList.setEnabled(eventTimeMode > 0);
 
             // Listed entries are always hidden whatever the debug flag is; add a preference to
             // this array to hide it the same way.
@@ -339,39 +345,39 @@ public class SettingsActivity extends AppCompatActivity {
         public void setViewsValuesFromPreferences(boolean debug) {
             Log.d("SettingsActivity___", "setViewsValuesFromPreferences.debug: " + debug);
 
-            debugSwitch.A(debug);
+            debugSwitch.setChecked(debug);
 
             boolean silentMode = BatteryService.silentMode;
             // The icon follows the current ringer state, not the switch value: icon_silent is
             // shown when the ringer is normal.
-            silentModeSwitch.w(BatteryMonitor.isRingerNormal(silentModeSwitch.n) ? R.drawable.icon_silent : R.drawable.icon_normal);
-            silentModeSwitch.A(silentMode);
+            silentModeSwitch.setIcon(BatteryMonitor.isRingerNormal(silentModeSwitch.getContext()) ? R.drawable.icon_silent : R.drawable.icon_normal);
+            silentModeSwitch.setChecked(silentMode);
 
-            useServiceSwitch.A(BatteryService.useService);
-            autostartSwitch.A(AppMain.appAutostart);
-            nightModeList.C(AppMain.nightMode + "");
+            useServiceSwitch.setChecked(BatteryService.useService);
+            autostartSwitch.setChecked(AppMain.appAutostart);
+            nightModeList.setValue(AppMain.nightMode + "");
 
-            decimalCommaSwitch.A(ViewUtils.decimalSeparator == ',');
-            fahrenheitSwitch.A(BatteryState.useFahrenheit);
+            decimalCommaSwitch.setChecked(ViewUtils.decimalSeparator == ',');
+            fahrenheitSwitch.setChecked(BatteryState.useFahrenheit);
 
-            averageTemperatureList.C(BatteryMonitor.sampleCount + "");
-            averageVoltageList.C(BatteryMonitor.pollCount + "");
+            averageTemperatureList.setValue(BatteryMonitor.sampleCount + "");
+            averageVoltageList.setValue(BatteryMonitor.pollCount + "");
 
-            eventSystemNotificationsList.C(BatteryService.eventUseSystemNotifications + "");
-            eventTextAddTimeSwitch.A(BatteryMonitor.showClock);
+            eventSystemNotificationsList.setValue(BatteryService.eventUseSystemNotifications + "");
+            eventTextAddTimeSwitch.setChecked(BatteryMonitor.showClock);
 
-            onInitializeEventsSwitch.A(BatteryMonitor.enabled);
-            onChangeEventsList.C(BatteryMonitor.lastChargeLevel + "");
-            onScreenOnEventsList.C(BatteryMonitor.lastLevel + "");
-            onTimeTickEventsList.C(BatteryMonitor.lastScale + "");
-            onTimeTickMinutesList.C(BatteryMonitor.lastStatus + "");
+            onInitializeEventsSwitch.setChecked(BatteryMonitor.enabled);
+            onChangeEventsList.setValue(BatteryMonitor.lastChargeLevel + "");
+            onScreenOnEventsList.setValue(BatteryMonitor.lastLevel + "");
+            onTimeTickEventsList.setValue(BatteryMonitor.lastScale + "");
+            onTimeTickMinutesList.setValue(BatteryMonitor.lastStatus + "");
 
             if (this.speechPreference == null) {
                 return;
             }
             // When lastInitStatus is -1 the info icon is shown whatever initStatus is. Otherwise
             // initStatus -2 shows green, 0 shows empty, and any other value shows red.
-            int iconId = SpeechEngine.lastInitStatus == -1 ? -1 : SpeechEngine.initStatus;
+            int iconId = SpeechEngine.forcedStatus == -1 ? -1 : SpeechEngine.initStatus;
             switch (iconId) {
                 case -2:
                     iconId = R.drawable.icon_checkbox_green;
@@ -386,8 +392,8 @@ public class SettingsActivity extends AppCompatActivity {
                     iconId = R.drawable.icon_checkbox_red;
                     break;
             }
-            this.speechPreference.w(iconId);
-            this.speechPreference.u(true);
+            this.speechPreference.setIcon(iconId);
+            this.speechPreference.setEnabled(true);
         }
 
         private PreferenceListener prefListener(AppCompatActivity c, int i) {
@@ -403,8 +409,8 @@ public class SettingsActivity extends AppCompatActivity {
         Log.d("SettingsActivity___", "setOnPreferenceClickListener: " + keyOnThisActivity);
         Preference preference = settingsPreferenceFragment.findPreference(keyOnThisActivity);
         if (preference != null) {
-            preference.x(preference.u != null ? preference.u + "..." : "...");
-            preference.s = listener;
+            preference.setTitle(preference.getTitle() != null ? preference.getTitle() + "..." : "...");
+            preference.setOnPreferenceClickListener(listener);
             return preference;
         }
         return null;
@@ -427,27 +433,27 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Rebuilds the temperature labels, for example after the unit changes. The current value is
-     * saved before D() and restored after, so the selection survives the label swap.
+     * saved before setValue(null) and restored after, so the selection survives the label swap.
      */
     public static void changeTemperaturePref(ListPreference listPreference) {
         String[] entries = getStrategyNames();
-        RollingAverage.fillTemperatureLabels(entries);
+        BatteryAnalyzeProperty.appendTemperatures(entries);
         Log.d("SettingsActivity___", "changeTemperaturePref: " + entries[0]);
-        listPreference.B(entries);
-        String currentStringValue = listPreference.i0;
-        listPreference.D();
-        listPreference.C(currentStringValue);
+        listPreference.setEntries(entries);
+        String currentStringValue = listPreference.getValue();
+        listPreference.setValue(null);
+        listPreference.setValue(currentStringValue);
     }
 
-    public static void setNightMode(Context context, boolean nightMode) {
+    public static void setNightMode(Context context, int nightMode) {
         // From Android S onward the night mode goes through UiModeManager at application level;
         // older versions set the process-wide AppCompatDelegate default instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
             Log.d("SettingsActivity___", "setNightMode31+: " + uiModeManager.getNightMode() + "___" + nightMode);
-            uiModeManager.setApplicationNightMode(nightMode ? UiModeManager.MODE_NIGHT_YES : UiModeManager.MODE_NIGHT_NO);
+            uiModeManager.setApplicationNightMode(nightMode == 2 ? UiModeManager.MODE_NIGHT_YES : nightMode == 1 ? UiModeManager.MODE_NIGHT_NO : UiModeManager.MODE_NIGHT_AUTO);
         } else {
-            int newNightMode = nightMode ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
+            int newNightMode = nightMode == 2 ? AppCompatDelegate.MODE_NIGHT_YES : nightMode == 1 ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
             Log.d("SettingsActivity___", "setNightMode31-: " + AppCompatDelegate.getDefaultNightMode() + "___" + nightMode);
             AppCompatDelegate.setDefaultNightMode(newNightMode);
         }
@@ -460,7 +466,7 @@ public class SettingsActivity extends AppCompatActivity {
         // every setting untouched.
         if (grantResults.length > 0) {
             ListPreference eventSystemNotificationsList = settingsFragment.eventSystemNotificationsList;
-            int eventSystemNotificationsOption = parseIntOrZero(eventSystemNotificationsList.i0);
+            int eventSystemNotificationsOption = parseIntOrZero(eventSystemNotificationsList.getValue());
 
             int permissionResult = grantResults[0];
             Context context = getApplicationContext();
@@ -471,7 +477,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Log.d("BatteryService___", "setPrefEVENT_USE_SYSTEM_NOTIFICATIONS_LIST: " + eventSystemNotificationsOption + "___0");
                 if (eventSystemNotificationsOption != 0) {
                     BatteryService.setEventUseSystemNotifications(context, 0);
-                    eventSystemNotificationsList.C(0 + "");
+                    eventSystemNotificationsList.setValue(0 + "");
                 }
             } else {
                 BatteryService.refreshOnDestroy(context);

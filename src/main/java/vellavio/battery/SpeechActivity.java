@@ -1,9 +1,9 @@
 package vellavio.battery;
 
-import callbacks.Callback;
+import app.speech.SpeechScreenCallback;
 
-import speech.ActivityHooks;
-import speech.LocalizedStrings;
+import app.speech.UserActionTracker;
+import app.speech.SpeechVoices;
 import app.speech.SelectionListener;
 import app.speech.SpeechAdjustLongClickListener;
 import app.speech.SpeechClickListener;
@@ -11,7 +11,7 @@ import app.speech.SpeechClickListener2;
 import app.speech.SpeechEngine;
 import app.speech.SpeechParams;
 import app.speech.SpeechSpinnerListener;
-import speech.SpeechStopTask;
+import app.speech.SpeechCallbackListener;
 import app.speech.SpeechToggleClickListener;
 import app.speech.TtsInitCallback;
 
@@ -36,7 +36,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import f.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,9 +51,9 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
-import utils.ViewUtils;
+import app.remote.ViewUtils;
 
-public class SpeechActivity extends l_2 {
+public class SpeechActivity extends AppCompatActivity {
     private static final String LOG_LABEL = "SpeechActivity___";
 
     public static boolean testMode;
@@ -116,7 +116,7 @@ public class SpeechActivity extends l_2 {
      * marker.
      */
     public static void showVoiceName(TextView textView, boolean isMale) {
-        Set<Voice> voices = SpeechEngine.textToSpeech.getVoices();
+        Set<Voice> voices = SpeechEngine.tts.getVoices();
         if (ViewUtils.isNullOrEmpty(voices)) {
             textView.setText(null);
             return;
@@ -146,14 +146,14 @@ public class SpeechActivity extends l_2 {
                 break;
             }
         }
-        String localized = LocalizedStrings.voiceNames.get(voiceName);
+        String localized = SpeechVoices.voiceNames.get(voiceName);
         if (localized != null) {
             voiceName = localized;
         }
         if (voice == null) {
             voiceDescription = voiceName;
         } else {
-            voiceDescription = voiceName + ' ' + (LocalizedStrings.isInstalled(voice) ? "(+)" : "(-)");
+            voiceDescription = voiceName + ' ' + (SpeechVoices.isInstalled(voice) ? "(+)" : "(-)");
         }
         textView.setText(voiceDescription);
     }
@@ -168,12 +168,12 @@ public class SpeechActivity extends l_2 {
             return false;
         }
         if (SpeechEngine.isSpeaking()) {
-            SpeechEngine.stopSpeaking(SpeechEngine.textToSpeech);
-            Runnable onSpeakStopped = SpeechEngine.onSpeakStopped;
+            SpeechEngine.stopQueue(SpeechEngine.tts);
+            Runnable onSpeakStopped = SpeechEngine.onStopped;
             if (onSpeakStopped != null) {
                 onSpeakStopped.run();
             }
-            SpeechStopTask stopTask = SpeechEngine.stopTask;
+            SpeechCallbackListener stopTask = SpeechEngine.onSpeechEnd;
             if (stopTask != null) {
                 stopTask.run();
             }
@@ -210,7 +210,7 @@ public class SpeechActivity extends l_2 {
 
     public static void startActivity(Context context) {
         Log.d(LOG_LABEL, "startActivity");
-        ActivityHooks.onActivityStart(SpeechActivity.class);
+        UserActionTracker.onActivityStart(SpeechActivity.class);
         final Intent intent = new Intent(context, SpeechActivity.class);
         context.startActivity(intent);
     }
@@ -244,7 +244,7 @@ public class SpeechActivity extends l_2 {
         if (!SpeechActivity.isTtsReady()) {
             return;
         }
-        TextToSpeech tts = SpeechEngine.textToSpeech;
+        TextToSpeech tts = SpeechEngine.tts;
         Voice voiceCurrent = tts == null ? null : tts.getVoice();
         if (voiceCurrent == null) {
             return;
@@ -261,9 +261,9 @@ public class SpeechActivity extends l_2 {
         if (toSpeak == null) {
             return;
         }
-        SpeechEngine.setVoiceIfNeeded(toSpeak);
+        SpeechEngine.setVoiceIfChanged(toSpeak);
         SpeechEngine.speakVoiceTest();
-        SpeechEngine.setVoiceIfNeeded(voiceCurrent);
+        SpeechEngine.setVoiceIfChanged(voiceCurrent);
     }
 
     public static Locale getSelectedLocale(TreeMap<String, Locale> locales, AdapterView<?> localeSpinner) {
@@ -292,11 +292,11 @@ public class SpeechActivity extends l_2 {
         Log.d(LOG_LABEL, "initializeSpinnerAdapterVoices: " + ViewUtils.joinWith("___", useParams, locale, selectedVoiceName));
         voices.clear();
         if (locale != null) {
-            final Set<Voice> voicesSet = SpeechEngine.textToSpeech.getVoices();
+            final Set<Voice> voicesSet = SpeechEngine.tts.getVoices();
             if (!ViewUtils.isNullOrEmpty(voicesSet)) {
                 final ArrayList<Voice> matched = new ArrayList<>(10);
                 for (final Voice v : voicesSet) {
-                    if (SpeechEngine.localesMatch(locale, v.getLocale())) {
+                    if (SpeechEngine.isLocaleMatch(locale, v.getLocale())) {
                         Log.d("SpeechEngine___", "getVoicesFiltered: " + v);
                         matched.add(v);
                     }
@@ -306,7 +306,7 @@ public class SpeechActivity extends l_2 {
                     // placed first; the rest go through copySortedVoices. In debug mode, raw names
                     // with an installed marker are used instead.
                     if (!SpeechEngine.debugLog) {
-                        final LinkedHashMap<String, String> voiceNames = LocalizedStrings.voiceNames;
+                        final LinkedHashMap<String, String> voiceNames = SpeechVoices.voiceNames;
                         Voice voiceMain = null;
                         final String firstKey;
                         if (voiceNames != null && !voiceNames.isEmpty() && voiceNames.keySet().iterator().hasNext()) {
@@ -324,23 +324,23 @@ public class SpeechActivity extends l_2 {
                         }
                         if (voiceMain != null) {
                             matched.remove(voiceMain);
-                            voices.put(LocalizedStrings.buildVoiceDisplayName(voiceMain, voiceNames), voiceMain);
+                            voices.put(SpeechVoices.buildVoiceDisplayName(voiceMain, voiceNames), voiceMain);
                         }
                         // A HashMap loses order, so copySortedVoices supplies it. Two voices with
                         // the same display name keep only the last one.
-                        final Map<String, Voice> sorted = new HashMap<>();
+                        final HashMap<String, Voice> sorted = new HashMap<>();
                         for (final Voice v : matched) {
-                            sorted.put(LocalizedStrings.buildVoiceDisplayName(v, voiceNames), v);
+                            sorted.put(SpeechVoices.buildVoiceDisplayName(v, voiceNames), v);
                         }
-                        LocalizedStrings.copySortedVoices(sorted, voices);
+                        SpeechVoices.copySortedVoices(sorted, voices);
                     } else {
-                        final LinkedHashMap<String, String> voiceNames = LocalizedStrings.voiceNames;
-                        final Map<String, Voice> sorted = new HashMap<>();
+                        final LinkedHashMap<String, String> voiceNames = SpeechVoices.voiceNames;
+                        final HashMap<String, Voice> sorted = new HashMap<>();
                         for (final Voice v : matched) {
-                            final String voiceDescription = v.getName() + ' ' + (LocalizedStrings.isInstalled(v) ? "(+)" : "(-)");
+                            final String voiceDescription = v.getName() + ' ' + (SpeechVoices.isInstalled(v) ? "(+)" : "(-)");
                             sorted.put(voiceDescription, v);
                         }
-                        LocalizedStrings.copySortedVoices(sorted, voices);
+                        SpeechVoices.copySortedVoices(sorted, voices);
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class SpeechActivity extends l_2 {
         setSpinnerItems(spinner, voices.keySet());
         if (selectedVoiceName != null) {
             final Collection<Voice> values = voices.values();
-            final LinkedHashMap<String, String> voiceNames = LocalizedStrings.voiceNames;
+            final LinkedHashMap<String, String> voiceNames = SpeechVoices.voiceNames;
             int selected = -1;
             int index = 0;
             // The match is on Voice.getName, not on the display label, because labels are
@@ -376,7 +376,7 @@ public class SpeechActivity extends l_2 {
         String voiceNameSelected = null;
         String engineNameSelected = null;
         if (textToSpeech != null) {
-            engineNameSelected = SpeechEngine.resolveEngine(SpeechEngine.activeParams, textToSpeech);
+            engineNameSelected = SpeechEngine.getEngineName(SpeechEngine.activeParams, textToSpeech);
             Voice currVoice = textToSpeech.getVoice();
             localeSelected = currVoice == null ? null : currVoice.getLocale();
             currVoice = textToSpeech.getVoice();
@@ -424,7 +424,7 @@ public class SpeechActivity extends l_2 {
             if (selected < 0) {
                 index = 0;
                 for (final Locale locale : values) {
-                    if (SpeechEngine.localesMatch(localeSelected, locale)) {
+                    if (SpeechEngine.isLocaleMatch(localeSelected, locale)) {
                         selected = index;
                         break;
                     }
@@ -501,7 +501,7 @@ public class SpeechActivity extends l_2 {
         final float pitch = speechPitch == null ? 0 : Float.parseFloat(speechPitch.contains(",") ? speechPitch.replace(',', '.') : speechPitch);
         final boolean logging = SpeechEngine.debugLog;
         Log.d("SpeechEngine___", "testWithTTS: " + ViewUtils.joinWith("___", locale, voice, rate, pitch));
-        final TextToSpeech tts = SpeechEngine.textToSpeech;
+        final TextToSpeech tts = SpeechEngine.tts;
         Voice voiceTts = tts == null ? null : tts.getVoice();
         Locale localeTts = voiceTts == null ? null : voiceTts.getLocale();
         final float rateTts = SpeechEngine.activeParams.isUseParams() ? SpeechEngine.activeParams.speechRate : 1.0f;
@@ -510,7 +510,7 @@ public class SpeechActivity extends l_2 {
         if (!checkLocale) {
             Log.e("SpeechEngine___", "testWithTTS: locale" + locale + "___" + localeTts);
         }
-        final LinkedHashMap<String, String> voiceNames = LocalizedStrings.voiceNames;
+        final LinkedHashMap<String, String> voiceNames = SpeechVoices.voiceNames;
         final boolean checkVoice;
         if (voice == voiceTts) {
             checkVoice = true;
@@ -543,7 +543,7 @@ public class SpeechActivity extends l_2 {
             final List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results == null || results.isEmpty()) {
                 Log.d("SpeechEngine___", "onSpeechRecognizerActivityResult: null");
-                SpeechEngine.startRecognizer(this);
+                SpeechEngine.startActivitySpeechRecognizer(this);
             } else {
                 final int resultsCount = results.size();
                 final String resultFirst = ViewUtils.joinLines('\n', results);
@@ -575,7 +575,7 @@ public class SpeechActivity extends l_2 {
         // The debug flag is copied before any view setup, because it decides which controls are
         // hidden and which listeners are attached.
         testMode = SpeechEngine.debugLog;
-        ActivityHooks.onActivityCreate(this);
+        UserActionTracker.onActivityCreate(this);
         ViewUtils.applyWindowDefaults(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         final Locale locale = AppMain.appLocale;
@@ -659,7 +659,7 @@ public class SpeechActivity extends l_2 {
         // outside test mode and the spinner keeps its default selection.
         if (testMode) {
             systemParamLabels.put(3, "SYSTEM_DEFAULT " + Locale.getDefault());
-            final TextToSpeech tts = SpeechEngine.textToSpeech;
+            final TextToSpeech tts = SpeechEngine.tts;
             final Voice voice = tts == null ? null : tts.getDefaultVoice();
             final Locale localeTest = voice == null ? null : voice.getLocale();
             systemParamLabels.put(4, "ENGINE_DEFAULT " + localeTest);
@@ -707,7 +707,7 @@ public class SpeechActivity extends l_2 {
             ViewUtils.setTooltips(editSentence, btnAlert);
             ViewUtils.setTooltips(imgPrevSentence, imgNextSentence, textMaleVoice, textFemaleVoice, btnClearSentence);
         }
-        final String textHour = SpeechEngine.textHour;
+        final String textHour = SpeechEngine.hourLabelText;
         editSentence.setHint(textHour);
         btnSpeakA.setOnClickListener(new SpeechClickListener(this, 0));
         btnSpeakB.setOnClickListener(new SpeechClickListener(this, 1));
@@ -758,7 +758,7 @@ public class SpeechActivity extends l_2 {
     @Override
     public final void onPause() {
         Log.d(LOG_LABEL, "onPause");
-        ActivityHooks.onActivityPause(this);
+        UserActionTracker.onActivityPause(this);
         // The edited test sentence is saved on every pause, so leaving the screen never loses
         // typed text.
         SpeechActivity.changeTestSentence(this, editSentence);
@@ -771,11 +771,11 @@ public class SpeechActivity extends l_2 {
     public final void onResume() {
         Log.d(LOG_LABEL, "onResume: ");
         testMode = SpeechEngine.debugLog;
-        ActivityHooks.onActivityResume(this);
+        UserActionTracker.onActivityResume(this);
         // The callback is installed on resume and cleared in onPause, so the engine only calls
         // back into this activity while it is in the foreground.
-        SpeechEngine.onQueueDone = new Callback(this, 1);
-        TextToSpeech tts = SpeechEngine.textToSpeech;
+        SpeechEngine.onQueueDone = new SpeechScreenCallback(this, 1);
+        TextToSpeech tts = SpeechEngine.tts;
         Map<String, Locale> locales = localeByLabel;
         if (tts != null) {
             final LinkedHashMap<String, TextToSpeech.EngineInfo> enginesInfo = engineInfoByLabel;
@@ -784,7 +784,7 @@ public class SpeechActivity extends l_2 {
             // Rebuild the engine list when the default engine changed or the number of engines
             // shown differs from what the engine reports now; otherwise fall through to the
             // cheaper locale and voice count checks.
-            if (SpeechEngine.checkDefaultEngineChange(tts) || engineTabs != engines) {
+            if (SpeechEngine.isDefaultEngineChanged(tts) || engineTabs != engines) {
                 Log.d(LOG_LABEL, "refreshTTSIfNeeded.engines:" + engines);
                 List<TextToSpeech.EngineInfo> enginesInfoAvailable = tts.getEngines();
                 final String enginesDefault = tts.getDefaultEngine();
@@ -805,7 +805,7 @@ public class SpeechActivity extends l_2 {
                         // that engine differs from its plain label. Lookups by engine name must go
                         // through EngineInfo.name, never through the label.
                         if (enginesDefault != null && enginesDefault.equalsIgnoreCase(name)) {
-                            label += ' ' + ViewUtils.localize(SpeechEngine.textDefault);
+                            label += ' ' + ViewUtils.localize(SpeechEngine.defaultText);
                         }
                         Log.d("SpeechEngine___", "buildEnginesInfo: " + label + "___" + ei);
                         // Engines with the same label collapse into one entry, the later one
@@ -861,7 +861,7 @@ public class SpeechActivity extends l_2 {
                     Log.d(LOG_LABEL, "refreshTTSIfNeeded.locales:" + localesTts);
                     initializeLocales(tts, AppMain.appLocale, SpeechEngine.activeParams);
                 } else {
-                    int voicesTabs = SpeechEngine.voicesCount;
+                    int voicesTabs = SpeechEngine.voiceCount;
                     int voicesTts = ViewUtils.sizeOf(tts.getVoices());
                     if (voicesTabs == voicesTts) {
                         Log.d(LOG_LABEL, "refreshTTSIfNeeded.noNeed");
@@ -924,7 +924,7 @@ public class SpeechActivity extends l_2 {
             Spinner spinner = spinnerLocale;
             Context context = spinner.getContext();
             final Collection<TextToSpeech.EngineInfo> engines = engineInfoByLabel.values();
-            String engine = SpeechEngine.resolveEngine(params, tts);
+            String engine = SpeechEngine.getEngineName(params, tts);
             if (engine != null) {
                 TextToSpeech.EngineInfo engineInfo = null;
                 for (TextToSpeech.EngineInfo i : engines) {
@@ -1015,7 +1015,7 @@ public class SpeechActivity extends l_2 {
      */
     public final void changeEngineSelected(Context context, Locale locale, SpeechParams useParams) {
         Log.d(LOG_LABEL, "changeEngineSelected: " + useParams);
-        SpeechEngine.pendingCallback = new TtsInitCallback(this, locale, useParams);
-        SpeechEngine.tryInitTextToSpeech(context, locale, useParams);
+        SpeechEngine.onInitCallback = new TtsInitCallback(this, locale, useParams);
+        SpeechEngine.tryInitializeTextToSpeech(context, locale, useParams);
     }
 }
