@@ -1,6 +1,6 @@
 # Builds R and the binary resources with Debian's aapt from res/ and the androidx AARs' res/ (called by Maven: res.sh BUILD_DIR).
 set -e
-T=${1:-target}; mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/aars
+T=${1:-target}; case $T in /*) ;; *) T=$PWD/$T;; esac; mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/aars
 S=""; P=""
 for a in $T/aar/*.aar; do
   d=$T/aars/$(basename $a .aar)
@@ -20,9 +20,9 @@ for a in $T/aar-test/*.aar; do [ -f "$a" ] || continue; unzip -p $a classes.jar 
 # framework-res.apk (API 29) does not know the API 34 service type: aapt gets the manifest without it
 sed 's/ android:foregroundServiceType="[^"]*"//' AndroidManifest.xml > $T/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay -M $T/AndroidManifest.xml -S res $S -I /usr/share/android-framework-res/framework-res.apk \
-  -J $T/generated-sources/r $( [ -d assets ] && echo -A assets ) -F $T/resources.ap_ --extra-packages ${P#:}
+  -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages ${P#:}
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=vellavio.battery
 P

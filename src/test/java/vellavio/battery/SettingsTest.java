@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
@@ -182,10 +181,11 @@ public class SettingsTest {
         open(null);
         choose(f.eventSystemNotificationsList, "1");
         // The runtime dialog is asked for and decides; the choice stays meanwhile.
-        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(settings).getLastRequestedPermission().permissions);
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(settings).getLastRequestedPermission().requestedPermissions);
         assertEquals("1", f.eventSystemNotificationsList.getValue());
         assertEquals(1, BatteryService.eventUseSystemNotifications);
-        assertNull(shadowOf(settings).getNextStartedActivity());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next().getAction());
+        assertNull(next());
 
         settings.onRequestPermissionsResult(1, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("0", f.eventSystemNotificationsList.getValue());
@@ -243,6 +243,7 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean("silentMode", true));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SpeechTest.idle();
         assertFalse(app.getSharedPreferences("prefsSpeech", Context.MODE_PRIVATE).contains("speechRate"));
         assertFalse(app.getSharedPreferences("prefBatteryEvent", Context.MODE_PRIVATE).contains("2_2_active"));
         assertFalse(app.getSharedPreferences("prefsUserAction", Context.MODE_PRIVATE).contains("AboutActivity"));
