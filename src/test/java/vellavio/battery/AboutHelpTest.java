@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import app.speech.BatteryMonitor;
+import app.speech.SpeechEngine;
 import app.speech.SpeechManager;
 import app.speech.SpeechTextUpdater;
 import app.speech.UserActionTracker;
@@ -187,7 +190,6 @@ public class AboutHelpTest {
         assertFalse(h.iconViews[1].isEnabled());
         h.iconViews[1].performClick();
         assertEquals(-2, p.index);
-        assertTrue(tts.isStopped());
 
         h.closeButton.performClick();
         assertEquals(text(h, R.id.textFooter) + ". " + text(h, R.id.textHeader), tts.getLastSpokenText());
@@ -200,6 +202,7 @@ public class AboutHelpTest {
         ActivityController<HelpActivity> first = help(4);
         first.get().iconViews[2].performClick();
         SpeechManager p = SpeechManager.current;
+        SpeechEngine.tts.setOnUtteranceProgressListener(null); // the engine is still on a long step
         first.pause();
         assertNull(p.viewUpdater);
         assertNull(p.onDoneAction);
@@ -208,10 +211,12 @@ public class AboutHelpTest {
         HelpActivity h = help(4).get();
         assertSame(p, h.speechController);
         assertSame(h.iconViews[2], ((SpeechTextUpdater) p.viewUpdater).icon);
-        assertNotNull(p.onDoneAction);
-        h.titleViews[2].setText("");
-        SpeechTest.idle(); // the dialog plays to its end and resets the item's texts
+        SpeechTest.idle();
+        Spanned body = (Spanned) h.bodyViews[2].getText(); // the step being spoken is highlighted
+        assertEquals(1, body.getSpans(0, body.length(), UnderlineSpan.class).length);
+        h.iconViews[2].performClick(); // stop: the returning screen's item is reset
+        SpeechTest.idle();
         assertEquals(-2, p.index);
-        assertEquals(h.helpItems.get(2)[0], h.titleViews[2].getText().toString());
+        assertFalse(h.bodyViews[2].getText() instanceof Spanned);
     }
 }

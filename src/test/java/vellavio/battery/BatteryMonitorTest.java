@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -43,7 +44,8 @@ public class BatteryMonitorTest {
     Application app;
 
     /** App statics outlive a test in Robolectric's sandbox: start each test as a new process. */
-    static void newProcess() {
+    static void newProcess(Context context) {
+        for (Object receiver : BatteryMonitor.receivers.values()) context.unregisterReceiver((BroadcastReceiver) receiver);
         AppMain.appLocale = null;
         BatteryMonitor.lastState = null;
         BatteryMonitor.firstChargeState = null;
@@ -104,13 +106,14 @@ public class BatteryMonitorTest {
 
     @Before
     public void setUp() {
-        newProcess();
         app = RuntimeEnvironment.getApplication();
+        BatteryMonitor.receivers.clear();
+        newProcess(app);
     }
 
     @After
     public void tearDown() {
-        newProcess();
+        newProcess(app);
     }
 
     @Test
@@ -161,7 +164,7 @@ public class BatteryMonitorTest {
         assertEquals(List.of(BatteryEvent.getTypeTwoEvent(FULL).defVoice), spokenSince(tts, n));
         // a charge-status choice saved for a preset is used after a restart
         putPrefs(app, "prefBatteryEvent", "1_13_chargeStatus", 1);
-        newProcess();
+        newProcess(app);
         tts = start(app, battery(51, DISCHARGING, 0, GOOD, 250, 3900));
         n = shadowOf(tts).getSpokenTextList().size();
         send(app, battery(50, DISCHARGING, 0, GOOD, 250, 3900));
@@ -182,7 +185,7 @@ public class BatteryMonitorTest {
         assertEquals(0, spokenSince(tts, n).size());
 
         putPrefs(app, null, "onScreenOnDoAllEvents", "0", "onTimeTickDoAllEvents", "1", "onTimeTickDoAllEventsMinutes", "1");
-        newProcess();
+        newProcess(app);
         tts = start(app, battery(50, DISCHARGING, 0, GOOD, 250, 3900));
         if (Calendar.getInstance().get(Calendar.SECOND) >= 58) Thread.sleep(3000);
         n = shadowOf(tts).getSpokenTextList().size();
@@ -206,7 +209,7 @@ public class BatteryMonitorTest {
         assertEquals(1, BatteryMonitor.plugTemperatureAverage.sizeValues);
         assertEquals(4, BatteryMonitor.temperatureAverage.sizeValues);
         // the long-term data averages continue after a restart of the process
-        newProcess();
+        newProcess(app);
         start(app, battery(50, CHARGING, AC, GOOD, 340, 4200));
         assertEquals(5, BatteryMonitor.temperatureAverageData.sizeValues);
         assertEquals(5, BatteryMonitor.voltageAverageData.sizeValues);

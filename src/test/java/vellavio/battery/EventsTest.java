@@ -3,7 +3,6 @@ package vellavio.battery;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,13 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.speech.AlertProfile;
 import app.speech.BatteryEvent;
 import app.speech.BatteryEventViewHolder;
 import app.speech.BatteryMonitor;
-import app.speech.SortedItem;
 import app.speech.SpeechEngine;
 
 /** The events list and the event editor, opened from the main screen as the app does. */
@@ -117,12 +114,11 @@ public class EventsTest {
 
     private static String spoken() {
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowTextToSpeech tts = shadowOf(SpeechEngine.tts);
-        return tts.getLastSpokenText();
+        return shadowOf(SpeechEngine.tts).getLastSpokenText();
     }
 
     @Test
-    public void eachTypeListsItsEventsWithTheCurrentOneHighlighted() throws Exception {
+    public void eachTypeListsItsEventsWithTheCurrentOneHighlighted() {
         BatteryActivity main = main();
         Object[][] cases = {
                 {R.id.main_status_layout, BatteryEvent.standardEvents, BatteryEvent.eventTypeTwoTwo, BatteryEvent.textAlert},

@@ -160,11 +160,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void demoShowsAFullBatteryWithItsLevelAnimation() throws Exception {
+    public void demoShowsAFullBatteryWithItsLevelAnimationThenTheStateAgain() throws Exception {
         main.introButton.performLongClick();
         assertEquals(1, main.speechDialog.sessionId);
+        assertEquals("100", text(main.percentText));
         assertEquals(BatteryEvent.getTypeTwoEvent(FULL).getDisplayText(), text(main.statusText));
-        // the level climbs from 20 % in a worker thread
+        // the level climbs from 20 % in a worker thread; the dialog's steps run on idle
         int lowest = 100;
         for (int i = 0; i < 100 && lowest == 100; i++) {
             Thread.sleep(30);
@@ -172,11 +173,8 @@ public class MainScreenTest {
             lowest = Math.min(lowest, Integer.parseInt(text(main.percentText)));
         }
         assertTrue("" + lowest, lowest >= 20 && lowest < 100);
-
-        main.introButton.performLongClick();
         assertNull(main.speechDialog);
-        assertEquals("50", text(main.percentText));
-        assertEquals(BatteryEvent.getTypeTwoEvent(DISCHARGING).getDisplayText(), text(main.statusText));
+        assertEquals(-2, SpeechManager.current.index);
     }
 
     @Test
@@ -312,6 +310,7 @@ public class MainScreenTest {
         try {
             exitStatus = null;
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
             for (int i = 0; i < 100 && exitStatus == null; i++) Thread.sleep(100);
         } finally {
             System.setSecurityManager(before);

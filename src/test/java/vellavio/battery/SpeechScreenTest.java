@@ -24,6 +24,7 @@ import app.speech.SpeechEngine;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -47,9 +48,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpeechScreenTest.ShadowEngine.class)
 public class SpeechScreenTest {
-    static final Voice US = new Voice("en-us-x-a", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, null);
-    static final Voice US2 = new Voice("en-us-x-b", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, null);
-    static final Voice DE = new Voice("de-de-x-a", Locale.GERMANY, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, null);
+    static final Voice US = new Voice("en-us-x-a", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet());
+    static final Voice US2 = new Voice("en-us-x-b", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet());
+    static final Voice DE = new Voice("de-de-x-a", Locale.GERMANY, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, Collections.emptySet());
 
     /** Robolectric's engine plus what a real engine reports: its languages, its default voice, used until one is set. */
     @Implements(TextToSpeech.class)
@@ -86,6 +87,8 @@ public class SpeechScreenTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForService(second, filter);
         for (Voice v : new Voice[] {US, US2, DE}) ShadowTextToSpeech.addVoice(v);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
         speech = app.getSharedPreferences("prefsSpeech", Context.MODE_PRIVATE);
     }
 
@@ -154,7 +157,7 @@ public class SpeechScreenTest {
     public void engineLanguageAndVoiceChoicesAreSavedAndApplied() {
         speech.edit().putInt("useParams", 1).commit();
         SpeechActivity a = open();
-        assertEquals(2, a.spinnerEngine.getCount());
+        assertEquals(2, a.engineInfoByLabel.size());
 
         select(a.spinnerEngine, 1);
         String engine = a.engineInfoByLabel.values().toArray(new TextToSpeech.EngineInfo[0])[1].name;
