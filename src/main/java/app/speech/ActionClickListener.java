@@ -47,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // blocks a double tap from restarting speech.
                     speakButton.setEnabled(false);
                     speakButton.postDelayed(new ViewActionRunnable(speakButton, 2), 1000);
-                    ViewUtils.setImage(R.drawable.speak_stop, speakButton);
+                    ViewUtils.setBackgroundRes(R.drawable.speak_stop, speakButton);
                     // The callbacks are installed before speakText so the first stop or queue-done
                     // event can reset the button.
                     SpeechEngine.onStopSpeaking = new SpeechCallbackListener(2, speakButton);

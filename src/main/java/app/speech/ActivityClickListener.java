@@ -13,7 +13,7 @@ import vellavio.battery.BatteryEventActivity;
 
 /**
  * Serves one click target of the editor screen, chosen by caseIndex; 0 to 10 are handled, and any
- * index above 9 falls through to raising pitch.
+ * index above 9 falls through to raising the "from" capacity.
  */
 public final class ActivityClickListener implements View.OnClickListener {
     // Selects which of the activity's click targets this listener serves.
@@ -157,7 +157,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 }
             }
         } else if (i == 7) {
-            // Cases 7 to 10 step rate or pitch by one in either direction.
+            // Cases 7 to 10 step the capacity "to" or "from" value by one in either direction.
             BatteryEventActivity.stepCapacity(this.activity.capacityToText, -1);
             return;
         } else if (i == 8) {

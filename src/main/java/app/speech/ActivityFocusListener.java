@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 import vellavio.battery.BatteryEventActivity;
 
 /**
- * Focus listener for the editor; caseIndex 0 serves the field tied to enabledCheck, and any other
- * value serves soundCheck.
+ * Focus listener for the editor; caseIndex 0 serves the field tied to useSoundCheck, and any other
+ * value serves useAlternativeVoiceCheck.
  */
 public final class ActivityFocusListener implements View.OnFocusChangeListener {
     public final int caseIndex;

@@ -535,6 +535,8 @@ public final class BatteryMonitor {
                 BatteryMonitor.temperatureAverageData.mDataSaved = false;
                 BatteryMonitor.temperatureAverageData.addValue(temperature);
             }
+            // Persisted on every sample, so the long-term average survives the process.
+            BatteryMonitor.temperatureAverageData.save(ViewUtils.getPreferences(context), "averageTemperatureData");
             if (BatteryMonitor.temperatureAverage == null) {
                 BatteryMonitor.temperatureAverage = new BatteryAnalyzeProperty(temperature, time);
             } else {
@@ -557,6 +559,8 @@ public final class BatteryMonitor {
                 BatteryMonitor.voltageAverageData.mDataSaved = false;
                 BatteryMonitor.voltageAverageData.addValue(voltage);
             }
+            // Persisted on every sample, so the long-term average survives the process.
+            BatteryMonitor.voltageAverageData.save(ViewUtils.getPreferences(context), "averageVoltageData");
             if (BatteryMonitor.voltageAverage == null) {
                 BatteryMonitor.voltageAverage = new BatteryAnalyzeProperty(voltage, time);
             } else {

@@ -16,8 +16,8 @@ import vellavio.battery.SettingsActivity;
 @SuppressWarnings({"boxing", "UnnecessaryInterfaceModifier", "RedundantCast", "UnnecessaryUnboxing"})
 public final class SettingsPrefListener implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
-    // Held as a plain Context, but onPreferenceClick() casts it to Activity, so only the Activity constructor
-    // gives a listener whose onPreferenceClick() can run.
+    // Held as a plain Context, but onPreferenceClick() casts it to Activity, so only the Activity
+    // constructor gives a listener whose onPreferenceClick() can run.
     public final Context context;
     public final SettingsActivity.SettingsFragment settings;
 

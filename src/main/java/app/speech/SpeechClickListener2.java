@@ -304,7 +304,7 @@ public final class SpeechClickListener2 implements View.OnClickListener
 			button.setEnabled(false);
 
 			button.postDelayed(new ViewActionRunnable(button, 2), 1000);
-			ViewUtils.setButtonImage(2131231355, button);
+			ViewUtils.setBackgroundRes(2131231355, button);
 
 			SpeechEngine.onStopSpeaking = new SpeechCallbackListener(2, button);
 			// One listener instance serves both queue-done and stopped, so either event restores
@@ -334,7 +334,7 @@ public final class SpeechClickListener2 implements View.OnClickListener
 			button.setEnabled(false);
 
 			button.postDelayed(new ViewActionRunnable(button, 2), 1000);
-			ViewUtils.setButtonImage(2131231355, button);
+			ViewUtils.setBackgroundRes(2131231355, button);
 
 			SpeechEngine.onStopSpeaking = new SpeechCallbackListener(2, button);
 			SpeechEngine.onQueueDone = SpeechEngine.onStopped = new SpeechCallbackListener(3, button);

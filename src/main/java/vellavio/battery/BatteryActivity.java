@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Consumer;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
@@ -337,7 +338,7 @@ public class BatteryActivity extends AppCompatActivity {
      * callback (which posts the view work).
      */
     public void animateLevel(long delayMs, int from, int to, BatteryState s,
-            androidx.core.util.Consumer callback) {
+            Consumer callback) {
         final int step = from <= to ? 1 : -1;
         for (int level = from; level != to + step; level += step) {
             s.capacity = level / 100f;

@@ -382,8 +382,8 @@ public class HelpActivity extends AppCompatActivity {
             final List<String[]> _helpItems = this.helpItems;
             final int index = controller.sessionLength;
 
-            // This assumes controller.sessionLength is within this instance's item count, which holds when
-            // the item list was built from the same mode and language.
+            // This assumes controller.sessionLength is within this instance's item count, which holds
+            // when the item list was built from the same mode and language.
             final String[] texts = _helpItems.get(index);
             final ImageView iconView = this.iconViews[index];
             final TextView titleView = this.titleViews[index];

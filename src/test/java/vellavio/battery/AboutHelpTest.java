@@ -192,7 +192,9 @@ public class AboutHelpTest {
         assertEquals(-2, p.index);
 
         h.closeButton.performClick();
-        assertEquals(text(h, R.id.textFooter) + ". " + text(h, R.id.textHeader), tts.getLastSpokenText());
+        assertEquals(app.getString(R.string.help_footer) + ". " + app.getString(R.string.help_header), tts.getLastSpokenText());
+        SpeechTest.idle(); // spoken: the button loses its speaking marker
+        assertNotEquals(R.drawable.speak_stop, shadowOf(h.closeButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -212,11 +214,12 @@ public class AboutHelpTest {
         assertSame(p, h.speechController);
         assertSame(h.iconViews[2], ((SpeechTextUpdater) p.viewUpdater).icon);
         SpeechTest.idle();
-        Spanned body = (Spanned) h.bodyViews[2].getText(); // the step being spoken is highlighted
-        assertEquals(1, body.getSpans(0, body.length(), UnderlineSpan.class).length);
+        assertEquals(0, p.index);
+        Spanned title = (Spanned) h.titleViews[2].getText(); // the step being spoken is highlighted
+        assertEquals(1, title.getSpans(0, title.length(), UnderlineSpan.class).length);
         h.iconViews[2].performClick(); // stop: the returning screen's item is reset
         SpeechTest.idle();
         assertEquals(-2, p.index);
-        assertFalse(h.bodyViews[2].getText() instanceof Spanned);
+        assertFalse(h.titleViews[2].getText() instanceof Spanned);
     }
 }

@@ -184,9 +184,9 @@ public class BatteryMonitorTest {
         send(app, battery(49, DISCHARGING, 0, GOOD, 250, 3900));
         assertEquals(0, spokenSince(tts, n).size());
 
+        // time tick every minute instead, taken in as on leaving Settings
         putPrefs(app, null, "onScreenOnDoAllEvents", "0", "onTimeTickDoAllEvents", "1", "onTimeTickDoAllEventsMinutes", "1");
-        newProcess(app);
-        tts = start(app, battery(50, DISCHARGING, 0, GOOD, 250, 3900));
+        AppMain.initializeUserActions(app, AppMain.appLocale, androidx.preference.PreferenceManager.getDefaultSharedPreferences(app));
         if (Calendar.getInstance().get(Calendar.SECOND) >= 58) Thread.sleep(3000);
         n = shadowOf(tts).getSpokenTextList().size();
         send(app, new Intent(Intent.ACTION_TIME_TICK));

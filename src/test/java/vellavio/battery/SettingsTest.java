@@ -106,6 +106,7 @@ public class SettingsTest {
         // Nothing stored: a German user gets the decimal comma and °C, on opening and on leaving the screen.
         assertTrue(f.decimalCommaSwitch.isChecked());
         assertFalse(f.fahrenheitSwitch.isChecked());
+        assertTrue(f.fahrenheitSwitch.getSummaryOff().toString().endsWith("°C"));
         controller.pause();
         assertEquals(',', ViewUtils.decimalSeparator);
         assertFalse(BatteryState.useFahrenheit);

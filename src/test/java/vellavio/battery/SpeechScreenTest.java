@@ -212,6 +212,8 @@ public class SpeechScreenTest {
         assertTrue(a.btnSettings.isEnabled());
         idle();
         assertTrue(a.btnAlert.isEnabled());
+        assertEquals(R.drawable.icons_alert, shadowOf(a.btnAlert.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.battery_charger, shadowOf(a.btnAlert.getBackground()).getCreatedFromResId());
 
         a.editSentence.setText("");
         a.btnAlert.performClick();
@@ -252,6 +254,8 @@ public class SpeechScreenTest {
 
         a.imgMaleVoice.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        a.textMaleVoice.performClick();
+        assertEquals(US.getName(), speech.getString("voiceMaleName", null));
 
         a.editSentence.setText("Hello");
         a.btnClearSentence.performClick();
