@@ -21,6 +21,8 @@ for a in $T/aar-test/*.aar; do [ -f "$a" ] || continue; unzip -p $a classes.jar 
 sed 's/ android:foregroundServiceType="[^"]*"//' AndroidManifest.xml > $T/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay -M $T/AndroidManifest.xml -S res $S -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages ${P#:}
+# the stripped android:lStar leaves core's code without its R.styleable *_android_lStar fields: give them the app-namespace lStar index
+find $T/generated-sources/r -name R.java -exec sed -i -E 's/^( +public static final int )([A-Za-z0-9]+)_lStar( = [0-9]+;)$/&\n\1\2_android_lStar\3/' {} +
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

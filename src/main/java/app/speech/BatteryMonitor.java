@@ -244,8 +244,8 @@ public final class BatteryMonitor {
     }
 
     /**
-     * Nothing is announced when there is no state, speech is unavailable, ensureWakeLock returns
-     * true, or speech is already in progress. The poll flag is passed on as doSound.
+     * Nothing is announced when there is no state, speech is unavailable, a speech dialog plays,
+     * or speech is already in progress. The poll flag is passed on as doSound.
      */
     public static boolean updateStateChangeEvents(boolean poll) {
         boolean ok = lastState != null && SpeechEngine.isSpeakAvailable() && !SpeechManager.isPlaying();

@@ -17,6 +17,7 @@ import android.speech.tts.TextToSpeech;
 import app.speech.BatteryEvent;
 import app.speech.BatteryMonitor;
 import app.speech.SpeechEngine;
+import app.speech.SpeechManager;
 import app.speech.UserActionTracker;
 
 import java.util.Calendar;
@@ -60,6 +61,7 @@ public class BatteryMonitorTest {
         BatteryService.lastIntent = null;
         BatteryService.lastStartId = 0;
         UserActionTracker.resumed = false;
+        SpeechManager.current = null;
         SpeechEngine.tts = null;
     }
 
