@@ -7,15 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,13 +99,9 @@ public class EventsTest {
     }
 
     /** A fake engine is installed and the TextToSpeech the app created reports a good init. */
-    private static void speechReady(Context app) {
-        ComponentName engine = new ComponentName("test.tts", "test.tts.Engine");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
-        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(engine, filter);
-        shadowOf(SpeechEngine.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+    private static void speechReady(Context app) throws Exception {
+        SpeechTest.registerEngine(app);
+        SpeechTest.engineReady();
         assertTrue(SpeechEngine.isSpeakAvailable());
     }
 
@@ -186,7 +179,7 @@ public class EventsTest {
     }
 
     @Test
-    public void soundAndVoiceChoicesAreSavedReopenedAndAnnounced() {
+    public void soundAndVoiceChoicesAreSavedReopenedAndAnnounced() throws Exception {
         BatteryActivity main = main();
         speechReady(app);
         BatteryEventsListActivity list = list(main, R.id.main_status_layout);

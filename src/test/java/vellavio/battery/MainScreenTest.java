@@ -11,10 +11,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.BatteryManager;
@@ -91,18 +89,14 @@ public class MainScreenTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         newProcess();
         app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(battery(50, DISCHARGING, 0, 250, 3900));
         main = Robolectric.buildActivity(BatteryActivity.class).setup().get();
         // A fake engine is installed and the TextToSpeech the app created reports a good init.
-        ComponentName engine = new ComponentName("test.tts", "test.tts.Engine");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
-        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(engine, filter);
-        shadowOf(SpeechEngine.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        SpeechTest.registerEngine(app);
+        SpeechTest.engineReady();
         idle();
     }
 
