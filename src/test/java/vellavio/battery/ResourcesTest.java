@@ -1,12 +1,16 @@
 package vellavio.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -168,7 +173,8 @@ public class ResourcesTest {
             R.id.img_speech_test_speak, View.class};
 
     @Test
-    public void screenLayoutsInflateWithTheViewsTheCodeLooksUp() {
+    @Config(application = AppMain.class)
+    public void screenLayoutsInflateWithTheViewsTheCodeLooksUp() throws Exception {
         final List<Object[]> screens = new ArrayList<>(List.of(SCREENS));
         for (int layout : new int[] {R.layout.activity_speech_phone, R.layout.activity_speech_tab}) {
             final Object[] s = new Object[SPEECH_VIEWS.length + 1];
@@ -188,6 +194,34 @@ public class ResourcesTest {
                 assertNotNull(what, v);
                 assertTrue(what + " is " + v.getClass(), ((Class<?>) screen[i + 1]).isInstance(v));
             }
+        }
+        // The event editor opened for the low preset, after a layout pass: every shown control of
+        // its rows (icon, charge status, threshold, sound, default text, own text) has a size and
+        // an area of its own.
+        final BatteryActivity main = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        SpeechTest.registerEngine(context);
+        SpeechTest.engineReady();
+        main.findViewById(R.id.main_preset_low_button).performClick();
+        final BatteryEventActivity editor = Robolectric.buildActivity(BatteryEventActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.soundSpinner.isShown() && editor.soundPlayImage.isShown() && editor.alternativeVoiceEdit.isShown());
+        final List<Rect> areas = new ArrayList<>();
+        for (int id : new int[] {R.id.imageIcon, R.id.imageActive, R.id.textActive, R.id.imageChargeStatus,
+                R.id.spinnerChargeStatus, R.id.layoutCapacityFrom, R.id.layoutCapacityTo, R.id.checkUseSound,
+                R.id.imageSound, R.id.spinnerSound, R.id.imageSoundPlay, R.id.checkUseDefaultVoiceText,
+                R.id.imageDefaultVoiceText, R.id.textDefaultVoiceText, R.id.imageDefaultVoiceTextSpeak,
+                R.id.checkUseAlternativeVoiceText, R.id.imageAlternativeVoiceText, R.id.editAlternativeVoiceText,
+                R.id.imageAlternativeVoiceTextSpeak}) {
+            final View v = editor.findViewById(id);
+            if (!v.isShown()) continue;
+            final int[] at = new int[2];
+            v.getLocationInWindow(at);
+            final Rect area = new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+            final String name = editor.getResources().getResourceEntryName(id) + " " + area;
+            assertFalse(name, area.isEmpty());
+            for (Rect other : areas) assertFalse(name + " overlaps " + other, Rect.intersects(area, other));
+            areas.add(area);
         }
     }
 
