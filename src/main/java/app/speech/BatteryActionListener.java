@@ -35,7 +35,7 @@ public final class BatteryActionListener implements View.OnClickListener {
         // Copied to a local once so every branch works on the same activity reference.
         final BatteryActivity activity0 = activity;
         switch (action) {
-            // Asks for confirmation before the usage action; the negative button passes null, so
+            // Asks for confirmation before exiting the app; the negative button passes null, so
             // it only dismisses the dialog.
             case 0: {
                 final BatteryDialogClickListener dialogListener = new BatteryDialogClickListener(activity0);

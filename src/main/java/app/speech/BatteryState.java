@@ -341,8 +341,9 @@ public final class BatteryState implements Serializable {
     }
 
     public final int getCapacityPercent() {
-        // This truncates rather than rounds, so 0.999 gives 99.
-        return (int) (this.capacity * 100.0f);
+        // This truncates rather than rounds, so 0.999 gives 99; the small addend keeps a float
+        // such as 0.53f (a hair under 0.53) at 53.
+        return (int) (this.capacity * 100.0 + 1.0E-4);
     }
 
     public final String getChargeTimeRemainingString() {

@@ -60,6 +60,8 @@ public class BatteryActivity extends AppCompatActivity {
     public static int updateCount;
 
     public Handler handler;
+    /** The copy the running or last demo animates; volatile, as its worker thread reads it. */
+    public volatile BatteryState demoState;
     public View mainView;
     public View contentView;
     public View textLayout;
@@ -292,7 +294,8 @@ public class BatteryActivity extends AppCompatActivity {
         Log.d(LOG_TAG, "showBatteryState: " + s);
         updateCount++;
         // No reading yet (no battery broadcast so far): the views keep their state.
-        if (s == null) {
+        // A stopped demo's closing full-battery view is dropped: the real state stays.
+        if (s == null || s == demoState && !isSpeechDialogRunning()) {
             return;
         }
         batteryState = pendingEvent = s;
@@ -340,7 +343,7 @@ public class BatteryActivity extends AppCompatActivity {
     public void animateLevel(long delayMs, int from, int to, BatteryState s,
             Consumer callback) {
         final int step = from <= to ? 1 : -1;
-        for (int level = from; level != to + step; level += step) {
+        for (int level = from; level != to + step && (s != demoState || isSpeechDialogRunning()); level += step) {
             s.capacity = level / 100f;
             s.capacityLevel = level;
             s.capacityScale = 100;
@@ -433,7 +436,7 @@ public class BatteryActivity extends AppCompatActivity {
         updateControls();
         // The demo (mode 1) charges the battery graphic up to full.
         if (m.sessionId == 1 && batteryState != null) {
-            new Thread(new TaskRunnable(this, new BatteryState(batteryState.toArray()),
+            new Thread(new TaskRunnable(this, demoState = new BatteryState(batteryState.toArray()),
                     new BatteryUpdateConsumer(this, 2), 1)).start();
         }
     }
@@ -441,7 +444,8 @@ public class BatteryActivity extends AppCompatActivity {
     public void onSpeechDialogStopped(Context context) {
         Log.d(LOG_TAG, "onSpeechDialogStopped");
         speechDialog = null;
-        refresh();
+        // Posted, so that level steps the demo posted before its stop are drawn over.
+        mainView.post(new BatteryRefreshTask(this, 4));
         new BatteryRefreshTask(this, 2).run();
     }
 

@@ -112,11 +112,11 @@ public class MainScreenTest {
         assertEquals(BatteryEvent.getTypeFourEvent(0).getDisplayText(), text(main.plugText));
         assertEquals("3.900 V", text(main.voltageView));
 
-        send(battery(81, CHARGING, BatteryManager.BATTERY_PLUGGED_USB, 305, 4200));
+        send(battery(53, CHARGING, BatteryManager.BATTERY_PLUGGED_USB, 305, 4200));
 
-        assertEquals("81", text(main.percentText));
-        assertEquals(8100, main.levelView.getDrawable().getLevel());
-        assertEquals("81% " + BatteryEvent.getTypeTwoEvent(CHARGING).getDisplayText(), text(main.titleView));
+        assertEquals("53", text(main.percentText));
+        assertEquals(5300, main.levelView.getDrawable().getLevel());
+        assertEquals("53% " + BatteryEvent.getTypeTwoEvent(CHARGING).getDisplayText(), text(main.titleView));
         assertEquals(BatteryEvent.getTypeThreeEvent(GOOD).getDisplayText(), text(main.healthText));
         assertEquals(BatteryEvent.getTypeFourEvent(BatteryManager.BATTERY_PLUGGED_USB).getDisplayText(), text(main.plugText));
         assertEquals(BatteryState.useFahrenheit ? "86.9 °F" : "30.5 °C", text(main.batteryTemperatureElementValue));
@@ -159,16 +159,23 @@ public class MainScreenTest {
         assertEquals(1, main.speechDialog.sessionId);
         assertEquals("100", text(main.percentText));
         assertEquals(BatteryEvent.getTypeTwoEvent(FULL).getDisplayText(), text(main.statusText));
-        // the level climbs from 20 % in a worker thread; the dialog's steps run on idle
-        int lowest = 100;
-        for (int i = 0; i < 100 && lowest == 100; i++) {
-            Thread.sleep(30);
-            idle();
-            lowest = Math.min(lowest, Integer.parseInt(text(main.percentText)));
+        // the level climbs from 20 % in a worker thread that posts each step
+        Thread.sleep(200);
+        for (int i = 0; i < 20 && text(main.percentText).equals("100"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertTrue("" + lowest, lowest >= 20 && lowest < 100);
+        int step = Integer.parseInt(text(main.percentText));
+        assertTrue("" + step, step >= 20 && step < 100);
+        // stopped during the animation: once its time has passed, the real state is still shown
+        assertTrue(main.isSpeechDialogRunning());
+        main.introButton.performLongClick();
+        idle();
         assertNull(main.speechDialog);
         assertEquals(-2, SpeechManager.current.index);
+        Thread.sleep(5500);
+        idle();
+        assertEquals("50", text(main.percentText));
+        assertEquals(BatteryEvent.getTypeTwoEvent(DISCHARGING).getDisplayText(), text(main.statusText));
     }
 
     @Test
