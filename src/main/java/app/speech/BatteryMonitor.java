@@ -286,8 +286,9 @@ public final class BatteryMonitor {
     }
 
     public static BatteryState getLastSavedState(Context context) {
+        // A fresh reading is not kept as lastState: only history seeding may set it.
         if (lastState == null) {
-            lastState = createBatteryStateNow(context, 'i');
+            return createBatteryStateNow(context, 'i');
         }
         return lastState;
     }

@@ -91,11 +91,12 @@ public final class BatteryRefreshTask implements Runnable{
                 }
                 break;
             }
-            // Never returns, so this task must run on a background thread and not on the UI
-            // thread. It sleeps 1000 ms per pass, and every view change is posted to the view.
+            // Returns only once the activity is destroyed, so this task must run on a background
+            // thread and not on the UI thread. It sleeps 1000 ms per pass, and every view change
+            // is posted to the view.
             case 12: {
                 // Цикл обновления раз в секунду
-                while (true) {
+                while (!activity0.isDestroyed()) {
                     // Nothing is refreshed until the temperature detail has been filled at least
                     // once.
                     if (activity0.temperatureDetailElementValue != null) {
@@ -204,6 +205,7 @@ public final class BatteryRefreshTask implements Runnable{
                     }
                     ViewUtils.sleep(1000L);
                 } // while
+                break;
             }
             case 13: {
                 ViewUtils.applyImage(activity0.firstIndicator, 2131231256);

@@ -446,7 +446,7 @@ public abstract class SpeechEngine {
         }
         Log.d(TAG, "initializeDefaultDialogVoices2: " + locale);
 
-        activeParams.loadDefaultVoices(er, appLocalDefault);
+        activeParams.loadDefaultVoices(er, locale);
         String[] a = new String[4];
         SpeechParams params = activeParams;
         a[0] = params.defaultVoiceMale;
@@ -626,6 +626,9 @@ public abstract class SpeechEngine {
         if (status == TextToSpeech.SUCCESS && tts != null
                 && !ViewUtils.isEmpty(tts.getEngines())) {
             TextToSpeech tts = SpeechEngine.tts;
+            // The real status is stored before the voice is configured, as setTTSVoice needs it;
+            // initCallback and onInitCallback still run after the setup below.
+            SpeechEngine.initStatus = status;
 
             SpeechEngine.isDefaultEngineChanged(tts);
             String engineName = getEngineName(activeParams, tts);
@@ -690,9 +693,6 @@ public abstract class SpeechEngine {
             SpeechEngine.tts.setOnUtteranceProgressListener(new SpeechProgressListener(context));
 
             SpeechEngine.readyTime = System.currentTimeMillis();
-            // The real status is stored only after the voice and listener are configured, so
-            // initCallback and onInitCallback see the final setup.
-            SpeechEngine.initStatus = status;
             if (SpeechEngine.initCallback != null) {
                 SpeechEngine.initCallback.run();
             }

@@ -219,7 +219,7 @@ public class BatteryActivity extends AppCompatActivity {
         applyFullScreen(this, getResources(), preferences.getBoolean("fullScreen", false));
 
         SpeechEngine.initCallback = new BatteryRefreshTask(this, 0);
-        // Endless one-second refresh loop (elapsed time, current, energy); started once.
+        // One-second refresh loop (elapsed time, current, energy) until destroyed; started once.
         new Thread(new BatteryRefreshTask(this, 12)).start();
         new Thread(new AppTerminator(this, getApplicationContext())).start();
         textLayout.post(new Runnable() {

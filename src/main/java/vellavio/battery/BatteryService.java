@@ -423,9 +423,11 @@ public class BatteryService extends Service {
             Log.d("BatteryService___", "removeNotification: " + 1);
             // Cancels the same id 1 that both the direct and the foreground paths post.
             NotificationManagerCompat.from(context).cancel(null, 1);
-            // Stops the foreground service.
+            // Stops the foreground service: from O on, a start through startForegroundService
+            // would have to call startForeground; before O it only leaves the foreground.
             if (BatteryService.useService) {
-                startServiceOperation(context, 'd', null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) stopBatteryService(context);
+                else startServiceOperation(context, 'd', null);
             }
             // The cached builders are cleared too, so the next show registers the channel and
             // builds anew.

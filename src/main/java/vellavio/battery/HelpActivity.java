@@ -290,12 +290,12 @@ public class HelpActivity extends AppCompatActivity {
             texts[0] = (p + 1) + ". " + title1;
             for (int i = 1; i < len; i++) {
                 // Every line after the title must be non-empty, because charAt(0) is read
-                // unguarded. A line starting with '*' becomes a bullet and ends the line before it
-                // with a newline, so ["T", "a", "*b"] gives "a\n" followed by "•b".
+                // unguarded. A line starting with '*' becomes a bullet and ends the body line before
+                // it with a newline, so ["T", "a", "*b"] gives "a\n" followed by "•b".
                 char c = texts[i].charAt(0);
                 if (c == '*') {
                     texts[i] = '\u2022' + texts[i].substring(1);
-                    texts[i-1] += '\n';
+                    if (i > 1) texts[i-1] += '\n';
                 }
             }
             title1 = texts[0];

@@ -242,4 +242,15 @@ public class BatteryMonitorTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
+
+    @Test
+    public void aStateReadBeforeMonitoringStartsLeavesHistorySeededAndOneReceiverEach() {
+        app.sendStickyBroadcast(battery(50, DISCHARGING, 0, GOOD, 250, 3900));
+        BatteryMonitor.getLastSavedState(app);
+        Robolectric.buildActivity(BatteryActivity.class).setup();
+        send(app, battery(49, DISCHARGING, 0, GOOD, 250, 3900));
+
+        assertEquals(2, BatteryMonitor.history.size());
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
+    }
 }

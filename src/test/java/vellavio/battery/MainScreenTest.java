@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import app.speech.BatteryEvent;
+import app.speech.BatteryRefreshTask;
 import app.speech.BatteryMonitor;
 import app.speech.BatteryState;
 import app.speech.SpeechEngine;
@@ -34,7 +35,9 @@ import app.speech.UserActionTracker;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The launcher screen: what it shows from battery broadcasts and what its controls do. */
@@ -320,5 +324,18 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
         assertTrue(BatteryMonitor.receivers.isEmpty());
         assertNull(SpeechEngine.tts);
+    }
+
+    @Test
+    public void refreshLoopEndsWithItsScreen() throws Exception {
+        ActivityController<BatteryActivity> second = Robolectric.buildActivity(BatteryActivity.class).setup();
+        Thread.sleep(200);
+        Set<Thread> loops = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) if (frame.getClassName().equals(BatteryRefreshTask.class.getName())) loops.add(thread);
+        });
+        second.pause().stop().destroy();
+        Thread.sleep(1500);
+        assertTrue(loops.removeIf(thread -> !thread.isAlive()));
     }
 }

@@ -109,14 +109,15 @@ public class NotificationTest {
         runStartedServices(service);
         assertTrue(title(notifications.getNotification(1)), title(notifications.getNotification(1)).contains(" 51% "));
 
-        // "charging and full" only: unplugging removes it and the service leaves the foreground
+        // "charging and full" only: unplugging removes it and stops the service, which starts anew
         send(app, battery(51, DISCHARGING, 0, GOOD, 250, 3900));
-        runStartedServices(service);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNotNull(shadowOf(app).getNextStoppedService());
         assertNull(notifications.getNotification(1));
-        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        service.destroy();
 
         send(app, battery(52, CHARGING, AC, GOOD, 250, 3900));
-        runStartedServices(service);
+        service = runStartedServices(null);
         assertNotNull(notifications.getNotification(1));
         // monitoring stopped (main screen button): the service is stopped and stays stopped
         BatteryMonitor.unregisterReceivers(app);

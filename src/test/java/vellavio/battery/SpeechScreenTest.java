@@ -155,8 +155,9 @@ public class SpeechScreenTest {
 
     @Test
     public void engineLanguageAndVoiceChoicesAreSavedAndApplied() {
-        speech.edit().putInt("useParams", 1).commit();
+        speech.edit().putInt("useParams", 1).putString("voiceName", "en-us-x-b").commit();
         SpeechActivity a = open();
+        assertEquals(US2, SpeechEngine.tts.getVoice());
         assertEquals(2, a.engineInfoByLabel.size());
 
         select(a.spinnerEngine, 1);
