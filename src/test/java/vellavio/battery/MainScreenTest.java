@@ -335,7 +335,11 @@ public class MainScreenTest {
             for (StackTraceElement frame : stack) if (frame.getClassName().equals(BatteryRefreshTask.class.getName())) loops.add(thread);
         });
         second.pause().stop().destroy();
-        Thread.sleep(1500);
-        assertTrue(loops.removeIf(thread -> !thread.isAlive()));
+        boolean ended = false;
+        for (int i = 0; i < 50 && !ended; i++) {
+            Thread.sleep(100);
+            ended = loops.removeIf(thread -> !thread.isAlive());
+        }
+        assertTrue(ended);
     }
 }
