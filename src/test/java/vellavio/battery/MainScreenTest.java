@@ -25,8 +25,8 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 
 import app.speech.BatteryEvent;
-import app.speech.BatteryRefreshTask;
 import app.speech.BatteryMonitor;
+import app.speech.BatteryRefreshTask;
 import app.speech.BatteryState;
 import app.speech.SpeechEngine;
 import app.speech.SpeechManager;
