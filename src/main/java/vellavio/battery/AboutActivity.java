@@ -3,7 +3,7 @@ package vellavio.battery;
 import app.remote.ViewUtils;
 import app.speech.AboutActionClickListener;
 import app.speech.AboutClickListener;
-import app.speech.AboutClickListener2;
+import app.speech.AboutPanelClickListener;
 import app.speech.ActionClickListener;
 import app.speech.BatteryMonitor;
 import app.speech.BatteryState;
@@ -480,9 +480,9 @@ public class AboutActivity extends AppCompatActivity {
     adjustImageSizes(res, false, this.panelImageOne, this.panelImageTwo);
 
     this.panelImageOne.setOnLongClickListener(new LongClickHandler(this, 0));
-    this.panelImageOne.setOnClickListener(new AboutClickListener2(this, this, 0));
+    this.panelImageOne.setOnClickListener(new AboutPanelClickListener(this, this, 0));
     this.panelImageTwo.setOnLongClickListener(new LongClickHandler(this, 1));
-    this.panelImageTwo.setOnClickListener(new AboutClickListener2(this, this, 1));
+    this.panelImageTwo.setOnClickListener(new AboutPanelClickListener(this, this, 1));
 
     mainContainer.setOnClickListener(new AboutClickListener(this, 2));
 
@@ -494,7 +494,7 @@ public class AboutActivity extends AppCompatActivity {
 
     // The checkbox change listener only needs the text view it shows or hides.
     diagnosticsToggle.setOnCheckedChangeListener(new ChipCheckedListener(diagnosticsText, 0));
-    diagnosticsText.setOnClickListener(new AboutClickListener2(this, this, diagnosticsText));
+    diagnosticsText.setOnClickListener(new AboutPanelClickListener(this, this, diagnosticsText));
 
     ActionClickListener actionClickListener = new ActionClickListener(actions, 0);
     diamondIcon.setOnClickListener(actionClickListener);

@@ -36,7 +36,7 @@ import app.speech.BatteryMonitor;
 import app.speech.BatteryNotification;
 import app.speech.BatteryRefreshTask;
 import app.speech.BatteryState;
-import app.speech.BatteryToggleListener2;
+import app.speech.MainScreenToggleListener;
 import app.speech.BatteryUpdateConsumer;
 import app.speech.ButtonClickListener;
 import app.speech.ChargeViewUpdater;
@@ -205,12 +205,12 @@ public class BatteryActivity extends AppCompatActivity {
         titleView.setOnClickListener(new BatteryActionListener(this, 4));
         batteryTemperatureElement.setOnClickListener(new BatteryActionListener(this, 5));
         speakButton.setOnClickListener(new BatteryActionListener(this, 6));
-        displayModeButton.setOnClickListener(new BatteryToggleListener2(this, this, 0));
-        monitoringButton.setOnClickListener(new BatteryToggleListener2(this, this, 1));
-        fullScreenToggle.setOnClickListener(new BatteryToggleListener2(this, this, 2));
+        displayModeButton.setOnClickListener(new MainScreenToggleListener(this, this, 0));
+        monitoringButton.setOnClickListener(new MainScreenToggleListener(this, this, 1));
+        fullScreenToggle.setOnClickListener(new MainScreenToggleListener(this, this, 2));
         // In full screen the toggle is hidden: a tap on the battery area leaves full screen.
-        batteryView.setOnClickListener(new BatteryToggleListener2(this, this, 2));
-        keepScreenOnView.setOnClickListener(new BatteryToggleListener2(this, this, 3));
+        batteryView.setOnClickListener(new MainScreenToggleListener(this, this, 2));
+        keepScreenOnView.setOnClickListener(new MainScreenToggleListener(this, this, 3));
 
         applyKeepScreenOn(this, AppMain.keepScreenOn, keepScreenOnView);
         final SharedPreferences preferences = ViewUtils.getPreferences(this);

@@ -7,7 +7,7 @@ import app.speech.SpeechVoices;
 import app.speech.SelectionListener;
 import app.speech.SpeechAdjustLongClickListener;
 import app.speech.SpeechClickListener;
-import app.speech.SpeechClickListener2;
+import app.speech.SpeechParamsClickListener;
 import app.speech.SpeechEngine;
 import app.speech.SpeechParams;
 import app.speech.SpeechSpinnerListener;
@@ -716,28 +716,28 @@ public class SpeechActivity extends AppCompatActivity {
             btnTestPlay.setOnClickListener(new SpeechClickListener(this, 3));
         }
         spinnerParams.setOnItemSelectedListener(new SpeechSpinnerListener(this, locale, 0));
-        btnPlayTest.setOnClickListener(new SpeechClickListener2(this, this, 2));
-        btnAlert.setOnClickListener(new SpeechClickListener2(this, this, 3));
+        btnPlayTest.setOnClickListener(new SpeechParamsClickListener(this, this, 2));
+        btnAlert.setOnClickListener(new SpeechParamsClickListener(this, this, 3));
         if (testMode) {
             imgMaleVoice.setOnClickListener(new SpeechClickListener(this, this));
-            imgFemaleVoice.setOnClickListener(new SpeechClickListener2(this, this, 5));
-            btnSettings.setOnClickListener(new SpeechClickListener2(this, this, 6));
-            textMaleVoice.setOnClickListener(new SpeechClickListener2(this, this, 7));
-            textFemaleVoice.setOnClickListener(new SpeechClickListener2(this, this, 4));
+            imgFemaleVoice.setOnClickListener(new SpeechParamsClickListener(this, this, 5));
+            btnSettings.setOnClickListener(new SpeechParamsClickListener(this, this, 6));
+            textMaleVoice.setOnClickListener(new SpeechParamsClickListener(this, this, 7));
+            textFemaleVoice.setOnClickListener(new SpeechParamsClickListener(this, this, 4));
             imgPrevSentence.setOnClickListener(new SpeechToggleClickListener(this, 0));
             imgNextSentence.setOnClickListener(new SpeechToggleClickListener(this, 1));
             btnClearSentence.setOnClickListener(new SpeechClickListener(this, 5));
         }
         if (testMode) {
-            textRate.setOnClickListener(new SpeechClickListener2(this, this, 8));
-            textPitch.setOnClickListener(new SpeechClickListener2(this, this, 9));
+            textRate.setOnClickListener(new SpeechParamsClickListener(this, this, 8));
+            textPitch.setOnClickListener(new SpeechParamsClickListener(this, this, 9));
         }
-        imgPitchDown.setOnClickListener(new SpeechClickListener2(this, this, 10));
-        imgRateDown.setOnClickListener(new SpeechClickListener2(this, this, 11));
+        imgPitchDown.setOnClickListener(new SpeechParamsClickListener(this, this, 10));
+        imgRateDown.setOnClickListener(new SpeechParamsClickListener(this, this, 11));
         imgPitchDown.setOnLongClickListener(new SpeechAdjustLongClickListener(this, this, 3));
         imgRateDown.setOnLongClickListener(new SpeechAdjustLongClickListener(this, this, 0));
-        imgPitchReset.setOnClickListener(new SpeechClickListener2(this, this, 0));
-        imgRateReset.setOnClickListener(new SpeechClickListener2(this, this, 1));
+        imgPitchReset.setOnClickListener(new SpeechParamsClickListener(this, this, 0));
+        imgRateReset.setOnClickListener(new SpeechParamsClickListener(this, this, 1));
         imgPitchReset.setOnLongClickListener(new SpeechAdjustLongClickListener(this, this, 1));
         imgRateReset.setOnLongClickListener(new SpeechAdjustLongClickListener(this, this, 2));
     }

@@ -20,14 +20,14 @@ import vellavio.battery.SpeechActivity;
  * One click listener for the speech screen; mode picks the action, and any value outside 0 to 10
  * falls through to raising the rate.
  */
-public final class SpeechClickListener2 implements View.OnClickListener
+public final class SpeechParamsClickListener implements View.OnClickListener
 {
 
 	public final int mode;
 	public final SpeechActivity activity;
 	public final SpeechActivity target;
 
-	public SpeechClickListener2(SpeechActivity activity, SpeechActivity target, int mode)
+	public SpeechParamsClickListener(SpeechActivity activity, SpeechActivity target, int mode)
 	{
 		this.mode = mode;
 		this.activity = activity;

@@ -16,14 +16,14 @@ import vellavio.battery.AppMain;
  * About-screen click listener; mode 0 and 1 swap the two panel images in opposite order, any other
  * mode counts label clicks.
  */
-public final class AboutClickListener2 implements View.OnClickListener
+public final class AboutPanelClickListener implements View.OnClickListener
 {
 
 	public final int mode;
 	public final AboutActivity activity;
 	public final KeyEvent.Callback view;
 
-	public AboutClickListener2(AboutActivity activity, AboutActivity view, int mode)
+	public AboutPanelClickListener(AboutActivity activity, AboutActivity view, int mode)
 	{
 		this.mode = mode;
 		this.activity = activity;
@@ -33,7 +33,7 @@ public final class AboutClickListener2 implements View.OnClickListener
 	/**
 	 * The first argument is ignored, and this constructor always selects the label-click mode 2.
 	 */
-	public AboutClickListener2(AboutActivity owner, AboutActivity activity, TextView view)
+	public AboutPanelClickListener(AboutActivity owner, AboutActivity activity, TextView view)
 	{
 		this.mode = 2;
 		this.activity = activity;

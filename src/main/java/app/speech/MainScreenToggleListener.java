@@ -12,7 +12,7 @@ import app.remote.ViewUtils;
 /**
  * Слушатель переключателей
  */
-public final class BatteryToggleListener2 implements View.OnClickListener {
+public final class MainScreenToggleListener implements View.OnClickListener {
     public final int action1;
     public final BatteryActivity activity;
     public final Context context;
@@ -21,7 +21,7 @@ public final class BatteryToggleListener2 implements View.OnClickListener {
      * action0 selects the branch: 0 display mode, 1 monitoring, 2 full screen, any other value
      * keep-screen-on.
      */
-    public BatteryToggleListener2(BatteryActivity activity1, Context context1, int action0) {
+    public MainScreenToggleListener(BatteryActivity activity1, Context context1, int action0) {
         action1 = action0;
         activity = activity1;
         context = context1;
