@@ -30,16 +30,16 @@ import app.remote.ViewUtils;
 public final class BatteryMonitor {
     public static BatteryState lastState = null;
     public static BatteryState firstChargeState;
-    public static boolean enabled;
+    public static boolean onInitializeDoAllEvents;
     public static boolean showClock;
     public static boolean verbose;
-    public static int lastStatus;
-    public static int lastLevel;
-    public static int lastScale;
-    public static int lastChargeLevel;
+    public static int onTimeTickDoAllEventsMinutes;
+    public static int onScreenOnDoAllEvents;
+    public static int onTimeTickDoAllEvents;
+    public static int onChangeDoChangedEvents;
     public static final ArrayList history = new ArrayList();
     public static int historyIndex = 0;
-    public static int lastHistoryIndex = -1;
+    public static int lastTimeTickMinute = -1;
     public static Consumer callback;
     public static final long createTime = System.currentTimeMillis();
     public static long startTime;
@@ -52,8 +52,8 @@ public final class BatteryMonitor {
     public static BatteryAnalyzeProperty temperatureAverageData;
     public static BatteryAnalyzeProperty voltageAverageData;
 
-    public static int pollCount;
-    public static int sampleCount;
+    public static int averageVoltageStrategy;
+    public static int averageTemperatureStrategy;
     public static final ArrayList pendingStates = new ArrayList();
 
     public static void ensureInitialized(Context context) {

@@ -42,7 +42,7 @@ public final class PrefChangeHandler implements Preference.OnPreferenceChangeLis
         } else {
             final int newValue1 = SettingsActivity.parseIntOrZero((String) newValue);
             LogUtils.logInt(newValue1, "changePrefChangedEvents: ", "SettingsActivity___");
-            BatteryMonitor.lastChargeLevel = newValue1;
+            BatteryMonitor.onChangeDoChangedEvents = newValue1;
         }
         return true;
     }

@@ -106,14 +106,14 @@ public class AppMain extends Application {
 
 		// Must run before BatteryMonitor.initialize and the speech setup below, since it loads
 		// debugOn, which drives SpeechEngine.debugLog and BatteryMonitor.verbose, and it loads
-		// BatteryMonitor.enabled.
+		// BatteryMonitor.onInitializeDoAllEvents.
 		initializeUserActions(context, appLocale, preferences);
 		SettingsActivity.setNightMode(context, nightMode);
 
 		Locale locale = appLocale;
 
 		BatteryMonitor.initialize(context, resources);
-		SpeechStateConsumer callback = BatteryMonitor.enabled ? new SpeechStateConsumer() : null;
+		SpeechStateConsumer callback = BatteryMonitor.onInitializeDoAllEvents ? new SpeechStateConsumer() : null;
 		if (callback != null) {
 			SpeechEngine.onInitCallback = callback;
 		}
@@ -417,25 +417,25 @@ public class AppMain extends Application {
 			BatteryMonitor.firstChargeState = BatteryMonitor.buildFromPreferences(preferences);
 		}
 
-		BatteryMonitor.sampleCount   = ViewUtils.getIntPreference(preferences, "averageTemperatureStrategy", 1);
-		BatteryMonitor.pollCount     = ViewUtils.getIntPreference(preferences, "averageVoltageStrategy", 1);
-		BatteryMonitor.showClock     = preferences.getBoolean("eventTextAddCurrentTime", false);
+		BatteryMonitor.averageTemperatureStrategy   = ViewUtils.getIntPreference(preferences, "averageTemperatureStrategy", 1);
+		BatteryMonitor.averageVoltageStrategy       = ViewUtils.getIntPreference(preferences, "averageVoltageStrategy", 1);
+		BatteryMonitor.showClock                    = preferences.getBoolean("eventTextAddCurrentTime", false);
 
-		BatteryMonitor.lastChargeLevel  = ViewUtils.getIntPreference(preferences, "onChangeDoChangedEvents", 1);
-		BatteryMonitor.enabled          = preferences.getBoolean("onInitializeDoAllEvents", false);
-		BatteryMonitor.lastLevel        = ViewUtils.getIntPreference(preferences, "onScreenOnDoAllEvents", 0);
-		BatteryMonitor.lastScale        = ViewUtils.getIntPreference(preferences, "onTimeTickDoAllEvents", 0);
-		BatteryMonitor.lastStatus       = ViewUtils.getIntPreference(preferences, "onTimeTickDoAllEventsMinutes", 10);
+		BatteryMonitor.onChangeDoChangedEvents      = ViewUtils.getIntPreference(preferences, "onChangeDoChangedEvents", 1);
+		BatteryMonitor.onInitializeDoAllEvents      = preferences.getBoolean("onInitializeDoAllEvents", false);
+		BatteryMonitor.onScreenOnDoAllEvents        = ViewUtils.getIntPreference(preferences, "onScreenOnDoAllEvents", 0);
+		BatteryMonitor.onTimeTickDoAllEvents        = ViewUtils.getIntPreference(preferences, "onTimeTickDoAllEvents", 0);
+		BatteryMonitor.onTimeTickDoAllEventsMinutes = ViewUtils.getIntPreference(preferences, "onTimeTickDoAllEventsMinutes", 10);
 
 		Log.d("BatteryMonitor___", "initializePreferences: \n" + ViewUtils.formatPairs(
-											"averageTemperatureStrategy", BatteryMonitor.sampleCount,
-											"averageVoltageStrategy", BatteryMonitor.pollCount,
+											"averageTemperatureStrategy", BatteryMonitor.averageTemperatureStrategy,
+											"averageVoltageStrategy", BatteryMonitor.averageVoltageStrategy,
 											"eventTextAddCurrentTime", BatteryMonitor.showClock,
-											"onChangeDoChangedEvents", BatteryMonitor.lastChargeLevel,
-											"onInitializeDoAllEvents", BatteryMonitor.enabled,
-											"onScreenOnDoAllEvents", BatteryMonitor.lastLevel,
-											"onTimeTickDoAllEvents", BatteryMonitor.lastScale,
-											"onTimeTickDoAllEventsMinutes", BatteryMonitor.lastStatus,
+											"onChangeDoChangedEvents", BatteryMonitor.onChangeDoChangedEvents,
+											"onInitializeDoAllEvents", BatteryMonitor.onInitializeDoAllEvents,
+											"onScreenOnDoAllEvents", BatteryMonitor.onScreenOnDoAllEvents,
+											"onTimeTickDoAllEvents", BatteryMonitor.onTimeTickDoAllEvents,
+											"onTimeTickDoAllEventsMinutes", BatteryMonitor.onTimeTickDoAllEventsMinutes,
 											"silentMode", BatteryService.silentMode,
 											"eventUseSystemNotifications", BatteryService.eventUseSystemNotifications,
 											"useService", BatteryService.useService));

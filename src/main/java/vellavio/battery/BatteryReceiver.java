@@ -90,24 +90,25 @@ public class BatteryReceiver extends BroadcastReceiver {
         }
         boolean all = false;
         boolean oneOrMoreEvents = false;
-        // The full report fires when the minute of the day divides evenly by lastStatus. With
-        // lastStatus 15 at 14:30 the index is 870, and 870 % 15 == 0, so it fires.
-        // lastHistoryIndex stops a second broadcast in the same minute from repeating it.
-        // lastStatus > 0 keeps the modulo from dividing by zero.
-        if (BatteryMonitor.lastScale > 0 && BatteryMonitor.lastStatus > 0 && BatteryState.isChargingStatus(BatteryMonitor.lastScale, newState.status)) {
+        // The full report fires when the minute of the day divides evenly by
+        // onTimeTickDoAllEventsMinutes. With 15 at 14:30 the index is 870, and 870 % 15 == 0, so
+        // it fires.
+        // lastTimeTickMinute stops a second broadcast in the same minute from repeating it.
+        // onTimeTickDoAllEventsMinutes > 0 keeps the modulo from dividing by zero.
+        if (BatteryMonitor.onTimeTickDoAllEvents > 0 && BatteryMonitor.onTimeTickDoAllEventsMinutes > 0 && BatteryState.isChargingStatus(BatteryMonitor.onTimeTickDoAllEvents, newState.status)) {
             final Calendar cal = Calendar.getInstance();
             final int hour = cal.get(Calendar.HOUR_OF_DAY);
             final int min = cal.get(Calendar.MINUTE);
             // Midnight gives index = min, which equals 0*60+min anyway; range is 0..1439.
             final int index = (hour == 0 || hour == 24) ? min : (hour * 60) + min;
-            if (BatteryMonitor.lastHistoryIndex != index && (index % BatteryMonitor.lastStatus) == 0) {
-                BatteryMonitor.lastHistoryIndex = index;
+            if (BatteryMonitor.lastTimeTickMinute != index && (index % BatteryMonitor.onTimeTickDoAllEventsMinutes) == 0) {
+                BatteryMonitor.lastTimeTickMinute = index;
                 all = true;
             }
         }
         // Only kind 's' states take this path. The history is walked newest first and stops at the
         // first entry older than 3 seconds.
-        if (!all && BatteryMonitor.lastLevel > 0 && newState.actionType == 's' && BatteryState.isChargingStatus(BatteryMonitor.lastLevel, newState.status)) {
+        if (!all && BatteryMonitor.onScreenOnDoAllEvents > 0 && newState.actionType == 's' && BatteryState.isChargingStatus(BatteryMonitor.onScreenOnDoAllEvents, newState.status)) {
             final int plugged = BatteryMonitor.lastState.plugged;
             final ArrayList<BatteryState> history = BatteryMonitor.history;
             final long minTime = System.currentTimeMillis() - 3000; // 3 seconds
@@ -139,7 +140,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                     SpeechEngine.stopSpeaking();
                 }
             }
-            if (events == null && oldState != null && BatteryMonitor.lastChargeLevel > 0 && BatteryState.isChargingStatus(BatteryMonitor.lastChargeLevel, newState.status)) {
+            if (events == null && oldState != null && BatteryMonitor.onChangeDoChangedEvents > 0 && BatteryState.isChargingStatus(BatteryMonitor.onChangeDoChangedEvents, newState.status)) {
                 boolean eventPlugged = (newState.plugged == oldState.plugged);
                 // The name holds the opposite sense: it is true when capacity is unchanged at a
                 // resolution of hundredths. Capacity 0.505 and 0.509 both give 50.

@@ -360,17 +360,17 @@ public class SettingsActivity extends AppCompatActivity {
             decimalCommaSwitch.setChecked(ViewUtils.decimalSeparator == ',');
             fahrenheitSwitch.setChecked(BatteryState.useFahrenheit);
 
-            averageTemperatureList.setValue(BatteryMonitor.sampleCount + "");
-            averageVoltageList.setValue(BatteryMonitor.pollCount + "");
+            averageTemperatureList.setValue(BatteryMonitor.averageTemperatureStrategy + "");
+            averageVoltageList.setValue(BatteryMonitor.averageVoltageStrategy + "");
 
             eventSystemNotificationsList.setValue(BatteryService.eventUseSystemNotifications + "");
             eventTextAddTimeSwitch.setChecked(BatteryMonitor.showClock);
 
-            onInitializeEventsSwitch.setChecked(BatteryMonitor.enabled);
-            onChangeEventsList.setValue(BatteryMonitor.lastChargeLevel + "");
-            onScreenOnEventsList.setValue(BatteryMonitor.lastLevel + "");
-            onTimeTickEventsList.setValue(BatteryMonitor.lastScale + "");
-            onTimeTickMinutesList.setValue(BatteryMonitor.lastStatus + "");
+            onInitializeEventsSwitch.setChecked(BatteryMonitor.onInitializeDoAllEvents);
+            onChangeEventsList.setValue(BatteryMonitor.onChangeDoChangedEvents + "");
+            onScreenOnEventsList.setValue(BatteryMonitor.onScreenOnDoAllEvents + "");
+            onTimeTickEventsList.setValue(BatteryMonitor.onTimeTickDoAllEvents + "");
+            onTimeTickMinutesList.setValue(BatteryMonitor.onTimeTickDoAllEventsMinutes + "");
 
             if (this.speechPreference == null) {
                 return;

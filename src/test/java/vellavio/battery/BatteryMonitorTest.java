@@ -52,7 +52,7 @@ public class BatteryMonitorTest {
         BatteryMonitor.firstChargeState = null;
         BatteryMonitor.history.clear();
         BatteryMonitor.receivers.clear();
-        BatteryMonitor.lastHistoryIndex = -1;
+        BatteryMonitor.lastTimeTickMinute = -1;
         BatteryMonitor.temperatureAverageData = BatteryMonitor.temperatureAverage = BatteryMonitor.plugTemperatureAverage = null;
         BatteryMonitor.voltageAverageData = BatteryMonitor.voltageAverage = BatteryMonitor.plugVoltageAverage = null;
         BatteryService.removeCurrentState();

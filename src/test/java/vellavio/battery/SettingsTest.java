@@ -158,7 +158,7 @@ public class SettingsTest {
         assertEquals("0", prefs.getString("nighMode", null));
 
         choose(f.onChangeEventsList, "2");
-        assertEquals(2, BatteryMonitor.lastChargeLevel);
+        assertEquals(2, BatteryMonitor.onChangeDoChangedEvents);
         choose(f.onTimeTickEventsList, "0");
         assertFalse(f.onTimeTickMinutesList.isEnabled());
         choose(f.onTimeTickEventsList, "1");
@@ -168,11 +168,11 @@ public class SettingsTest {
         choose(f.averageTemperatureList, "3");
         choose(f.averageVoltageList, "2");
         controller.pause();
-        assertEquals(1, BatteryMonitor.lastScale);
-        assertEquals(30, BatteryMonitor.lastStatus);
-        assertEquals(3, BatteryMonitor.lastLevel);
-        assertEquals(3, BatteryMonitor.sampleCount);
-        assertEquals(2, BatteryMonitor.pollCount);
+        assertEquals(1, BatteryMonitor.onTimeTickDoAllEvents);
+        assertEquals(30, BatteryMonitor.onTimeTickDoAllEventsMinutes);
+        assertEquals(3, BatteryMonitor.onScreenOnDoAllEvents);
+        assertEquals(3, BatteryMonitor.averageTemperatureStrategy);
+        assertEquals(2, BatteryMonitor.averageVoltageStrategy);
         assertEquals("2", prefs.getString("averageVoltageStrategy", null));
     }
 

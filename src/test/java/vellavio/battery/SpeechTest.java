@@ -115,7 +115,7 @@ public class SpeechTest {
         assertEquals(Integer.valueOf(9), UserActionTracker.actionCounts.get("actionSpeak"));
         assertTrue(AppMain.keepScreenOn);
         assertEquals(UiModeManager.MODE_NIGHT_YES, shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).getApplicationNightMode());
-        assertTrue(BatteryMonitor.enabled);
+        assertTrue(BatteryMonitor.onInitializeDoAllEvents);
         assertEquals(',', ViewUtils.decimalSeparator);
         assertFalse(BatteryState.useFahrenheit);
         String[] names = app.getResources().getStringArray(0x7f030028);
