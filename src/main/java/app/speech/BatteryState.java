@@ -11,7 +11,7 @@ import java.io.Serializable;
 
 public final class BatteryState implements Serializable {
     public static String labelAc;
-    public static String labelCar;
+    public static String labelTimeRemaining;
     public static String labelCharging;
     public static String labelCold;
     public static String labelDead;
@@ -20,7 +20,7 @@ public final class BatteryState implements Serializable {
     public static String labelExtra;
     public static String labelFull;
     public static String labelGood;
-    public static String labelHighDesk;
+    public static String labelEnergyUnit;
     public static String labelHours;
     public static String labelLowDesk;
     public static String labelMinutes;
@@ -31,7 +31,7 @@ public final class BatteryState implements Serializable {
     public static String labelPercent;
     public static String labelTempUnit;
     public static String labelTimeUnit;
-    public static String labelUndocked;
+    public static String labelEnergy;
     public static String labelUnknown;
     public static String labelUsb;
     public static String labelWireless;
@@ -283,7 +283,7 @@ public final class BatteryState implements Serializable {
         labelUsb = resources.getString(2131755104);
         labelWireless = resources.getString(2131755065);
         labelDesk = resources.getString(2131755068);
-        labelHighDesk = resources.getString(2131755070);
+        labelEnergyUnit = resources.getString(2131755070);
         labelUnknown = resources.getString(2131755072);
         labelGood = resources.getString(2131755097);
         labelOverheat = resources.getString(2131755100);
@@ -295,29 +295,28 @@ public final class BatteryState implements Serializable {
         labelDead = resources.getString(2131755076);
         labelOverVoltage = resources.getString(2131755106);
         labelCold = resources.getString(2131755109);
-        labelCar = resources.getString(2131755111);
-        labelUndocked = resources.getString(2131755108);
+        labelTimeRemaining = resources.getString(2131755111);
+        labelEnergy = resources.getString(2131755108);
         labelLowDesk = resources.getString(2131755073);
         labelHours = resources.getString(2131755078);
         labelExtra = resources.getString(2131755077);
     }
 
     // 0: never, 1: always, 2: only for status 2 or 5, 3: for any other status
-    public static boolean isChargingStatus(int status, int plugged) {
-        // Status 0 is never charging and status 1 always is. Otherwise the status that counts
-        // depends on the plug: for plugged 2 or 5 only status 2 counts, and for any other plug
-        // only status 3 counts.
-        if (status == 0) {
+    public static boolean isChargingStatus(int mode, int status) {
+        // Mode 0 never matches and mode 1 always does. Otherwise the status decides: mode 2
+        // matches a charging or full status (2 or 5), and mode 3 any other status.
+        if (mode == 0) {
             return false;
         }
-        if (status == 1) {
+        if (mode == 1) {
             return true;
         }
-        if (plugged != 2 && plugged != 5) {
-            if (status == 3) {
+        if (status != 2 && status != 5) {
+            if (mode == 3) {
                 return true;
             }
-        } else if (status == 2) {
+        } else if (mode == 2) {
             return true;
         }
         return false;

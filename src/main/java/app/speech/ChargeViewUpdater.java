@@ -82,7 +82,7 @@ public final class ChargeViewUpdater implements Runnable {
                 String valueSecondary = data.getChargeTimeRemainingString();
                 String contentDescription = null;
                 if (valueSecondary != null) {
-                    contentDescription = BatteryState.labelCar + " : " + valueSecondary;
+                    contentDescription = BatteryState.labelTimeRemaining + " : " + valueSecondary;
                 } else {
                     long value = data.energyRemainingCounter;
                     // Counter values of 0 and -1 are treated as no data.
@@ -90,7 +90,7 @@ public final class ChargeViewUpdater implements Runnable {
                             value == -1L ||
                             value == 0L ? null : "" + data.energyRemainingCounter;
                     if (valueSecondary != null) {
-                        contentDescription = BatteryState.labelUndocked + " : " + valueSecondary + " " + BatteryState.labelHighDesk;
+                        contentDescription = BatteryState.labelEnergy + " : " + valueSecondary + " " + BatteryState.labelEnergyUnit;
                         valueSecondary = valueSecondary.concat(" nWh");
                     }
                 }

@@ -141,14 +141,13 @@ public class BatteryReceiver extends BroadcastReceiver {
                 }
             }
             if (events == null && oldState != null && BatteryMonitor.onChangeDoChangedEvents > 0 && BatteryState.isChargingStatus(BatteryMonitor.onChangeDoChangedEvents, newState.status)) {
-                boolean eventPlugged = (newState.plugged == oldState.plugged);
-                // The name holds the opposite sense: it is true when capacity is unchanged at a
-                // resolution of hundredths. Capacity 0.505 and 0.509 both give 50.
-                boolean eventChargeStatusChange = (((int) (newState.capacity * 100)) == ((int) (oldState.capacity * 100)));
+                boolean plugUnchanged = (newState.plugged == oldState.plugged);
+                // Capacity is compared at a resolution of hundredths: 0.505 and 0.509 both give 50.
+                boolean capacityUnchanged = (((int) (newState.capacity * 100)) == ((int) (oldState.capacity * 100)));
                 AlertProfile event2Preset = null;
                 // Presets are considered only when the plug state or the capacity changed.
-                if (!eventPlugged || !eventChargeStatusChange) {
-                    if (eventChargeStatusChange) {
+                if (!plugUnchanged || !capacityUnchanged) {
+                    if (capacityUnchanged) {
                         event2Preset = BatteryEvent.findPreset(newState.getCapacityPercent(), newState.status, true);
                     }
                     else {
@@ -183,7 +182,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-                BatteryEvent event4Plugged = eventPlugged ? null : BatteryEvent.getTypeFourEvent(newState.plugged);
+                BatteryEvent event4Plugged = plugUnchanged ? null : BatteryEvent.getTypeFourEvent(newState.plugged);
                 BatteryEvent event2Status = (newState.status == oldState.status) ? null : BatteryEvent.getTypeTwoEvent(newState.status);
                 BatteryEvent event3Health = (newState.health == oldState.health) ? null : BatteryEvent.getTypeThreeEvent(newState.health);
                 if (event2Preset != null && (event2Status != null && event2Status.active && event2Status.eventId == 5)) {
