@@ -48,7 +48,7 @@ public final class SpeakClickListener implements View.OnClickListener {
                 speechController.stop();
                 return;
             }
-            if (speechController.sessionId != systemMode || speechController.sessionLength != n) {
+            if (speechController.sessionId != systemMode || speechController.itemIndex != n) {
                 speechController = null;
             }
         }
@@ -68,19 +68,19 @@ public final class SpeakClickListener implements View.OnClickListener {
             speakImageView.postDelayed(runnable, 1000);
 
             ViewUtils.setImage(2131231355, speakImageView);
-            SpeechTextUpdater doneCallback = new SpeechTextUpdater(speakImageView,
+            SpeechTextUpdater viewUpdater = new SpeechTextUpdater(speakImageView,
                     helpActivity.titleViews[n],
                     helpActivity.bodyViews[n],
                     texts);
-            SpeechStepRunnable stateCallback = new SpeechStepRunnable(speakImageView,
+            SpeechStepRunnable doneAction = new SpeechStepRunnable(speakImageView,
                     helpActivity.titleViews[n],
                     helpActivity.bodyViews[n],
                     texts,
                     0);
             // Both callbacks must be attached before prepare() so that the first state change
             // reaches the views of item n.
-            speechController.viewUpdater = doneCallback;
-            speechController.onDoneAction = stateCallback;
+            speechController.viewUpdater = viewUpdater;
+            speechController.onDoneAction = doneAction;
             speechController.prepare();
             helpActivity.speechController = speechController;
         }

@@ -12,15 +12,13 @@ import vellavio.battery.SpeechActivity;
 public final class SpeechAdjustLongClickListener implements View.OnLongClickListener {
 
     public final int kind;
-    // The constructor assigns its first argument to activity and its second to context, crossing
-    // the parameter names.
     public final SpeechActivity activity;
     public final SpeechActivity context;
 
-    public SpeechAdjustLongClickListener(final SpeechActivity context, final SpeechActivity activity, final int kind) {
+    public SpeechAdjustLongClickListener(final SpeechActivity activity, final SpeechActivity context, final int kind) {
         this.kind = kind;
-        this.activity = context;
-        this.context = activity;
+        this.activity = activity;
+        this.context = context;
     }
 
     @Override

@@ -23,13 +23,13 @@ import app.voice.VoiceOption;
 public final class SpeechManager {
 
     public final int sessionId;
-    public final int sessionLength;
+    public final int itemIndex;
 
     public BatteryRefreshTask onStartAction;
     public Runnable onDoneAction;
     public BatteryRefreshTask onStopAction;
     public SpeechTextUpdater viewUpdater;
-    public final int id;
+    public final int pauseMs;
     public final VoiceOption[] steps;
     public final String[] voiceNames;
     public HashMap voiceMap;
@@ -66,11 +66,11 @@ public final class SpeechManager {
 
     public static SpeechManager current;
 
-    public SpeechManager(final int sessionId, final int sessionLength,
-            final VoiceOption[] steps, final int id) {
+    public SpeechManager(final int sessionId, final int itemIndex,
+            final VoiceOption[] steps, final int pauseMs) {
         this.sessionId = sessionId;
-        this.sessionLength = sessionLength;
-        this.id = id;
+        this.itemIndex = itemIndex;
+        this.pauseMs = pauseMs;
         this.steps = steps;
         // Collects the distinct non-null tags of all steps; voiceNames stays null when there are
         // none, and prepare then skips the voice lookup.

@@ -22,7 +22,7 @@ public final class SpeechPlayerCallback implements Runnable {
                 }
                 final int index = player.index;
                 if (index >= 0 && index < player.steps.length - 1) {
-                    SpeechEngine.playSilence(player.id);
+                    SpeechEngine.playSilence(player.pauseMs);
                     player.playStep();
                 } else {
                     player.stop();

@@ -14,11 +14,11 @@ public final class TaskRunnable implements Runnable {
     public final Object first;
     public final Object second;
 
-    public TaskRunnable(Object target, Object callback, Object data, int kind) {
+    public TaskRunnable(Object target, Object state, Object callback, int kind) {
         this.kind = kind;
         this.target = target;
-        this.first = callback;
-        this.second = data;
+        this.first = state;
+        this.second = callback;
     }
 
     @Override

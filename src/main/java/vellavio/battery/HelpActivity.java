@@ -380,9 +380,9 @@ public class HelpActivity extends AppCompatActivity {
         // prepare updating of items from speech
         if (controller != null) {
             final List<String[]> _helpItems = this.helpItems;
-            final int index = controller.sessionLength;
+            final int index = controller.itemIndex;
 
-            // This assumes controller.sessionLength is within this instance's item count, which holds
+            // This assumes controller.itemIndex is within this instance's item count, which holds
             // when the item list was built from the same mode and language.
             final String[] texts = _helpItems.get(index);
             final ImageView iconView = this.iconViews[index];

@@ -184,7 +184,7 @@ public class AboutHelpTest {
         h.iconViews[1].performClick();
         SpeechManager p = SpeechManager.current;
         assertEquals(3, p.sessionId);
-        assertEquals(1, p.sessionLength);
+        assertEquals(1, p.itemIndex);
         assertTrue(p.isActive());
         assertEquals("2. Main screen", tts.getLastSpokenText());
         assertFalse(h.iconViews[1].isEnabled());
