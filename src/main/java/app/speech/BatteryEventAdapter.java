@@ -66,17 +66,17 @@ public final class BatteryEventAdapter extends RecyclerView.Adapter<BatteryEvent
         String str2 = (z2 ? BatteryEvent.textSummary : BatteryEvent.textDefaultVoice) + ' ' + str;
         ViewUtils.setImageRes(z2 ? 2131231207 : 2131231205, imageView);
         imageView.setContentDescription(str2);
-        ViewUtils.setImageRes(batteryEventViewHolder.item.iconId, batteryEventViewHolder.playIcon);
-        ViewUtils.appendDescription(batteryEventViewHolder.playIcon, str);
+        ViewUtils.setImageRes(batteryEventViewHolder.item.iconId, batteryEventViewHolder.eventIcon);
+        ViewUtils.appendDescription(batteryEventViewHolder.eventIcon, str);
         Animation animation = AnimationUtils.loadAnimation(applicationContext, R.anim.focus3_anim);
-        batteryEventViewHolder.playIcon.setOnClickListener(new EventClickListener(batteryEventViewHolder, applicationContext, animation, str, 0));
+        batteryEventViewHolder.eventIcon.setOnClickListener(new EventClickListener(batteryEventViewHolder, applicationContext, animation, str, 0));
         batteryEventViewHolder.activeIcon.setOnClickListener(new EventClickListener(batteryEventViewHolder, applicationContext, animation, str, 1));
         String displayText = batteryEventViewHolder.item.getDisplayText();
         TextView textView = batteryEventViewHolder.titleView;
         textView.setText(displayText);
         textView.setContentDescription(displayText + " " + str);
         boolean z3 = batteryEventViewHolder.item.useSound > 0;
-        ImageView imageView2 = batteryEventViewHolder.repeatIcon;
+        ImageView imageView2 = batteryEventViewHolder.soundIcon;
         ViewUtils.setVisible(z3, imageView2);
         ViewUtils.appendDescription(imageView2, str);
         // The edit icon is marked only on the row whose item is the same instance as editedItem.

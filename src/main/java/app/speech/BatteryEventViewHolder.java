@@ -24,8 +24,8 @@ public final class BatteryEventViewHolder extends RecyclerView.ViewHolder {
     public final BatteryEventAdapter adapter;
     public final CheckBox checkBox;
     public final ImageView activeIcon;
-    public final ImageView playIcon;
-    public final ImageView repeatIcon;
+    public final ImageView eventIcon;
+    public final ImageView soundIcon;
     public final TextView titleView;
     public final TextView subtitleView;
     public final ImageView editIcon;
@@ -39,9 +39,9 @@ public final class BatteryEventViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView = (ImageView) view.findViewById(2131296519);
         this.activeIcon = imageView;
         ImageView imageView2 = (ImageView) view.findViewById(2131296559);
-        this.playIcon = imageView2;
+        this.eventIcon = imageView2;
         ImageView imageView3 = (ImageView) view.findViewById(2131296572);
-        this.repeatIcon = imageView3;
+        this.soundIcon = imageView3;
         TextView textView = (TextView) view.findViewById(2131296905);
         this.titleView = textView;
         TextView textView2 = (TextView) view.findViewById(2131296872);

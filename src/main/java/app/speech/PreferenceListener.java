@@ -96,11 +96,11 @@ public final class PreferenceListener
                     Locale locale = AppMain.usLocale;
 
                     String s = StringBuilderHelper.appendToString(new StringBuilder(),
-                            SettingsActivity.voltageUnitLabel, ": ");
+                            SettingsActivity.nightModeTitle, ": ");
 
                     ViewUtils.showToast(activity, 2 == n
                             ? s + SettingsActivity.nightModeOnLabel
-                            : s + SettingsActivity.notificationLabel);
+                            : s + SettingsActivity.nightModeOffLabel);
                 }
                 break;
             }

@@ -48,7 +48,7 @@ public abstract class SpeechEngine {
 
     public static boolean debugLog;
     /** package name passed to addEarcon */
-    public static String earconFile;
+    public static String earconPackage;
 
     public static String[] hourUnit;
     public static String noneText;
@@ -787,7 +787,7 @@ public abstract class SpeechEngine {
         // The id is built from the resource number, for example "uid_earcon_7", and is used both
         // to register and to play the earcon.
         String earconID = "uid_earcon_" + earconId;
-        int addEarcon = tts.addEarcon(earconID, earconFile, earconId);
+        int addEarcon = tts.addEarcon(earconID, earconPackage, earconId);
         Log.d(TAG, "addEarcon: " + earconID + "___" + statusName(addEarcon));
 
         final Bundle returnBundle = new Bundle();

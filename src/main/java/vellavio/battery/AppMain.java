@@ -117,7 +117,7 @@ public class AppMain extends Application {
 		if (callback != null) {
 			SpeechEngine.onInitCallback = callback;
 		}
-		SpeechEngine.earconFile = "vellavio.battery";
+		SpeechEngine.earconPackage = "vellavio.battery";
 		SpeechEngine.loadStrings(resources);
 
 		SpeechParams params = new SpeechParams();

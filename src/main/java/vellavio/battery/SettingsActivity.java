@@ -43,9 +43,9 @@ public class SettingsActivity extends AppCompatActivity {
     public static String eventUseSystemNotificationsMainApp;
     public static String dateFormatDialog;
     public static String dateTimeFormatDialog;
-    public static String voltageUnitLabel;
+    public static String nightModeTitle;
     public static String nightModeOnLabel;
-    public static String notificationLabel;
+    public static String nightModeOffLabel;
     public SettingsFragment settingsFragment;
 
     @Override
@@ -241,9 +241,9 @@ public class SettingsActivity extends AppCompatActivity {
                     resources.getString(R.string.nighModeOptionDARK)};
             nightModeList.setEntryValues(entryValues);
             nightModeList.setEntries(entries);
-            voltageUnitLabel = String.valueOf(nightModeList.getTitle());
+            nightModeTitle = String.valueOf(nightModeList.getTitle());
             nightModeOnLabel = entries[2];
-            notificationLabel = entries[1];
+            nightModeOffLabel = entries[1];
 
             String decimalSeparators = ViewUtils.formatDisplayText("./,");
             decimalCommaSwitch.setTitle(resources.getString(R.string.decimalSeparatorComma_log_title) + " " + decimalSeparators);
