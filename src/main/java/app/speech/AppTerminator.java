@@ -63,7 +63,7 @@ public final class AppTerminator implements Runnable
                 Log.d("AppMain___", "sendSignalProcessKill1: " + currentPID);
                 // Signal 9 is SIGKILL; killProcess and System.exit are reached only if the process
                 // is still running after the step before.
-                Process.sendSignal(currentPID, 9);
+                Process.sendSignal(currentPID, Process.SIGNAL_KILL);
 
                 ViewUtils.sleep(1000L);
 

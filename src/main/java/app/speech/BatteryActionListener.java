@@ -60,8 +60,8 @@ public final class BatteryActionListener implements View.OnClickListener {
                 Log.d("BatteryMonitor___",
                         "startPowerUsageSummaryActivity: android.intent.action.POWER_USAGE_SUMMARY");
                 Log.d("UserAction___", "activityStart: " + "android.intent.action.POWER_USAGE_SUMMARY");
-                ViewUtils.startIntent(activity0, "android.intent.action.POWER_USAGE_SUMMARY",
-                        new Intent("android.intent.action.POWER_USAGE_SUMMARY"));
+                ViewUtils.startIntent(activity0, Intent.ACTION_POWER_USAGE_SUMMARY,
+                        new Intent(Intent.ACTION_POWER_USAGE_SUMMARY));
                 break;
             }
             // Opens this app's details screen; the package name is built as two string resources

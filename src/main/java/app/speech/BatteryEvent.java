@@ -502,7 +502,7 @@ public class BatteryEvent {
         eventTypeFourEleven = new BatteryEvent(true, TYPE_CHARGE_SRC, 11, 2131231248, 2131099781, 2131755091, 52);
         // Below API 33 eventTypeFourEight is kept null and left out of typeFourEvents; nonNull
         // below then drops it from allEvents as well.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             eventTypeFourEight = null;
             typeFourEvents = new BatteryEvent[]{eventTypeFourMinusOne, eventTypeFourZero, eventTypeFourOne, eventTypeFourTwo, eventTypeFourFour, eventTypeFourEleven};
         } else {

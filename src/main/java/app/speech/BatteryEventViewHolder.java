@@ -84,7 +84,7 @@ public final class BatteryEventViewHolder extends RecyclerView.ViewHolder {
         if (ViewUtils.isAnimating(imageView)) {
             return;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences("prefBatteryEvent", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("prefBatteryEvent", Context.MODE_PRIVATE).edit();
         if (batteryEvent.active != z2) {
             edit.putBoolean(batteryEvent.prefix() + "active", z2);
             batteryEvent.active = z2;

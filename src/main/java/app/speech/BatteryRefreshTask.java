@@ -188,7 +188,7 @@ public final class BatteryRefreshTask implements Runnable{
                             }
 
                             // computeChargeTimeRemaining exists only from API 28.
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 longProperty = manager.computeChargeTimeRemaining();
                                 if (longProperty != batteryState0.chargeTimeRemaining) {
                                     batteryState0.chargeTimeRemaining = longProperty;

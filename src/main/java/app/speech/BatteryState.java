@@ -534,7 +534,7 @@ public final class BatteryState implements Serializable {
         }
         // The battery_low extra is read only on API 28 and later; on older versions low stays
         // false.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             this.low = intent.getBooleanExtra("battery_low", false);
         }
         // A missing dock extra counts as undocked.

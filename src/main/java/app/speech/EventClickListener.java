@@ -55,7 +55,7 @@ public final class EventClickListener implements View.OnClickListener {
             }
             boolean z = batteryEvent.active;
             boolean z2 = !z;
-            SharedPreferences.Editor edit = context.getSharedPreferences("prefBatteryEvent", 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences("prefBatteryEvent", Context.MODE_PRIVATE).edit();
             // z2 is always the opposite of active, so this write always happens.
             if (batteryEvent.active != z2) {
                 edit.putBoolean(batteryEvent.prefix() + "active", z2);

@@ -118,7 +118,7 @@ public final class PreferenceListener
                 // is reverted to "0", 0 is stored, and the user is sent to the app settings.
                 // From API 33 the runtime permission dialog answers in onRequestPermissionsResult.
                 if (parsed > 0 && !BatteryService.areNotificationsAllowed(context)
-                        && !BatteryService.requestPermissionWithTry(activity) && Build.VERSION.SDK_INT < 33) {
+                        && !BatteryService.requestPermissionWithTry(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     Log.d("BatteryService___", "changePrefSystemNotifications.revert: 0");
                     prefSpeakMode.setValue("0");
                     Locale usLocale = AppMain.usLocale;
@@ -197,8 +197,8 @@ public final class PreferenceListener
                 Log.d("BatteryMonitor___", "startPowerUsageSummaryActivity: android.intent.action.POWER_USAGE_SUMMARY");
                 int actionCounter = UserActionTracker.actionCount;
                 Log.d("UserAction___", "activityStart: ".concat("android.intent.action.POWER_USAGE_SUMMARY"));
-                ViewUtils.startActivitySafely(context, "android.intent.action.POWER_USAGE_SUMMARY",
-                        new Intent("android.intent.action.POWER_USAGE_SUMMARY"));
+                ViewUtils.startActivitySafely(context, Intent.ACTION_POWER_USAGE_SUMMARY,
+                        new Intent(Intent.ACTION_POWER_USAGE_SUMMARY));
                 break;
             }
 

@@ -70,7 +70,7 @@ public final class ResetClickListener
                 // re-initialised), user actions, and finally the main preferences, which are
                 // refilled with defaults for the app locale.
                 SpeechEngine.clearPreferences(appContext);
-                p = appContext.getSharedPreferences("prefBatteryEvent", 0);
+                p = appContext.getSharedPreferences("prefBatteryEvent", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = p.edit();
                 editor.clear();
                 // commit() writes synchronously, so the cleared store is on disk before init reads
@@ -78,7 +78,7 @@ public final class ResetClickListener
                 editor.commit();
                 BatteryEvent.init(appContext, resources);
                 int actionCounter = UserActionTracker.actionCount;
-                SharedPreferences.Editor editor2 = appContext.getSharedPreferences("prefsUserAction", 0).edit();
+                SharedPreferences.Editor editor2 = appContext.getSharedPreferences("prefsUserAction", Context.MODE_PRIVATE).edit();
                 editor2.clear();
                 editor2.commit();
                 p = ViewUtils.getPreferences(appContext);

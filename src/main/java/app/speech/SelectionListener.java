@@ -94,7 +94,7 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
                     // The voice name is persisted only when it changes.
                     if (!Objects.equals(ttsSettings.voiceName, name3)) {
                         ttsSettings.voiceName = name3;
-                        SharedPreferences.Editor edit = context.getSharedPreferences("prefsSpeech", 0).edit();
+                        SharedPreferences.Editor edit = context.getSharedPreferences("prefsSpeech", Context.MODE_PRIVATE).edit();
                         edit.putString("voiceName", name3);
                         // commit writes synchronously, so the name is on disk before the voice is
                         // applied.

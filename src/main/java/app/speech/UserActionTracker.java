@@ -2,6 +2,7 @@ package app.speech;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -154,7 +155,7 @@ public abstract class UserActionTracker {
         // Only activity starts and the two system screens add to the global counter that drives
         // ads on create.
         if (actionNameValue.contains("Activity")
-                || actionNameValue.contains("android.intent.action.POWER_USAGE_SUMMARY")
+                || actionNameValue.contains(Intent.ACTION_POWER_USAGE_SUMMARY)
                 || actionNameValue.contains("android.settings.APPLICATION_DETAILS_SETTINGS")) {
             if(UserActionTracker.actionCount == Integer.MAX_VALUE) {
                 UserActionTracker.actionCount = 0;

@@ -95,7 +95,7 @@ public class AboutActivity extends AppCompatActivity {
       String NET;
       // The service may be missing, and so may the active network; both cases print "networkInfo:
       // null".
-      ConnectivityManager cm = (ConnectivityManager) aboutActivity.getSystemService("connectivity");
+      ConnectivityManager cm = (ConnectivityManager) aboutActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo networkInfo = cm == null ? null : cm.getActiveNetworkInfo();
 
       if (networkInfo == null) {
@@ -345,12 +345,11 @@ public class AboutActivity extends AppCompatActivity {
 
     if (gone) {
       width1 = size - size / 4;
-      // 8 is View.GONE; the 0 below is View.VISIBLE.
-      imageView1.setVisibility(8);
+      imageView1.setVisibility(View.GONE);
     } else {
       width1 = size / 3;
       ViewUtils.setSize(imageView1, width1);
-      imageView1.setVisibility(0);
+      imageView1.setVisibility(View.VISIBLE);
     }
 
     ViewUtils.setSize(imageView2, width1);

@@ -454,7 +454,7 @@ public class BatteryService extends Service {
                         + Arrays.toString(ds) + " must not contain null or empty values");
             }
             // POST_NOTIFICATIONS needs no runtime request before API 33
-            if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(ds[i], Manifest.permission.POST_NOTIFICATIONS)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(ds[i], Manifest.permission.POST_NOTIFICATIONS)) {
                 rationaledAndIgnored.add(i);
             }
         }
