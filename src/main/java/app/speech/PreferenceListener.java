@@ -69,7 +69,7 @@ public final class PreferenceListener
                 LogUtils.logBoolean("changePreferenceSilentMode: ", "SettingsActivity___", isChecked);
                 switchPreference = (SwitchPreferenceCompat) preference;
                 // The icon follows the current ringer state, not the new switch value.
-                boolean isNormal = BatteryMonitor.isRingerNormal(((Preference) switchPreference).getContext());
+                boolean isNormal = BatteryMonitor.isRingerNormal(switchPreference.getContext());
                 switchPreference.setIcon(isNormal ? 2131231212 : 2131231211);
                 mNoisyMode = BatteryService.silentMode;
                 Log.d("BatteryService___", "changePreferenceSilentMode: " + BatteryService.silentMode + "->" + isChecked);

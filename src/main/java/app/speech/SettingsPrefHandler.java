@@ -32,7 +32,7 @@ public final class SettingsPrefHandler implements Preference.OnPreferenceChangeL
         } else {
             settings.getClass();
             final ListPreference averageTemperatureList = settings.averageTemperatureList;
-            final boolean b = (((Boolean) newValue)).booleanValue();
+            final boolean b = (Boolean) newValue;
 
             // Set the flag first, because changeTemperaturePref rebuilds the entries in the unit
             // it selects.

@@ -39,7 +39,7 @@ public final class SettingsPrefListener implements Preference.OnPreferenceClickL
         settings.getClass();
         final ListPreference averageTemperatureList = settings.averageTemperatureList;
         final ListPreference averageVoltageList = settings.averageVoltageList;
-        final boolean b = (((Boolean) newValue)).booleanValue();
+        final boolean b = (Boolean) newValue;
         if (b) {
             ViewUtils.decimalSeparator = ',';
         } else {

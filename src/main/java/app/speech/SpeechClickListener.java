@@ -115,7 +115,7 @@ public final class SpeechClickListener implements View.OnClickListener {
                 }
                 // no engine matches the default name: take the first one
                 if (activeEngine == null) {
-                    activeEngine = (TextToSpeech.EngineInfo) ViewUtils.firstOf(engines);
+                    activeEngine = ViewUtils.firstOf(engines);
                 }
 
                 final Collection<Locale> locales = SpeechEngine.tts.getAvailableLanguages();

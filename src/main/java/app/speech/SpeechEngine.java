@@ -686,7 +686,7 @@ public abstract class SpeechEngine {
                 // set first available
                 TextToSpeech tts2 = SpeechEngine.tts;
                 Log.d(TAG, "setTTSFirstParams: ");
-                Locale locale = (Locale) ViewUtils.first(tts2.getAvailableLanguages());
+                Locale locale = ViewUtils.first(tts2.getAvailableLanguages());
                 if (locale != null) setTTSLocale(tts2, locale);
             }
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import java.util.LinkedHashMap;
 import java.util.Set;
 
 import app.remote.ViewUtils;
@@ -228,13 +227,11 @@ public final class SpeechParamsClickListener implements View.OnClickListener
 		final Voice voice = SpeechActivity.getSelectedVoice(activity.voiceByLabel, activity.spinnerVoice);
 		if(voice != null)
 		{
-			LinkedHashMap voiceNames = SpeechVoices.voiceNames;
-
 			final String voiceName = voice.getName();
 			final Set<String> features = voice.getFeatures();
 			// An empty feature set yields null text rather than an empty join.
 			final String featuresText = !ViewUtils.isEmpty(features) ? ViewUtils.join(';', features) : null;
-			final String displayName = (String) voiceNames.get(voiceName);
+			final String displayName = SpeechVoices.voiceNames.get(voiceName);
 
 			final int voiceQuality = voice.getQuality();
 			final int latency = voice.getLatency();

@@ -71,7 +71,7 @@ public final class SpeechSpinnerListener implements AdapterView.OnItemSelectedLi
 
 		// Position maps to a key through the label map's iteration order, so that order must match
 		// the spinner's items.
-		Integer[] keys = (Integer[]) activity.systemParamLabels.keySet().toArray(new Integer[0]);
+		Integer[] keys = activity.systemParamLabels.keySet().toArray(new Integer[0]);
 		final int key = keys[position];
 
 		SpeechParams params = SpeechEngine.activeParams;
