@@ -121,7 +121,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     // hooks used for text.
                     SpeechEngine.onSpeechStart = new SpeechCallbackListener(0, imageView2);
                     SpeechEngine.onSpeechError = SpeechEngine.onSpeechEnd = new SpeechCallbackListener(1, imageView2);
-                    SpeechEngine.playEarcon(eventSound.size);
+                    SpeechEngine.playEarcon(eventSound.soundRes);
                 }
             }
         } else if (i == 6) {

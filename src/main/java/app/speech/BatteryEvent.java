@@ -352,7 +352,7 @@ public class BatteryEvent {
             }
 
             int name = 0;
-            switch (sound.labelRes) {
+            switch (sound.soundId) {
                 case 11:
                     name = 2131755381;
                     break;

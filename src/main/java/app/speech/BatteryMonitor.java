@@ -204,13 +204,13 @@ public final class BatteryMonitor {
                         SortedItem[] items = SortedItem.items;
                         if (items != null) {
                             for (SortedItem item : items) {
-                                if (earconId == item.labelRes) {
+                                if (earconId == item.soundId) {
                                     match = item;
                                     break;
                                 }
                             }
                         }
-                        earcon = match != null ? match.size : 0;
+                        earcon = match != null ? match.soundRes : 0;
                     }
                     if (earcon != 0) {
                         SpeechEngine.playEarcon(earcon);

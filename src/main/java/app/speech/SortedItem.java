@@ -7,8 +7,8 @@ import app.text.StringBuilderHelper;
 public final class SortedItem implements Comparable {
 
     public final int index;
-    public final int labelRes;
-    public final int size;
+    public final int soundId;
+    public final int soundRes;
     public final String unit;
     public final int count;
     // Not final and null until assigned; compareTo calls label.compareTo, so sorting before every
@@ -18,10 +18,10 @@ public final class SortedItem implements Comparable {
     public static SortedItem[] items;
     public static String tag;
 
-    public SortedItem(final int index, final int labelRes, final int size, final String unit, final int count) {
+    public SortedItem(final int index, final int soundId, final int soundRes, final String unit, final int count) {
         this.index = index;
-        this.labelRes = labelRes;
-        this.size = size;
+        this.soundId = soundId;
+        this.soundRes = soundRes;
         this.unit = unit;
         this.count = count;
     }
@@ -36,7 +36,7 @@ public final class SortedItem implements Comparable {
     @Override
     public final String toString() {
         // Fields are joined with spaces and count gets an "s" suffix, e.g. count 5 shows as "5s".
-        return "" + ViewUtils.joinObjects(' ', ViewUtils.getResString(labelRes), size, label, unit, StringBuilderHelper.concat(new StringBuilder(), count, "s"));
+        return "" + ViewUtils.joinObjects(' ', ViewUtils.getResString(soundId), soundRes, label, unit, StringBuilderHelper.concat(new StringBuilder(), count, "s"));
     }
 
 }

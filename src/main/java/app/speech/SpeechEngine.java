@@ -758,7 +758,7 @@ public abstract class SpeechEngine {
             SortedItem[] items = SortedItem.items;
             if (items != null) {
                 for (SortedItem item : items) {
-                    if (11 == item.labelRes) {
+                    if (11 == item.soundId) {
                         sound = item;
                         break;
                     }
@@ -766,7 +766,7 @@ public abstract class SpeechEngine {
             }
             // A value of 0 means no sound id 11 item was found; playEarcon returns false for 0 without
             // queuing anything.
-            SpeechEngine.playEarcon(sound != null ? sound.size : 0);
+            SpeechEngine.playEarcon(sound != null ? sound.soundRes : 0);
             speakText(SpeechEngine.successText);
             return;
         }

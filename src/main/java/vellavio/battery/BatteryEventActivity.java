@@ -344,7 +344,7 @@ public class BatteryEventActivity extends AppCompatActivity {
             for (int i = 0; i < length; i++) {
                 SortedItem soundItem = soundItems[i];
                 String label = soundItem.label;
-                int id = soundItem.labelRes;
+                int id = soundItem.soundId;
                 if (detailedLabels) {
                     String[] parts = new String[4];
                     parts[0] = ViewUtils.idText(id);
@@ -368,7 +368,7 @@ public class BatteryEventActivity extends AppCompatActivity {
             }
             int soundIdx = -1;
             for (int i = 0; i < soundItems.length; i++) {
-                if (soundId == soundItems[i].labelRes) {
+                if (soundId == soundItems[i].soundId) {
                     soundIdx = i;
                     break;
                 }
@@ -605,7 +605,7 @@ public class BatteryEventActivity extends AppCompatActivity {
             index = soundSpinner.getSelectedItemPosition();
             if (index >= 0)
                 soundItem = sounds[index];
-            soundId = soundItem == null ? 0 : soundItem.labelRes;
+            soundId = soundItem == null ? 0 : soundItem.soundId;
             // Picking the event's own default sound is stored as id 0, the same value setup treats
             // as "use defaultSoundId". A null selection also gives id 0, which equals
             // defaultSoundId only when that is 0.

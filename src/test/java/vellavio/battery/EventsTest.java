@@ -192,7 +192,7 @@ public class EventsTest {
         editor.soundImage.performClick();
         assertEquals(!useSound, editor.useSoundCheck.isChecked());
         if (useSound) editor.soundImage.performClick();
-        int pick = editor.sounds[0].labelRes == event.defSoundId ? 1 : 0;
+        int pick = editor.sounds[0].soundId == event.defSoundId ? 1 : 0;
         editor.soundSpinner.setSelection(pick);
         editor.soundPlayImage.performClick();
         assertFalse(editor.soundPlayImage.isEnabled());
@@ -210,7 +210,7 @@ public class EventsTest {
 
         controller.pause().stop().destroy();
         assertEquals(2, eventPrefs().getInt("2_3_useSound", 0));
-        assertEquals(editor.sounds[pick].labelRes, eventPrefs().getInt("2_3_soundId", 0));
+        assertEquals(editor.sounds[pick].soundId, eventPrefs().getInt("2_3_soundId", 0));
         assertEquals("Unplugged now", eventPrefs().getString("2_3_voiceText", null));
 
         // reopened from the list, the editor shows the saved choices
