@@ -172,7 +172,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         Context app = o.getApplicationContext();
         boolean started;
         // Toggles the service: starts it when no instance is running, stops it otherwise.
-        if (BatteryService.service == null) {
+        if (BatteryService.monitor == null) {
           // The start goes ahead if the service may already start or permission is granted on
           // request; otherwise the start is reported as failed.
           if (BatteryService.areNotificationsAllowed(app) || BatteryService.requestPermissionWithTry(o)) {

@@ -42,9 +42,9 @@ public final class HighlightTextRunnable implements Runnable {
         final TextView secondaryText = this.secondaryText;
         if (safeIndex == 0) {
             // texts[0] must be non-null here, as its length is read.
-            final String driving = texts[0];
-            final int length = driving.length();
-            final SpannableString spanable = new SpannableString(driving);
+            final String title = texts[0];
+            final int length = title.length();
+            final SpannableString spanable = new SpannableString(title);
             spanable.setSpan(new UnderlineSpan(), 0, length, 0);
             spanable.setSpan(new ForegroundColorSpan(SpeechManager.highlightColor), 0, length, 0);
             primaryText.setText(spanable);

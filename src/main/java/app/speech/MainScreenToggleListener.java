@@ -70,17 +70,17 @@ public final class MainScreenToggleListener implements View.OnClickListener {
                 final ImageView imageMonitoringButton = activity0.monitoringButton;
 
                 // Пустой список означает, что мониторинг не запущен
-                final boolean monitoring0 = BatteryMonitor.receivers.isEmpty();
-                Log.d("BatteryMonitor___", "toggleMonitoring: " + monitoring0);
+                final boolean stopped = BatteryMonitor.receivers.isEmpty();
+                Log.d("BatteryMonitor___", "toggleMonitoring: " + stopped);
                 // An empty active list means monitoring is off, so this click starts it; the icon
                 // is then set for the new state.
-                if(monitoring0) {
+                if(stopped) {
                     BatteryMonitor.registerReceivers(context0);
                 } else {
                     BatteryMonitor.unregisterReceivers(context0);
                 }
 
-                if(monitoring0) {
+                if(stopped) {
                     ViewUtils.setImage(2131231359, imageMonitoringButton);
                 } else {
                     ViewUtils.setImage(2131231354, imageMonitoringButton);

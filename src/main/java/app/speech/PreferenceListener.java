@@ -150,16 +150,16 @@ public final class PreferenceListener
         switch (this.action) {
 
             case 3: {
-                boolean mNoisyMode;
+                boolean speakAvailable;
                 int initStatus;
 
                 boolean isRunning = SettingsActivity.keepScreenOn;
-                mNoisyMode = SpeechEngine.isSpeakAvailable();
+                speakAvailable = SpeechEngine.isSpeakAvailable();
                 int n = 2131231362;
                 // When speech is already available, this only updates the icon and opens the
                 // speech screen. Otherwise the preference is disabled, speech is switched on, and
                 // ResultConsumer is left to react when it is ready.
-                if (mNoisyMode) {
+                if (speakAvailable) {
                     // An init status of -2 keeps the default icon. A status of -1, or no last init
                     // status, uses the unknown icon. Otherwise 0 means success and anything else
                     // means failure.

@@ -113,7 +113,7 @@ public abstract class SpeechEngine {
 
         Context context = imageView.getContext();
         // A successful engine still gets a separate image when the battery service is not running.
-        if (status == 0 && BatteryService.service == null) imageId = 2131231360;
+        if (status == 0 && BatteryService.monitor == null) imageId = 2131231360;
 
         BatteryService.updateSoundState(context, isSoundOn());
 

@@ -271,7 +271,7 @@ public class BatteryActivity extends AppCompatActivity {
     }
 
     public static void updateServiceButton(Activity activity, View button) {
-        final boolean running = BatteryService.service != null;
+        final boolean running = BatteryService.monitor != null;
         button.setAlpha(running ? 1.0f : 0.4f);
         button.setContentDescription(activity.getString(running
                 ? R.string.main_service_on : R.string.main_service_off));
@@ -365,7 +365,7 @@ public class BatteryActivity extends AppCompatActivity {
     }
 
     public void updateControls() {
-        ViewUtils.setImage(BatteryMonitor.receivers.isEmpty() ? 2131231354 : 2131231359, monitoringButton);
+        ViewUtils.setImage(BatteryMonitor.receivers.isEmpty() ? R.drawable.monitoring_off : R.drawable.monitoring_on, monitoringButton);
         final boolean on = keepScreenOnView.getKeepScreenOn();
         keepScreenOnView.setAlpha(on ? 1.0f : 0.4f);
         if (SpeechEngine.isSoundOn()) {
@@ -556,7 +556,7 @@ public class BatteryActivity extends AppCompatActivity {
 
     public void updateSoundButton(boolean off) {
         if (off) {
-            ViewUtils.setImage(2131231362, soundButton);
+            ViewUtils.setImage(R.drawable.icon_checkbox_green, soundButton);
             soundButton.setContentDescription(SpeechEngine.soundSettingsText + " : " + SpeechEngine.offText);
         } else {
             SpeechEngine.updateSoundIcon(soundButton);

@@ -62,7 +62,7 @@ public class BatteryService extends Service {
     public static String channelId;
     public static String channelName;
     public static String channelDescription;
-    public static BatteryMonitor service;
+    public static BatteryMonitor monitor;
     public static NotificationChannelCompat.Builder channelBuilder = null;
     public static NotificationCompat.Builder notificationBuilder = null;
     public static BatteryNotification currentState = null;
@@ -73,7 +73,7 @@ public class BatteryService extends Service {
         }
         Log.d("BatteryService___", "removeLocks");
         // The static monitor reference is dropped before the stop request.
-        service = null;
+        monitor = null;
         Log.d("BatteryService___", " ___ unbindService: null");
         final Intent st = new Intent(c, BatteryService.class);
         Log.d("BatteryService___", "stopService: " + st);
@@ -149,11 +149,11 @@ public class BatteryService extends Service {
         AppMain.initialize(context);
         BatteryMonitor.ensureInitialized(context);
         // An existing monitor is kept once the service has received a start.
-        if (lastStartId > 0 && service != null) {
+        if (lastStartId > 0 && monitor != null) {
             return;
         }
         Log.d("BatteryService___", "initialize: " + lastStartId);
-        service = new BatteryMonitor();
+        monitor = new BatteryMonitor();
     }
 
     public static boolean hasNotificationPermission(Context context) {
@@ -676,8 +676,8 @@ public class BatteryService extends Service {
                 + BatteryService.currentState);
         // When the service setting is on, destroy rebuilds state from the last battery reading and
         // may show or start again, unless the app itself stopped it (stopBatteryService clears
-        // service first).
-        if (useService && service != null) {
+        // monitor first).
+        if (useService && monitor != null) {
             refreshOnDestroy(getApplicationContext());
         }
         super.onDestroy();

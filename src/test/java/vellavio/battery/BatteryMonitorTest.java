@@ -57,7 +57,7 @@ public class BatteryMonitorTest {
         BatteryMonitor.voltageAverageData = BatteryMonitor.voltageAverage = BatteryMonitor.plugVoltageAverage = null;
         BatteryService.removeCurrentState();
         BatteryService.channelId = null;
-        BatteryService.service = null;
+        BatteryService.monitor = null;
         BatteryService.lastIntent = null;
         BatteryService.lastStartId = 0;
         UserActionTracker.resumed = false;

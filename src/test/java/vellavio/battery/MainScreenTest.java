@@ -68,7 +68,7 @@ public class MainScreenTest {
         BatteryMonitor.history.clear();
         BatteryMonitor.receivers.clear();
         BatteryService.removeCurrentState();
-        BatteryService.service = null;
+        BatteryService.monitor = null;
         BatteryService.useService = true;
         SpeechManager.current = null;
         SpeechEngine.tts = null;
@@ -200,15 +200,15 @@ public class MainScreenTest {
     @Test
     public void notificationServiceTurnsOnAndOffAndItsLongPressTestsOrAsks() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        if (BatteryService.service != null) main.serviceButton.performClick();
-        assertNull(BatteryService.service);
+        if (BatteryService.monitor != null) main.serviceButton.performClick();
+        assertNull(BatteryService.monitor);
         shadowOf(app).clearStartedServices();
 
         main.serviceButton.performClick();
-        assertNotNull(BatteryService.service);
+        assertNotNull(BatteryService.monitor);
         assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         main.serviceButton.performClick();
-        assertNull(BatteryService.service);
+        assertNull(BatteryService.monitor);
 
         main.serviceButton.performLongClick();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
