@@ -268,49 +268,49 @@ public class AboutActivity extends AppCompatActivity {
    * the real metrics, not the app window.
    */
   public static String getDisplayInfo(Configuration co, DisplayMetrics dm) {
-    int ldpi = co.screenWidthDp;
-    int tvdpi = co.screenHeightDp;
-    int hdpi = dm.widthPixels;
-    int xhdpi = dm.heightPixels;
-    int xxhdpi = dm.densityDpi;
-    float xxxhdpi = dm.xdpi;
-    float xxxxhdpi = dm.ydpi;
+    int configWidthDp = co.screenWidthDp;
+    int configHeightDp = co.screenHeightDp;
+    int widthPx = dm.widthPixels;
+    int heightPx = dm.heightPixels;
+    int densityDpi = dm.densityDpi;
+    float xdpi = dm.xdpi;
+    float ydpi = dm.ydpi;
     // Pixels per dp, e.g. 2.75 at 440 dpi, so 1080 px wide rounds to 393 dp.
     float scale = TypedValue.applyDimension(1, 1f, dm);
-    int width1px = Math.round((float) hdpi / scale);
-    int height1px = Math.round((float) xhdpi / scale);
+    int widthDp = Math.round((float) widthPx / scale);
+    int heightDp = Math.round((float) heightPx / scale);
     // The diagonal comes from pixels over physical dpi on each axis, rounded to two decimals; e.g.
     // 1080/403 and 2340/403 give about 6.40 inches.
     float screenInches =
       Math.round(Math.sqrt(
-          Math.pow((double) hdpi / xxxhdpi, 2.0) +
-          Math.pow((double) xhdpi / xxxxhdpi, 2.0)) * 100.0) /
+          Math.pow((double) widthPx / xdpi, 2.0) +
+          Math.pow((double) heightPx / ydpi, 2.0)) * 100.0) /
       100.0F;
-    String DISPLAY_INFO = LogUtils.concat("", xxhdpi);
+    String DISPLAY_INFO = LogUtils.concat("", densityDpi);
 
     // The x and y dpi are shown only when either differs from the density bucket, e.g. "440 /
     // 403.4 / 403.4".
-    if ((float) xxhdpi != xxxhdpi ||
-        (float) xxhdpi != xxxxhdpi) {
-      DISPLAY_INFO = DISPLAY_INFO + " / " + xxxhdpi + " / " + xxxxhdpi;
+    if ((float) densityDpi != xdpi ||
+        (float) densityDpi != ydpi) {
+      DISPLAY_INFO = DISPLAY_INFO + " / " + xdpi + " / " + ydpi;
     }
 
     String configurationDimensions = "";
 
     // The configuration dp size is appended in brackets only when it differs from the dp size
     // computed from real pixels, as it does when system bars reduce the app's area.
-    if (width1px != ldpi ||
-        height1px != tvdpi) {
+    if (widthDp != configWidthDp ||
+        heightDp != configHeightDp) {
       configurationDimensions =
-        " (" + ViewUtils.join(" / ", Integer.valueOf(ldpi), Integer.valueOf(tvdpi)) + ")";
+        " (" + ViewUtils.join(" / ", Integer.valueOf(configWidthDp), Integer.valueOf(configHeightDp)) + ")";
     }
 
     String DISPLAY_METRICS =
       ViewUtils.formatPairs(new Object[]{"Display widthDp/heightDp",
-                                ViewUtils.join(" / ", width1px, height1px) + configurationDimensions,
+                                ViewUtils.join(" / ", widthDp, heightDp) + configurationDimensions,
                                 "Display widthPx/heightPx", ViewUtils
                                                             .join(" / ",
-                                      hdpi, xhdpi), "Display screen inches/density dpi",
+                                      widthPx, heightPx), "Display screen inches/density dpi",
                                 (ViewUtils.formatDecimal(screenInches) + " / " + DISPLAY_INFO)});
     return DISPLAY_METRICS;
   }
